@@ -1,0 +1,23 @@
+package io.belriza
+
+class FirebaseAttributionStore : AttributionStore() {
+    override fun getName(): String {
+        return "belriza-attribution-firebase-store"
+    }
+
+    companion object {
+        @JvmStatic
+        val instance: FirebaseAttributionStore get() = storeInstance
+
+        private val storeInstance: FirebaseAttributionStore
+            get() {
+                return lazyInstance.value
+            }
+
+        /**
+         * Built on first access; Kotlin's default lazy is synchronized, so every caller shares one
+         * instance.
+         */
+        private val lazyInstance = lazy { FirebaseAttributionStore() }
+    }
+}

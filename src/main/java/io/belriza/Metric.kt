@@ -1,0 +1,17 @@
+package io.belriza
+
+import io.belriza.events.MetricUnit
+import io.belriza.log.LoggerFields
+
+class Metric(
+    val metric: String,
+    private val defaultDimensions: Map<String, String> = emptyMap(),
+    val unit: MetricUnit = MetricUnit.COUNT
+) : LoggerFields {
+    /**
+     * Only the default dimensions become logger fields, not metric or unit.
+     */
+    override fun getFields(): Map<String, String> {
+        return defaultDimensions
+    }
+}

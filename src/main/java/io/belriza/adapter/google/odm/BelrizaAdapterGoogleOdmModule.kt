@@ -1,0 +1,25 @@
+package io.belriza.adapter.google.odm
+
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+
+import unnamed.uG0
+
+@uG0(name = BelrizaAdapterGoogleOdmModule.NAME)
+class BelrizaAdapterGoogleOdmModule(reactContext: ReactApplicationContext) :
+  NativeBelrizaAdapterGoogleOdmSpec(reactContext) {
+
+  override fun getName(): String {
+    return NAME
+  }
+
+  override fun registerAdapter(promise: Promise) {
+    // Resolves true on every call without any native work, so repeated registration gives the same
+    // result.
+    promise.resolve(true)
+  }
+
+  companion object {
+    const val NAME = "BelrizaAdapterGoogleOdm"
+  }
+}

@@ -1,0 +1,49 @@
+package io.belriza.identity
+
+import io.belriza.Logger2
+import io.belriza.advertising.AdvertiserIdProvider
+import io.belriza.attribution.AdvertiserIdInfo
+import io.belriza.attribution.AdvertiserIdInfoImpl
+
+import java.util.UUID
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class AdvertiserIdFetcher(
+    private val advertiserIdProvider: AdvertiserIdProvider,
+    private val logger: Logger2
+) : RetryableTask {
+    override suspend fun createUserId(): AdvertiserIdInfoImpl {
+        val result = try {
+            val provide: AdvertiserIdInfo = withContext(Dispatchers.IO) {
+                advertiserIdProvider.getAdvertiserIdInfo()
+            }
+
+            val advertiserId = provide.advertiserId
+            val isValidAdvertiserId = !advertiserId.isNullOrEmpty() && advertiserIdRegex.matches(
+                advertiserId
+            ) && "" != advertiserId
+            val limitedAdTracking = provide.isLimitedAdTracking || !isValidAdvertiserId
+
+            AdvertiserIdInfoImpl(
+                if (!isValidAdvertiserId) null
+                else UUID.fromString(advertiserId),
+                limitedAdTracking
+            )
+        } catch (throwable: Throwable) {
+            logger.warn("Failed to read advertiser id", throwable)
+            AdvertiserIdInfoImpl(null, false)
+        }
+
+        result.advertiserId?.let {
+            logger.setAdvertiserId(it)
+        }
+
+        return result
+    }
+
+    companion object {
+        private val advertiserIdRegex = Regex("")
+    }
+}

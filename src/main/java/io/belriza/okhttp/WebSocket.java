@@ -1,0 +1,30 @@
+package io.belriza.okhttp;
+
+import io.belriza.okio.ByteString;
+
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+public interface WebSocket {
+    void cancel();
+
+    boolean close(int i, String str);
+
+    long queueSize();
+
+    Request request();
+
+    boolean send(ByteString byteString);
+
+    boolean send(String str);
+
+    public interface Factory {
+        /**
+         * Creating a socket can fail with key-management, key-store, algorithm or
+         * security-provider exceptions, which callers must handle.
+         */
+        WebSocket newWebSocket(Request request, WebSocketListener webSocketListener)throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    }
+}

@@ -1,0 +1,204 @@
+package io.belriza.reactnative;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.module.annotations.ReactModule;
+
+/**
+ * This module only adapts the bridge spec; every call is delegated unchanged to impl.
+ */
+@ReactModule(name = BelriZaSdkInternalBridgeModule.NAME)
+public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBridgeSpec {
+  private final BelriZaSdkInternalBridgeModuleImpl impl;
+
+  /**
+   * Used both by the annotation and getName, so the JavaScript side finds the module under this
+   * one name.
+   */
+  static final String NAME = "BelriZaSdkInternalBridge";
+
+  public BelriZaSdkInternalBridgeModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+    impl = new BelriZaSdkInternalBridgeModuleImpl(reactContext);
+  }
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+
+  /**
+   * Runs when the React instance is torn down; the SDK is shut down with it so it does not outlive
+   * the bridge.
+   */
+  @Override
+  public void invalidate() {
+    super.invalidate();
+    impl.shutdownSdk();
+  }
+
+  /**
+   * JavaScript numbers arrive as double, so timestamps and intervals are typed double here.
+   */
+  @Override
+  public void initSdk(String apiKey, String endpointKey, String installInstanceId, String appInstanceId, String appName, String appVersion,
+   double launchTimestamp, double sessionTimeoutSeconds, double minimumRemoteFetchIntervalSeconds,
+   String sdkVersionName, boolean testEnvironment, boolean debugMode, boolean limitAdTracking,
+   String advertiserId, Promise promise) {
+    // getCurrentActivity returns null when no activity is attached, so impl may receive a null
+    // activity.
+    impl.initialize(getCurrentActivity(), getReactApplicationContext(), apiKey, endpointKey, installInstanceId, appInstanceId, appName, appVersion,
+      launchTimestamp, sessionTimeoutSeconds, minimumRemoteFetchIntervalSeconds,
+      sdkVersionName, testEnvironment, debugMode, limitAdTracking,
+      advertiserId, promise);
+  }
+
+  @Override
+  public void getInstallInstanceId(Promise promise) {
+    impl.getInstallInstanceId2(promise);
+  }
+
+  @Override
+  public void getAdvertiserIdInfo(Promise promise) {
+    impl.getAdvertiserIdInfo2(promise);
+  }
+
+  @Override
+  public void isRunning(Promise promise) {
+    impl.isSdkRunning(promise);
+  }
+
+  @Override
+  public void setUserId(String userId, Promise promise) {
+    impl.setUserId2(userId, promise);
+  }
+
+  @Override
+  public void setAutomaticInAppPurchaseTracking(boolean automaticTrackingIAPEnabled, Promise promise) {
+    impl.setAutomaticInAppPurchaseTracking2(automaticTrackingIAPEnabled, promise);
+  }
+
+  @Override
+  public void setExperimentVariant(String experimentId, String variantId, ReadableArray targets, double launchTimestamp, Promise promise) {
+    impl.setExperimentVariant(experimentId, variantId, targets, launchTimestamp, promise);
+  }
+
+  @Override
+  public void anonymize(Promise postponedAnonymizationSupported) {
+    impl.anonymize2(postponedAnonymizationSupported);
+  }
+
+  @Override
+  public void start(Promise promise) {
+    impl.start2(promise);
+  }
+
+  @Override
+  public void stop(Promise promise) {
+    impl.stop2(promise);
+  }
+
+  /**
+   * Synchronous call returning directly instead of through a Promise; the boxed types below
+   * likewise permit null.
+   */
+  @Override
+  public String remoteConfigGetString(String key) {
+    return impl.getRemoteConfigString(key);
+  }
+
+  @Override
+  public Double remoteConfigGetNumber(String key) {
+    return impl.getRemoteConfigDouble(key);
+  }
+
+  @Override
+  public Boolean remoteConfigGetBoolean(String key) {
+    return impl.getRemoteConfigBoolean(key);
+  }
+
+  @Override
+  public void remoteConfigFetch(Promise promise) {
+    impl.fetchRemoteConfig(promise);
+  }
+
+  @Override
+  public void remoteConfigFetchAndActivate(Promise promise) {
+    impl.fetchAndActivateRemoteConfig(promise);
+  }
+
+  @Override
+  public void remoteConfigActivate(ReadableArray keys, Promise promise) {
+    impl.activateRemoteConfig(keys, promise);
+  }
+
+  /**
+   * Takes no Promise, so JavaScript gets no completion or error signal.
+   */
+  @Override
+  public void remoteConfigSetConfig(double minimumFetchIntervalSeconds) {
+    impl.setRemoteConfigMinimumFetchInterval(minimumFetchIntervalSeconds);
+  }
+
+  /**
+   * Returns a map built for JavaScript instead of resolving a Promise.
+   */
+  @Override
+  public WritableMap remoteConfigGetAssignment(String field) {
+    return impl.getAssignment(field);
+  }
+
+  @Override
+  public WritableArray remoteConfigGetAll() {
+    return impl.getAllAssignments();
+  }
+
+  @Override
+  public void forwardTransaction(String productId, String transactionId, String currency, String canonicalizedPayload, String transactionDateIso8601, String billingProvider, String orderId, Promise promise) {
+    impl.forwardPurchase(productId, transactionId, currency, canonicalizedPayload, transactionDateIso8601, billingProvider, orderId, promise);
+  }
+
+  @Override
+  public void setFirebaseAppInstanceId(String firebaseInstanceId, Promise promise) {
+    impl.setFirebaseAppInstanceId2(firebaseInstanceId, promise);
+  }
+
+  @Override
+  public void forwardAdImpression(String adPlatform, String adInstanceIdentifier, String adName
+    , String adAdUnit, String adFormat, String currency, final String impressionService
+    , String adNetwork, double preciseRevenue, String revenuePrecision, Promise promise) {
+    impl.forwardAdImpression(adPlatform, adInstanceIdentifier, adName, adAdUnit, adFormat
+      , currency, impressionService, adNetwork, preciseRevenue, revenuePrecision, promise);
+  }
+
+  @Override
+  public void getAttribution(Promise promise) {
+    impl.getAttribution2(promise);
+  }
+
+  @Override
+  public void publishEvent(String name, ReadableMap eventDetails, double eventTimestamp, String screenName, String receiptVerificationPayload, Promise promise) {
+    impl.publishEvent2(name, eventDetails, eventTimestamp, screenName, receiptVerificationPayload, promise);
+  }
+
+  @Override
+  public void getRetargetingParameters(Promise promise) {
+    impl.getRetargetingParameters2(promise);
+  }
+
+  @Override
+  public void getPreliminaryRetargetingParameters(Promise promise) {
+    impl.getPreliminaryRetargetingParameters2(promise);
+  }
+
+  @Override
+  public void getTestGroupId(Promise promise) {
+    impl.getTestGroupId2(promise);
+  }
+
+
+}

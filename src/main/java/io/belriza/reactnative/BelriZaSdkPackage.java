@@ -1,0 +1,37 @@
+package io.belriza.reactnative;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfo;
+
+import java.util.Collections;
+
+import unnamed.Yb1;
+import unnamed.vG0;
+
+public class BelriZaSdkPackage extends Yb1 {
+    @Override
+    public NativeModule getModule(String name, ReactApplicationContext reactContext) {
+        // Returns null for any other name. The name must match the key and module name given in
+        // getReactModuleInfoProvider.
+        if ("BelriZaSdkInternalBridge".equals(name))
+            return new BelriZaSdkInternalBridgeModule(reactContext);
+        else
+            return null;
+    }
+
+    @Override
+    public vG0 getReactModuleInfoProvider() {
+        // A single entry; its name must equal the one getModule checks.
+        return () -> Collections.singletonMap("BelriZaSdkInternalBridge",
+                new ReactModuleInfo(
+                        "BelriZaSdkInternalBridge",
+                        "BelriZaSdkInternalBridge",
+                        false,
+                        false,
+                        true,
+                        false,
+                        true
+                ));
+    }
+}

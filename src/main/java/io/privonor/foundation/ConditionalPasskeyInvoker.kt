@@ -1,0 +1,13 @@
+package io.privonor.foundation
+
+import io.privonor.passkey.PasskeyException
+
+internal class ConditionalPasskeyInvoker(
+    private val condition: Condition,
+    private val callback: (PasskeyException) -> Unit,
+) : (PasskeyException) -> Unit {
+    override fun invoke(exception: PasskeyException) {
+        // When the condition is unmet, the exception is dropped, not rethrown.
+        if (condition.isMet()) callback(exception)
+    }
+}

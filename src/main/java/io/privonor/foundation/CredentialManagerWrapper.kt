@@ -1,0 +1,43 @@
+package io.privonor.foundation
+
+import android.app.Activity
+import android.os.CancellationSignal
+import io.privonor.executor.JoExecutor
+import unnamed.AS
+import unnamed.HS
+import unnamed.Vr
+import unnamed.ds
+
+internal class CredentialManagerWrapper(private val manager: ds) {
+
+    /**
+     * Neither method returns anything, so outcomes reach the caller only through onResult or
+     * onError.
+     */
+    fun createCredential(
+        activity: Activity,
+        requestJson: String,
+        executor: JoExecutor,
+        signal: CancellationSignal?,
+        onResult: ConditionalInvoker,
+        onError: ExceptionToPasskeyFailure
+    ) {
+        // The callback constructor takes the failure handler first and the success handler second.
+        val cb = CredentialCreateCallback(onError, onResult)
+        val request = Vr(requestJson, null, false)
+        manager.createCredentialAsync(activity, request, signal, executor, cb)
+    }
+
+    fun getCredential(
+        activity: Activity,
+        requestJson: String,
+        executor: JoExecutor,
+        signal: CancellationSignal?,
+        onResult: ConditionalInvoker,
+        onError: ExceptionToPasskeyFailureAlt
+    ) {
+        val cb = CredentialGetCallback(onError, onResult)
+        val request = AS(listOf(HS(requestJson)))
+        manager.getCredentialAsync(activity, request, signal, executor, cb)
+    }
+}

@@ -1,0 +1,11 @@
+package io.privonor.foundation
+
+import io.privonor.johttp.HttpError
+
+internal class HttpErrorMapper(private val onError: DelegatingFailureHandler) : (HttpError) -> Unit {
+    override fun invoke(e: HttpError) {
+        // The raw HTTP error is wrapped in HttpFailure before it is passed on.
+        val httpFailure = HttpFailure(e)
+        onError(httpFailure)
+    }
+}

@@ -1,0 +1,30 @@
+package io.privonor.foundation
+
+import io.privonor.johttp.Response
+import io.privonor.passkey.api.RegisterFinishResponse
+
+/**
+ * Handler for successful registration finish responses.
+ *
+ * This class processes successful responses from the passkey registration finish endpoint,
+ * logs the success, and forwards the result of the response to the client callback.
+ *
+ * @property owner The PasskeyClient2 instance for logging
+ * @property callback The success callback to invoke with the registration result
+ */
+internal class RegisterFinishSuccessHandler(
+    private val owner: PasskeyClient2,
+    private val callback: RegistrationFinishSuccessHandler,
+) : (Response<*>) -> Unit {
+
+    override fun invoke(response: Response<*>) {
+        owner.logger?.trace("Successfully called registration finish")
+            ?.withTag(LogTags.REGISTRATION, LogTags.PASSKEY)
+            ?.log()
+        // The cast assumes the call was built to parse RegisterFinishResponse. Any other body type
+        // throws ClassCastException here, after the trace was logged.
+        callback(
+            (response.body as RegisterFinishResponse).result,
+        )
+    }
+}

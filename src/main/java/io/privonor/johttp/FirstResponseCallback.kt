@@ -1,0 +1,25 @@
+package io.privonor.johttp
+
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+
+internal class FirstResponseCallback(
+    private val called: AtomicBoolean,
+    private val result: AtomicReference<Request>,
+    private val http: JoHttp,
+    private val cancelTask: InterceptorTimeout,
+    private val latch: CountDownLatch,
+) : Function1<Request, Unit> {
+    override fun invoke(request: Request) {
+        // Only treat the FIRST call from any async interceptor as the final result.
+        if (called.compareAndSet(false, true)) {
+            result.set(request)
+
+            // Try to remove the timeout task from the CPU executor.
+            http.executor.cpu.remove(Runnable { cancelTask() })
+
+            latch.countDown()
+        }
+    }
+}

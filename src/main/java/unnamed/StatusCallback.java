@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives error text on one path, or status text with an int on the other.
+ */
+public interface StatusCallback {
+	public void onError(String paramString);
+	
+	public void onStatus(String paramString, int paramInt);
+}

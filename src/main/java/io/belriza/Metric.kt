@@ -1,6 +1,6 @@
 package io.belriza
 
-import io.belriza.events.MetricUnit
+import io.belriza.events.Unit as MetricUnit
 import io.belriza.log.LoggerFields
 
 class Metric(

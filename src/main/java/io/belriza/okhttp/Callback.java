@@ -1,6 +1,7 @@
 package io.belriza.okhttp;
 
 import java.io.IOException;
+import okhttp3.*;
 
 /**
  * Receives a Call's outcome: either an IOException or a Response.

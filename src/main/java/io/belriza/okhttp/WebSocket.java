@@ -1,6 +1,7 @@
 package io.belriza.okhttp;
 
-import io.belriza.okio.ByteString;
+import okio.ByteString;
+import okhttp3.*;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;

@@ -1,6 +1,7 @@
 package io.belriza.okio;
 
 import java.io.Closeable;
+import okio.*;
 import java.io.Flushable;
 
 public interface Sink extends Closeable, Flushable {

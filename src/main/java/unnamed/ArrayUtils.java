@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ArrayUtils {
+    public static final String[] EMPTY_STRING_ARRAY = new String[0];
+}

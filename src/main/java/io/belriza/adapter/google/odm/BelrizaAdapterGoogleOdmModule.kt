@@ -3,7 +3,7 @@ package io.belriza.adapter.google.odm
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 
-import unnamed.uG0
+import com.facebook.react.module.annotations.ReactModule as uG0
 
 @uG0(name = BelrizaAdapterGoogleOdmModule.NAME)
 class BelrizaAdapterGoogleOdmModule(reactContext: ReactApplicationContext) :

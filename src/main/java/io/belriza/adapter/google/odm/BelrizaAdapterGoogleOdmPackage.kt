@@ -6,8 +6,8 @@ import com.facebook.react.module.model.ReactModuleInfo
 
 import java.util.HashMap
 
-import unnamed.Zb
-import unnamed.vG0
+import com.facebook.react.BaseReactPackage as Zb
+import com.facebook.react.module.model.ReactModuleInfoProvider as vG0
 
 class BelrizaAdapterGoogleOdmPackage : Zb() {
 

@@ -1,0 +1,3 @@
+package io.privonor.sdk
+
+enum class PlaytimeGender { MALE, FEMALE, UNKNOWN }

@@ -1,0 +1,5 @@
+package io.privonor.sdk
+
+import java.util.Date
+
+class PlaytimeUserProfile(val gender: PlaytimeGender, val birthday: Date?)

@@ -2,7 +2,7 @@ package io.privonor.johttp
 
 import io.privonor.utils.millis
 import java.time.Duration
-import unnamed.RandomSource
+import kotlin.random.Random as RandomSource
 
 // Exponential backoff capped at MAX_MS, scaled by a random factor in [0.8, 1.2).
 internal object BackoffDelayCalculator : (Int) -> Duration {

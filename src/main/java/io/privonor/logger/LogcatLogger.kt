@@ -6,9 +6,9 @@ fun JoeLogger.withLogCatLogging(
     logcatTag: String,
     predicate: (JoeLogger.LogItem) -> Boolean = { logItem ->
         if (BuildConfig.DEBUG) {
-            logItem.level >= LogLevel.ERROR
-        } else {
             logItem.level >= LogLevel.TRACE
+        } else {
+            logItem.level >= LogLevel.ERROR
         }
     }
 ) {

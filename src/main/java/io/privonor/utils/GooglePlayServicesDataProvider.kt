@@ -29,7 +29,7 @@ class GooglePlayServicesDataProvider(
             AdvertisingIdClient.getAdvertisingIdInfo(context).id
         } catch (e: Exception) {
             logConfig?.let { config ->
-                config.logger?.logErrorIfNotIgnored(e, emptyList(), config.logTag)
+                config.logger?.logErrorIfNotIgnored(e, emptyList(), arrayOf(config.logTag))
             }
             null
         }

@@ -19,7 +19,7 @@ internal fun String.digest(algo: String): String =
                     update(toByteArray(Charsets.UTF_8))
                     digest()
                 },
-            ).toString(16)
+            ).toString(16).padStart(MessageDigest.getInstance(algo).digestLength * 2, '0')
         } catch (e: Exception) {
             null
         } ?: ""

@@ -2,7 +2,7 @@ package io.privonor.utils
 
 import java.util.Collections
 import java.util.IdentityHashMap
-import unnamed.ThrowableQueue
+import kotlin.collections.ArrayDeque as ThrowableQueue
 
 /**
  * Reports a crash to onError only when some stack frame in it, its causes or suppressed exceptions

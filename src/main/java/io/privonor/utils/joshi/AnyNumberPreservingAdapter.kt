@@ -1,8 +1,8 @@
 package io.privonor.utils.joshi
 
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * A delegating adapter for `kotlin.Any` that preserves the distinction

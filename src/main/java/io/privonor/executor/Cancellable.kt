@@ -1,0 +1,5 @@
+package io.privonor.executor
+
+interface Cancellable {
+    fun cancel(mayInterruptIfRunning: Boolean)
+}

@@ -1,0 +1,3 @@
+package io.privonor.logger
+
+enum class LogLevel { TRACE, DEBUG, INFO, WARN, ERROR, CRITICAL }

@@ -14,7 +14,7 @@ import io.privonor.sdk.internal.SdkUtils
  */
 class FetchCampaignsAction(
     private val repository: PlaytimeStudioProviderImpl,
-    private val context: Context,
+    private val context: Context?,
     private val params: PlaytimeOptions?,
     private val listener: CampaignsListener,
     private val appID: AnalyticsContext
@@ -37,7 +37,7 @@ class FetchCampaignsAction(
             params,
             InitType.IMPLICIT,
             FetchCampaignsTask(campaignService, c, null, false, params, listener, appID),
-            CampaignsInitErrorHandler(listener),
+            CampaignsErrorHandler(repository, listener),
         )
     }
 }

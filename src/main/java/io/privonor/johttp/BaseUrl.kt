@@ -1,6 +1,6 @@
 package io.privonor.johttp
 
-internal class BaseUrl(raw: String) {
+class BaseUrl(raw: String) {
     internal val baseUrl = raw.trim().trimEnd(*"/".toCharArray())
 
     fun resolve(url: Url): String {

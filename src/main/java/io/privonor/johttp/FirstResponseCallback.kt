@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 internal class FirstResponseCallback(
     private val called: AtomicBoolean,
-    private val result: AtomicReference<Request>,
+    private val result: AtomicReference<Any?>,
     private val http: JoHttp,
     private val cancelTask: InterceptorTimeout,
     private val latch: CountDownLatch,

@@ -9,7 +9,7 @@ import unnamed.Thunk
 internal class InterceptorTimeout(
     private val completed: AtomicBoolean,
     private val result: AtomicReference<Any?>,
-    private val call: AsyncRequestStep,
+    private val call: AsyncRequestInterceptorStep,
     private val latch: CountDownLatch
 ) : Thunk {
 

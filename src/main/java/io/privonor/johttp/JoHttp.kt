@@ -1,7 +1,7 @@
 package io.privonor.johttp
 
 import io.privonor.executor.JoExecutorScope
-import io.privonor.joshi.Joshi
+import com.squareup.moshi.Moshi as Joshi
 import io.privonor.utils.Time
 import io.privonor.utils.debug
 import io.privonor.utils.seconds
@@ -55,7 +55,7 @@ class JoHttp private constructor(
      *
      * @return a [Call] for [request]
      */
-    inline fun <reified T> request(request: Request): Call<T> = Call(
+    inline fun <reified T> request(request: Request): Call = Call(
         http = this,
         request = request,
         type = T::class.java,
@@ -68,7 +68,7 @@ class JoHttp private constructor(
         timeout: Time = asyncInterceptorDefaultTimeout,
         interceptor: AsyncRequestInterceptor,
     ): JoHttp = copy(
-        requestSteps = requestSteps + AsyncRequestInterceptorStep(timeout),
+        requestSteps = requestSteps + AsyncRequestInterceptorStep(timeout, interceptor),
     )
 
     /**
@@ -78,7 +78,7 @@ class JoHttp private constructor(
         timeout: Time = asyncInterceptorDefaultTimeout,
         interceptor: AsyncResponseInterceptor,
     ): JoHttp = copy(
-        responseSteps = responseSteps + AsyncResponseInterceptorStep(timeout),
+        responseSteps = responseSteps + AsyncResponseInterceptorStep(timeout, interceptor),
     )
 
     /**
@@ -114,7 +114,7 @@ class JoHttp private constructor(
             timeout: Time = asyncInterceptorsDefaultTimeout,
             interceptor: AsyncRequestInterceptor,
         ): Builder {
-            this.requestSteps += AsyncRequestInterceptorStep(timeout)
+            this.requestSteps += AsyncRequestInterceptorStep(timeout, interceptor)
             return this
         }
 
@@ -125,7 +125,7 @@ class JoHttp private constructor(
             timeout: Time = asyncInterceptorsDefaultTimeout,
             interceptor: AsyncResponseInterceptor,
         ): Builder {
-            this.responseSteps += AsyncResponseInterceptorStep(timeout)
+            this.responseSteps += AsyncResponseInterceptorStep(timeout, interceptor)
             return this
         }
 

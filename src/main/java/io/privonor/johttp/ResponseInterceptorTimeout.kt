@@ -9,7 +9,7 @@ import unnamed.Thunk
 internal class ResponseInterceptorTimeout(
     private val completed: AtomicBoolean,
     private val result: AtomicReference<Any?>,
-    private val call: AsyncResponseStep,
+    private val call: AsyncResponseInterceptorStep,
     private val latch: CountDownLatch
 ) : Thunk {
 

@@ -6,6 +6,4 @@ import io.privonor.sdk.studio.PlaytimeCampaign
 class PlaytimeCampaignResponse(val campaigns: List<PlaytimeCampaign>)
 
 /** Why campaigns could not be fetched. */
-class PlaytimeCampaignResponseError(val exception: Exception) {
-    val message: String? get() = exception.message
-}
+class PlaytimeCampaignResponseError(val exception: Exception)

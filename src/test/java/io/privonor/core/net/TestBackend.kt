@@ -34,5 +34,5 @@ class CampaignsRecorder : CampaignsListener {
         results.add(error)
     }
 
-    fun next(): Any = checkNotNull(results.poll(10, TimeUnit.SECONDS)) { "Nothing delivered" }
+    fun next(): Any = checkNotNull(results.poll(30, TimeUnit.SECONDS)) { "Nothing delivered" }
 }

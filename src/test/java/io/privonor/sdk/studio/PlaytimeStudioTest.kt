@@ -103,9 +103,10 @@ class PlaytimeStudioTest {
             override fun onInitialisationError(e: PlaytimeException) { heard.add(e) }
         })
         var result: Any? = null
-        while (result == null) {
+        for (i in 0 until 3000) {
             shadowOf(Looper.getMainLooper()).idle()
-            result = heard.poll(10, TimeUnit.MILLISECONDS)
+            result = heard.poll(10, TimeUnit.MILLISECONDS) ?: continue
+            break
         }
         assertTrue(result is PlaytimeException)
         assertTrue(heard.isEmpty())

@@ -15,7 +15,7 @@ internal class ImageLoadTask(private val loader: DefaultImageLoader, private val
             var bmp = DefaultImageLoader.memoryCache.get(cacheKey)
             if (bmp == null) {
                 val inputStream = URL(url).openStream()
-                val original = BitmapFactory.decodeStream(inputStream)
+                val original = inputStream.use { BitmapFactory.decodeStream(it) }
                 // Scaling happens only when both dimensions are given. Otherwise the decoded
                 // original is cached.
                 bmp = if (width != null && height != null) {

@@ -10,7 +10,7 @@ internal class DefaultImageLoader(
 ) : PrivonorImageLoader {
     companion object {
         @JvmField
-        val memoryCache = MemoryCache()
+        val memoryCache = MemoryCache(CACHE_SIZE)
 
         private const val CACHE_SIZE: Int = 10 * 1024 * 1024 // 10 MiB
     }

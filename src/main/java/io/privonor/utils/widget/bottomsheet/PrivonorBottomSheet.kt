@@ -19,10 +19,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.privonor.R
 import io.privonor.utils.toDp
 import io.privonor.utils.widget.setTextOrHide
-import unnamed.FontResources
-import unnamed.MaterialIds
-import unnamed.ShapeAppearanceModel
-import unnamed.ShapedBackgroundDrawable
+import androidx.core.content.res.ResourcesCompat as FontResources
+import com.google.android.material.R.id as MaterialIds
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.material.shape.MaterialShapeDrawable as ShapedBackgroundDrawable
 
 internal object PrivonorBottomSheet {
     fun show(activity: Activity, param: PrivonorBottomSheetParam): BottomSheetDialog {

@@ -51,15 +51,15 @@ class PrivonorNotification(
                     null,
                     null,
                     { bitmap -> exec.ui { setImage(bitmap) } },
-                    { setImage(param.imageResource) }
+                    { exec.ui { setImage(param.imageResource) } }
                 )
             } else {
                 setImage(param.imageResource)
             }
             enableSwipeUpToDismiss(
                 onDismiss = { dismiss(this, false) },
-                onTouchDown = { setIsPanning(true) },
-                onTouchUp = {
+                onPanningStart = { setIsPanning(true) },
+                onPanningEnd = {
                     if (getIsPanning().compareAndSet(true, false) && getIsExpired()) {
                         dismiss(this, false)
                     }

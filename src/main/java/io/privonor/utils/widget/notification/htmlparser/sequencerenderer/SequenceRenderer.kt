@@ -11,7 +11,7 @@ import io.privonor.R
 import io.privonor.executor.JoExecutorScope
 import io.privonor.internal.imageloader.PrivonorImageLoader
 import io.privonor.utils.widget.notification.htmlparser.Sequence
-import unnamed.FontResources
+import androidx.core.content.res.ResourcesCompat as FontResources
 
 /**
  * Sequence Renderer
@@ -123,13 +123,13 @@ internal class SequenceRenderer(
                     // their text.
                     appendSequences(activity, it.value.sequenceList)
                     val endIndex = text.length
-                    formatters.add(Formatter.Bold(startIndex, endIndex))
+                    formatters.add(Formatter.Bold(startIndex + 1, endIndex))
                 }
 
                 is Sequence.Color -> {
                     appendSequences(activity, it.value.sequenceList)
                     val endIndex = text.length
-                    formatters.add(Formatter.Color(startIndex, endIndex, it.value.color))
+                    formatters.add(Formatter.Color(startIndex + 1, endIndex, it.value.color))
                 }
 
                 is Sequence.Image -> {

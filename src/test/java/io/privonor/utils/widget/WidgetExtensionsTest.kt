@@ -1,0 +1,48 @@
+package io.privonor.utils.widget
+
+import android.app.Activity
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetExtensionsTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun swipe(dy: Float): List<String> {
+        val calls = mutableListOf<String>()
+        val view = View(activity)
+        view.enableSwipeUpToDismiss(onDismiss = { calls += "dismiss" }, onPanningStart = { calls += "pan" }, onPanningEnd = { calls += "end" })
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 500f + dy, MotionEvent.ACTION_UP to 500f + dy)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return calls + "ty=${view.translationY}"
+    }
+
+    @Test
+    fun swipePastThresholdDismissesShortOneSnapsBackDownwardIgnored() {
+        val density = activity.resources.displayMetrics.density
+        assertEquals(listOf("pan", "end", "dismiss", "ty=0.0"), swipe(-30 * density))
+        assertEquals(listOf("pan", "end", "ty=0.0"), swipe(-20 * density))
+        assertEquals(listOf("pan", "end", "ty=0.0"), swipe(80 * density))
+    }
+
+    @Test
+    fun blankTextAndMissingImageHide() {
+        val text = TextView(activity).apply { setTextOrHide("   ") }
+        val image = ImageView(activity).apply { loadImageOrHide(null, null) }
+        assertEquals(View.GONE, text.visibility)
+        assertEquals(View.GONE, image.visibility)
+        text.setTextOrHide("Hi")
+        assertEquals(View.VISIBLE, text.visibility)
+    }
+}

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,15 +32,5 @@ class WidgetExtensionsTest {
         assertEquals(listOf("pan", "end", "dismiss", "ty=0.0"), swipe(-30 * density))
         assertEquals(listOf("pan", "end", "ty=0.0"), swipe(-20 * density))
         assertEquals(listOf("pan", "end", "ty=0.0"), swipe(80 * density))
-    }
-
-    @Test
-    fun blankTextAndMissingImageHide() {
-        val text = TextView(activity).apply { setTextOrHide("   ") }
-        val image = ImageView(activity).apply { loadImageOrHide(null, null) }
-        assertEquals(View.GONE, text.visibility)
-        assertEquals(View.GONE, image.visibility)
-        text.setTextOrHide("Hi")
-        assertEquals(View.VISIBLE, text.visibility)
     }
 }

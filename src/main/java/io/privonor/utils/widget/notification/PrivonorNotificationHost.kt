@@ -48,7 +48,6 @@ class PrivonorNotificationHost(activity: Activity) : LinearLayout(activity) {
     }
 
     fun removeNotification(view: View) {
-        if (indexOfChild(view) < 0) return
         removeView(view)
         notificationCount--
         if (notificationCount == 0) zIndex = 1

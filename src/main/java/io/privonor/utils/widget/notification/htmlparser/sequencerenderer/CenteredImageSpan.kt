@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.text.style.ReplacementSpan
 
 /** Draws [drawable] (bounds set by the caller) centred vertically on its line. */
-internal class CenteredImageSpan(private val drawable: Drawable) : ReplacementSpan() {
+internal class CenteredImageSpan(val drawable: Drawable) : ReplacementSpan() {
     override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
         val height = drawable.bounds.height()
         fm?.let {

@@ -3,12 +3,14 @@ package io.privonor.core.net
 import android.content.Context
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import io.privonor.internal.imageloader.DefaultImageLoader
 import io.privonor.johttp.JoHttp
 import io.privonor.logger.LogConfig
 import io.privonor.sdk.internal.PlaytimeStudioProviderImpl
 import io.privonor.storage.Storage
 import io.privonor.utils.GooglePlayServicesDataProvider
 import io.privonor.utils.joshi.TimeAdapter
+import io.privonor.utils.widget.notification.PrivonorNotification
 
 /**
  * The SDK's shared instances, each built once on first use. [baseUrl] is the backend; set it before the first call.
@@ -44,7 +46,12 @@ object CoreDependencies {
     val lazyPrivonorRequestProcessor: Lazy<PrivonorRequestProcessor> = lazy { PrivonorRequestProcessor() }
     val lazySessionManager: Lazy<SessionManager> = lazy { SessionManager() }
     val lazyPrivonorRequestPool: Lazy<PrivonorRequestPool> = lazy { PrivonorRequestPool() }
+    val lazyPrivonorNotification: Lazy<PrivonorNotification> = lazy {
+        val scope = ExecutorProvider.lazyExecutorScope.value
+        PrivonorNotification(scope, DefaultImageLoader(scope))
+    }
     val lazyStorageComponent: Lazy<StorageComponent> = lazy(StorageComponentFactory)
+    val lazyNotificationComponent: Lazy<NotificationComponent> = lazy(NotificationComponentFactory)
     val lazyStudioProvider: Lazy<PlaytimeStudioProviderImpl> = lazy { PlaytimeStudioProviderImpl() }
 
     fun campaignFetcher(): CampaignService = lazyStudioProvider.value.campaignService

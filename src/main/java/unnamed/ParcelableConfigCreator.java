@@ -3,10 +3,12 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
+import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds a ParcelableConfig from a SafeParcel-encoded Parcel; field ids 1 to 6 feed the
+ * Rebuilds a ConnectionTelemetryConfiguration from a SafeParcel-encoded Parcel; field ids 1 to 6 feed the
  * constructor arguments.
  */
 public final class ParcelableConfigCreator implements Parcelable.Creator
@@ -14,7 +16,7 @@ public final class ParcelableConfigCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         final int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        InnerConfig innerConfig = null;
+        RootTelemetryConfiguration innerConfig = null;
         int[] firstArray = null;
         int[] secondArray = null;
         boolean firstFlag = false;
@@ -26,7 +28,7 @@ public final class ParcelableConfigCreator implements Parcelable.Creator
             final int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    innerConfig = (InnerConfig)SafeParcelReader.createParcelable(parcel, header, InnerConfig.CREATOR);
+                    innerConfig = (RootTelemetryConfiguration)SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
                     continue;
                 }
                 case 2: {
@@ -59,11 +61,11 @@ public final class ParcelableConfigCreator implements Parcelable.Creator
         }
         // Throws if reading did not stop exactly at the object's end position.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new ParcelableConfig(innerConfig, firstFlag, secondFlag, firstArray, intValue, secondArray);
+        return new ConnectionTelemetryConfiguration(innerConfig, firstFlag, secondFlag, firstArray, intValue, secondArray);
     }
     
     @Override
     public final Object[] newArray(final int n) {
-        return new ParcelableConfig[n];
+        return new ConnectionTelemetryConfiguration[n];
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.startup.InitializationProvider;
 import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,7 +59,7 @@ public final class StartupManager
     
     public void discoverComponents() {
         try {
-            Tracer.beginSection("Startup");
+            Trace.beginSection("Startup");
             // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
             final ComponentName componentName = new ComponentName(this.context.getPackageName(), InitializationProvider.class.getName());
             this.registerFromMetadata(this.context.getPackageManager().getProviderInfo(componentName, 128).metaData);
@@ -68,7 +69,7 @@ public final class StartupManager
             throw new StartupException(ex);
         }
         finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
     }
     
@@ -124,10 +125,10 @@ public final class StartupManager
     
     // The set holds the classes currently being initialized, to detect dependency cycles.
     public final Object initializeRecursive(final Class clazz, final Set set) {
-        final boolean enabled = Tracer.isEnabled();
+        final boolean enabled = Trace.isEnabled();
         try {
             if (enabled) {
-                Tracer.beginSection(clazz.getSimpleName());
+                Trace.beginSection(clazz.getSimpleName());
             }
             // Meeting a class that is still in progress means a cycle, for example when A needs B
             // and B needs A.
@@ -164,7 +165,7 @@ public final class StartupManager
             return this.initialized.get(clazz);
         }
         finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
     }
     

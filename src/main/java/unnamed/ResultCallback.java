@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the result of a remote call. */
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' connection callbacks of an Api client.
+package unnamed;
+
+public interface ConnectionListener {
+}

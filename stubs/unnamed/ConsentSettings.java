@@ -22,8 +22,6 @@ public class ConsentSettings {
 
     public int getSource() { return source; }
 
-    public String getValue() { return value; }
-
     public String serialize() {
         return source + ":" + value;
     }

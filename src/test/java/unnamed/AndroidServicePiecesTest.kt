@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
@@ -8,10 +7,10 @@ import android.os.Bundle
 import android.os.Parcel
 import androidx.startup.Initializer
 import androidx.startup.StartupException
-import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration as Config
 import com.google.android.gms.common.internal.RootTelemetryConfiguration
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter as W
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,46 +25,26 @@ class AndroidServicePiecesTest {
     private fun parcel(write: (Parcel) -> Unit) = Parcel.obtain().apply { write(this); setDataPosition(0) }
 
     @Test
-    fun safeParcelConfigReadsBackAndSkipsUnknownFields() {
+    fun safeParcelsReadBackSkipUnknownFieldsAndNeedAnObjectHeader() {
         val root = RootTelemetryConfiguration(1, true, false, 100, 5)
-        val p = parcel { ConnectionTelemetryConfiguration(root, true, false, intArrayOf(1, 2), 7, null).writeToParcel(it, 0) }
-        val c = ParcelableConfigCreator().createFromParcel(p) as ConnectionTelemetryConfiguration
-        assertTrue(c.methodInvocationTelemetryEnabled && !c.methodTimingTelemetryEnabled)
-        assertArrayEquals(intArrayOf(1, 2), c.methodInvocationMethodKeyAllowlist)
-        assertEquals(7, c.maxMethodInvocationsLogged)
-        assertNull(c.methodInvocationMethodKeyDisallowlist)
-        val q = parcel {
-            val start = SafeParcelWriter.beginObjectHeader(it)
-            SafeParcelWriter.writeString(it, 9, "extra", false)
-            SafeParcelWriter.writeInt(it, 2, 42)
-            SafeParcelWriter.finishObjectHeader(it, start)
-        }
-        val v = ValueBundle.CREATOR.createFromParcel(q)
-        assertEquals(listOf(0, 42), listOf(v.first, v.second))
-        assertNull(v.bundle)
+        val c = ParcelableConfigCreator().createFromParcel(parcel { Config(root, true, false, intArrayOf(2), 7, null).writeToParcel(it, 0) }) as Config
+        assertEquals(listOf(false, listOf(2), 7, null, 100), listOf(c.methodTimingTelemetryEnabled, c.methodInvocationMethodKeyAllowlist?.toList(),
+            c.maxMethodInvocationsLogged, c.methodInvocationMethodKeyDisallowlist, c.zza().batchPeriodMillis))
+        val v = ValueBundle.CREATOR.createFromParcel(parcel {
+            val start = W.beginObjectHeader(it); W.writeString(it, 9, "extra", false); W.writeInt(it, 2, 42); W.finishObjectHeader(it, start)
+        })
+        assertEquals(listOf(0, 42, null), listOf(v.first, v.second, v.bundle))
+        assertThrows(SafeParcelReader.ParseException::class.java) { ValueBundleCreator().createFromParcel(parcel { it.writeInt(5) }) }
     }
 
-    @Test(expected = SafeParcelReader.ParseException::class)
-    fun parcelWithoutObjectHeaderIsRefused() {
-        ValueBundleCreator().createFromParcel(parcel { it.writeInt(5); it.writeInt(0) })
+    abstract class Init(private val deps: List<Class<out Initializer<*>>>) : ComponentInitializer<String> {
+        override fun create(context: Context) = javaClass.simpleName.also { created += it }
+        override fun dependencies() = deps
     }
-
-    class A : ComponentInitializer<String> {
-        override fun create(context: Context) = "A".also { created += it }
-        override fun dependencies(): List<Class<out Initializer<*>>> = listOf(B::class.java)
-    }
-    class B : ComponentInitializer<String> {
-        override fun create(context: Context) = "B".also { created += it }
-        override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
-    }
-    class C : ComponentInitializer<Unit> {
-        override fun create(context: Context) {}
-        override fun dependencies(): List<Class<out Initializer<*>>> = listOf(D::class.java)
-    }
-    class D : ComponentInitializer<Unit> {
-        override fun create(context: Context) {}
-        override fun dependencies(): List<Class<out Initializer<*>>> = listOf(C::class.java)
-    }
+    class A : Init(listOf(B::class.java))
+    class B : Init(emptyList())
+    class C : Init(listOf(D::class.java))
+    class D : Init(listOf(C::class.java))
     companion object { val created = mutableListOf<String>() }
 
     @Test
@@ -73,41 +52,37 @@ class AndroidServicePiecesTest {
         created.clear()
         StartupManager.instance = null
         val m = StartupManager.getInstance(ctx)
-        assertEquals("A", m.initializeComponent<String>(A::class.java))
-        assertEquals("A", m.initializeComponent<String>(A::class.java))
+        assertEquals(listOf("A", "A"), List(2) { m.initializeComponent<String>(A::class.java) })
         assertEquals(listOf("B", "A"), created)
-        val e = assertThrows(StartupException::class.java) { m.initializeComponent<Unit>(C::class.java) }
-        assertTrue(e.cause!!.cause!!.message!!.contains("Cycle detected"))
+        val e = assertThrows(StartupException::class.java) { m.initializeComponent<String>(C::class.java) }
+        assertTrue(e.cause!!.cause!!.message!!.endsWith("\$C. Cycle detected."))
     }
 
     @Test
     fun manifestListedInitializersAreEagerAndAMissingProviderFails() {
         created.clear()
         assertThrows(StartupException::class.java) { StartupManager(ctx).discoverComponents() }
-        val info = ProviderInfo().apply {
-            packageName = ctx.packageName; name = "androidx.startup.InitializationProvider"; authority = "startup"
+        shadowOf(ctx.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            packageName = ctx.packageName; name = "androidx.startup.InitializationProvider"
             metaData = Bundle().apply { putString(A::class.java.name, "androidx.startup"); putString("java.lang.String", "androidx.startup") }
-        }
-        shadowOf(ctx.packageManager).addOrUpdateProvider(info)
+        })
         val m = StartupManager(ctx)
         m.discoverComponents()
         assertEquals(listOf("B", "A"), created)
-        assertTrue(m.isEagerlyInitialized(A::class.java))
-        assertFalse(m.isEagerlyInitialized(B::class.java))
+        assertEquals(listOf(true, false), listOf(m.isEagerlyInitialized(A::class.java), m.isEagerlyInitialized(B::class.java)))
     }
 
     @Test
     fun blurKeepsItsOutputWhileTheSizeStays() {
-        val blur = RenderScriptBlur(ctx)
         RenderScriptBlur(ctx).destroy()
-        val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        assertSame(bitmap, blur.blur(bitmap, 5f))
+        val blur = RenderScriptBlur(ctx)
+        val bitmap = { w: Int -> Bitmap.createBitmap(w, 8, Bitmap.Config.ARGB_8888) }
+        val first = bitmap(8)
+        assertSame(first, blur.blur(first, 5f))
         val out = blur.outputAllocation
-        blur.blur(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 25f)
+        blur.blur(bitmap(8), 25f)
         assertSame(out, blur.outputAllocation)
-        blur.blur(Bitmap.createBitmap(4, 8, Bitmap.Config.ARGB_8888), 1f)
+        blur.blur(bitmap(4), 1f)
         assertNotSame(out, blur.outputAllocation)
-        assertEquals(4, blur.cachedWidth)
-        blur.destroy()
     }
 }

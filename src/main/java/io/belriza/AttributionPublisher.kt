@@ -1,6 +1,7 @@
 package io.belriza
 
 import io.belriza.identity.RetryableTask
+import io.belriza.log.Logger
 import io.belriza.log.LoggerFieldsBuilder
 
 internal class AttributionPublisher(
@@ -15,9 +16,9 @@ internal class AttributionPublisher(
         private val publisher: AttributionPublisher,
         private val request: PublishRequest
     ) : RetryableTask {
-        override suspend fun publish(): Any {
+        override suspend fun execute(): Any? {
             // Suspends until the install id resolves, because the duplicate check needs it.
-            val installId = installIdTracker.installIdFuture.await()
+            val installId = installIdTracker.installIdFuture().await() as String
 
             // The firebaseId is checked against this install id before sending; when saveIfNew
             // returns false, the request is skipped and the task returns false.
@@ -40,4 +41,6 @@ internal class AttributionPublisher(
         }
     }
 
+    fun publishFirebaseId(installIdTracker: InstallIdTracker, request: PublishRequest): AsyncFuture =
+        cartonContext.taskExecutor.submit(FirebasePublishStep(installIdTracker, this, request))
 }

@@ -1,7 +1,7 @@
 package io.belriza
 
 class FirebaseAttributionStore : AttributionStore() {
-    override fun getName(): String {
+    override fun getStoreName(): String {
         return "belriza-attribution-firebase-store"
     }
 

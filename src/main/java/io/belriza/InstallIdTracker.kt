@@ -65,7 +65,7 @@ internal class InstallIdTracker(
         // Both stored ids are looked up under the new install id, not the old one.
         val storedCustomId = customIdStore.getStoredId(context, newInstallId)
 
-        val firebaseStore = FirebaseAttributionStore.getInstance()
+        val firebaseStore = FirebaseAttributionStore.instance
         val storedFirebaseId = firebaseStore.getStoredId(context, newInstallId)
 
         // Each id is republished only when one was stored for this install id; otherwise that

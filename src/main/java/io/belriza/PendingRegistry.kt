@@ -1,7 +1,7 @@
 package io.belriza
 
 internal class PendingRegistry {
-    private val pendingFutures: MutableMap<String, AsyncFuture<Unit>> = HashMap()
+    private val pendingFutures: MutableMap<String, AsyncFuture> = HashMap()
 
     private fun removeFuture(key: String) {
         synchronized (pendingFutures) {
@@ -14,7 +14,7 @@ internal class PendingRegistry {
     }
 
     // Returns the future already pending for this key, or null after registering the given one.
-    private fun registerFuture(installId: String, userId: String, future: AsyncFuture<Unit>): AsyncFuture<Unit>? {
+    private fun registerFuture(installId: String, userId: String, future: AsyncFuture): AsyncFuture? {
         val key = buildKey(installId, userId)
         synchronized (pendingFutures) {
             // A second caller for the same pair gets the first future back and its own future is
@@ -27,12 +27,12 @@ internal class PendingRegistry {
         // The entry is removed on either outcome, so a later call for the same pair can register
         // again. This runs outside the lock, so removal can take it even if the callback fires at
         // once.
-        future.registerCallback(object : Callback<Unit> {
+        future.registerCallback(object : Callback {
             override fun reject(exception: Throwable) {
                 removeFuture(key)
             }
 
-            override fun resolve(response: Unit) {
+            override fun resolve(response: Any?) {
                 removeFuture(key)
             }
         })
@@ -51,16 +51,16 @@ internal class PendingRegistry {
         fun registerCustomUserFuture(
             installId: String,
             customUserId: String,
-            future: AsyncFuture<Unit>
-        ): AsyncFuture<Unit>? {
+            future: AsyncFuture
+        ): AsyncFuture? {
             return customUserInstance.registerFuture(installId, customUserId, future)
         }
 
         fun registerFirebaseFuture(
             installId: String,
             firebaseAppInstanceId: String,
-            future: AsyncFuture<Unit>
-        ): AsyncFuture<Unit>? {
+            future: AsyncFuture
+        ): AsyncFuture? {
             return firebaseInstance.registerFuture(installId, firebaseAppInstanceId, future)
         }
     }

@@ -10,7 +10,7 @@ class RetryingTask(
     private val task: RetryableTask,
     private val deviceInfo: DeviceInfo,
     private val logger: Logger,
-    private val errorClassifier: ThrowableClassifier,
+    private val errorClassifier: ErrorClassifier,
     private val taskName: String?,
     private val retryDelaySeconds: List<Int>
 ) : RetryableTask {
@@ -29,7 +29,7 @@ class RetryingTask(
             return task.execute()
         } catch (e: Throwable) {
             // Retry after the configured delay unless retries are exhausted or the error must not be retried.
-            if (!((attempt >= retryDelaySeconds.size) || errorClassifier.isFatal(e))) {
+            if (!((attempt >= retryDelaySeconds.size) || errorClassifier.isNonRetryable(e))) {
                 val delaySeconds = retryDelaySeconds.get(attempt)
                 // 10 becomes 10000 ms. Cancelling during the wait ends the retries.
                 delay(delaySeconds.toLong() * 1000L)
@@ -37,7 +37,7 @@ class RetryingTask(
                 if (taskName != null) {
                     // Only named tasks publish the retry metric.
                     logger.publishMetric(
-                        MetricName.retryMetric,
+                        RetryingTask2.retryMetric,
                         1.0,
                         LoggerFieldsBuilder()
                             .with("Request", taskName)

@@ -24,7 +24,7 @@ class RetryingTask2(
     }
 
     private suspend fun executeWithRetry(attempts: Int, initialDelay: Double): Any? {
-        val device = deviceInfo.currentNetwork()
+        val device = deviceInfo.getNetwork()
         try {
             return task.execute()
         } catch (e:Throwable) {

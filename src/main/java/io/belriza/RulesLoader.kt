@@ -37,7 +37,7 @@ internal class RulesLoader(
             return try {
                 var configJson: String? = null
                 // use closes the storage after reading, even when readConfig throws.
-                databaseInterface.configStorage.use { configJson = it.readConfig() }
+                databaseInterface.openConfigStorage().use { configJson = it.readConfig() }
                 // With no stored config nothing is logged and the rules are left unchanged.
                 val storedJson = configJson ?: return null
 

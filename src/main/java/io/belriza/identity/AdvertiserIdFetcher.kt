@@ -14,7 +14,7 @@ class AdvertiserIdFetcher(
     private val advertiserIdProvider: AdvertiserIdProvider,
     private val logger: Logger2
 ) : RetryableTask {
-    override suspend fun createUserId(): AdvertiserIdInfoImpl {
+    override suspend fun execute(): AdvertiserIdInfoImpl {
         val result = try {
             val provide: AdvertiserIdInfo = withContext(Dispatchers.IO) {
                 advertiserIdProvider.getAdvertiserIdInfo()
@@ -44,6 +44,6 @@ class AdvertiserIdFetcher(
     }
 
     companion object {
-        private val advertiserIdRegex = Regex("")
+        private val advertiserIdRegex = Regex("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}")
     }
 }

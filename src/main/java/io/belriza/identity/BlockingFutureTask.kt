@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 
 class BlockingFutureTask(task: RetryableTask) : FutureTask<Any?>(Callable {
     runBlocking {
-        task.createUserId()
+        task.execute()
     }
 }) {
     override fun get(): Any? {

@@ -10,7 +10,7 @@ class ResolvedAsyncFuture(private val value: Any?) : AsyncFuture {
         return value
     }
 
-    override suspend fun awaitOrNull(timeout: Long, unit: TimeUnit?): Any? {
+    override suspend fun awaitOrNull(timeout: Long, unit: TimeUnit): Any? {
         return value
     }
 

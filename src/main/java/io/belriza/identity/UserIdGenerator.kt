@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import java.util.UUID
 
-class UserIdGenerator(
+internal class UserIdGenerator(
     private val deviceInfo: DeviceInfo,
     private val logger: Logger2,
     private val attributionIdManager: InstallIdTracker,
@@ -19,7 +19,7 @@ class UserIdGenerator(
     private val applicationPackageName: String
 ) : RetryableTask {
 
-    override suspend fun createUserId(): UUID {
+    override suspend fun execute(): UUID {
         return try {
             val userIdString = generateUserId(logger, attributionIdManager, attributionParams, applicationPackageName)
             UUID.fromString(userIdString)
@@ -36,7 +36,7 @@ class UserIdGenerator(
         attributionParams: AttributionParams,
         applicationPackageName: String
     ): String {
-        val alreadyPresentId = (attributionIdManager.getUserIdFuture().await() as UUID?)?.toString()
+        val alreadyPresentId = (attributionIdManager.userIdFuture().await() as UUID?)?.toString()
 
         if (alreadyPresentId != null) {
             return alreadyPresentId
@@ -123,7 +123,7 @@ class UserIdGenerator(
     )
 
     companion object {
-        private const val SALT_FORMAT = ""
-        private const val INSTALL_ID_FORMAT = ""
+        private const val SALT_FORMAT = "a4deec610d07445d896fbf7b81746aa2-%s-%s"
+        private const val INSTALL_ID_FORMAT = "%02x%02x%02x%02x-%02x%02x-%02x%02x-%02x%02x-%02x%02x%02x%02x%02x%02x"
     }
 }

@@ -27,8 +27,6 @@ class InstallTimeReader(
 
   override fun getCurrentTimeSeconds(): Long = System.currentTimeMillis().div(1000)
 
-  companion object
-
   /**
    * Only NameNotFoundException is caught and turned into null; flags 0 requests no optional
    * package data.

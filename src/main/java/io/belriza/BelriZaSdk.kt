@@ -1,0 +1,120 @@
+package io.belriza
+
+import android.app.Activity
+import android.content.Context
+import io.belriza.advertising.PlayAdvertiserIdProvider
+import io.belriza.identity.AdvertiserIdFetcher
+import io.belriza.identity.DeviceInfo
+import io.belriza.identity.RetryableTask
+import io.belriza.identity.SdkFirstInitializationTimestampRepo
+import io.belriza.identity.UserIdGenerator
+import io.belriza.version.VersionBundle
+import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** The attribution SDK as an app holds it; made by [BelriZaSdkBuilder.build]. */
+class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) {
+    internal val context: Context = settings.context.applicationContext ?: settings.context
+    internal val activity: Activity? = settings.context as? Activity
+    internal val logger: Logger2 = LoggerFactory.default.getLogger("BelriZa")
+    internal val deviceInfo = DeviceInfo(context)
+    internal val taskExecutor = TaskExecutor()
+    internal val db = DatabaseInterface(context)
+    internal val sdkVersion = VersionBundle(SDK_VERSION_NAME, SDK_VERSION_CODE)
+    internal val appVersion = settings.applicationVersion?.let { VersionBundle(it.first, it.second) } ?: installedAppVersion()
+    internal val httpClient = HttpClient(settings.serverUrl, settings.uid, settings.packageName, settings.platformType)
+
+    internal val cartonContext = CartonContext(context, taskExecutor, httpClient, deviceInfo, logger)
+    internal val attributionPublisher = AttributionPublisher(cartonContext)
+    internal val customIdManager = CustomIdManager(cartonContext)
+    internal val firebaseIdManager = FirebaseIdManager(attributionPublisher)
+    internal val installIdTracker = InstallIdTracker(taskExecutor, context, db, customIdManager, firebaseIdManager)
+
+    internal val advertiserIdFuture: AsyncFuture =
+        taskExecutor.submit(AdvertiserIdFetcher(PlayAdvertiserIdProvider(context), logger))
+
+    /** The user id as a UUID, and the same as a String (the form some senders cast to). */
+    internal val userIdFuture: AsyncFuture = taskExecutor.submit(
+        UserIdGenerator(deviceInfo, logger, installIdTracker,
+            UserIdGenerator.AttributionParams(advertiserIdFuture, settings.trackingId), settings.packageName)
+    )
+    internal val userIdString: AsyncFuture = AsyncFutureWrapper(userIdFuture) { it.toString() }
+
+    internal val isTracking = AtomicBoolean(false)
+    internal val firstInitRepo = SdkFirstInitializationTimestampRepo(context)
+
+    /** What the last start() set going, one future per step. */
+    @Volatile
+    internal var startFutures: List<AsyncFuture> = emptyList()
+
+    init {
+        AttributionStore.appContext = context
+        firstInitRepo.timestampMillis()
+        RulesLoader(taskExecutor, db, logger, httpClient)
+        if (!settings.manualStart) start()
+    }
+
+    fun getInstallInstanceId(): AsyncFuture = installIdTracker.installIdFuture()
+
+    fun getAdvertiserIdInfo(): AsyncFuture = advertiserIdFuture
+
+    /** The server's test group for this install (String or null). */
+    fun getTestGroupId(): AsyncFuture = submitRequest("GetTestGroup") {
+        val ids = SentIds.await(installIdTracker.installIdFuture(), userIdString, advertiserIdFuture)
+        val answer = httpClient.getTestGroupId(logger, ids.advertiserId, ids.userId, ids.installInstanceId)
+            .getOrThrow() as JSONObject?
+        answer?.takeUnless { it.isNull("testGroupId") }?.getString("testGroupId")
+    }
+
+    fun start() {
+        if (!isTracking.compareAndSet(false, true)) return
+        startFutures = startSteps().map { (name, step) -> submitRequest(name, step) }
+    }
+
+    fun stop() {
+        isTracking.set(false)
+    }
+
+    fun isRunning(): Boolean = isTracking.get()
+
+    fun shutdown() {
+        stop()
+        taskExecutor.shutdown()
+    }
+
+    /** The work start() sets going, by request name; each step runs and retries on its own. */
+    private fun startSteps(): List<Pair<String, suspend () -> Any?>> = listOf(
+        "SdkConfig" to ::fetchSdkConfig,
+    )
+
+    /** Stores the server's SDK config for the next RulesLoader, and the install time it reports. */
+    private suspend fun fetchSdkConfig(): Any? {
+        val installId = installIdTracker.installIdFuture().await() as String
+        val answer = httpClient.fetchSdkConfig(logger, installId, sdkVersion.versionName, appVersion.versionName)
+            .getOrThrow() as JSONObject? ?: return null
+        db.openConfigStorage().use { storage ->
+            storage.writeConfig(answer.toString())
+            if (storage.readTimestamp() == null && answer.has("installedAt")) {
+                storage.writeTimestamp(answer.getLong("installedAt"))
+            }
+        }
+        return answer
+    }
+
+    /** Runs [work] on the task executor, retried on network and server errors. */
+    internal fun submitRequest(name: String, work: suspend () -> Any?): AsyncFuture = taskExecutor.submit(
+        RetryingTask2(object : RetryableTask {
+            override suspend fun execute(): Any? = work()
+        }, deviceInfo, logger, RetryConfig.DEFAULT.maxRetries, ErrorClassifier.defaultClassifier, name)
+    )
+
+    private fun installedAppVersion(): VersionBundle {
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        return VersionBundle(info.versionName ?: "", info.longVersionCode.toString())
+    }
+
+    companion object {
+        const val SDK_VERSION_NAME = "1.0.0"
+        const val SDK_VERSION_CODE = "1"
+    }
+}

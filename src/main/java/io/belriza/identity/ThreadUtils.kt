@@ -1,0 +1,7 @@
+package io.belriza.identity
+
+import android.os.Looper
+
+object ThreadUtils {
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+}

@@ -1,0 +1,157 @@
+package io.belriza
+
+import android.provider.Settings
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import io.belriza.attribution.AdvertiserIdInfo
+import io.belriza.server.BelrizaServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import java.security.MessageDigest
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class BelriZaSdkTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val adId = "38400000-8cf0-11bd-b23e-10b96e40000d"
+    private lateinit var server: BelrizaServer
+    private val sdks = mutableListOf<BelriZaSdk>()
+
+    @Before
+    fun setUp() {
+        server = BelrizaServer.start("key")
+        AdvertisingIdClient.setAnswer(AdvertisingIdClient.Info(adId, false))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "Device-1")
+    }
+
+    @After
+    fun tearDown() {
+        sdks.forEach { it.shutdown() }
+        server.close()
+        AdvertisingIdClient.setFailure(null)
+    }
+
+    private fun build(key: String = "key", configure: SdkBuilder.() -> Unit = {}): BelriZaSdk =
+        BelriZaSdkBuilder(app, key).apply { setServerUrl(server.url()); configure() }.build().also { sdks += it }
+
+    private fun AsyncFuture.value(): Any? = runBlocking { withTimeout(20_000) { await() } }
+
+    private fun failure(future: AsyncFuture): Throwable =
+        runCatching { future.value() }.exceptionOrNull() ?: throw AssertionError("future did not fail")
+
+    /** BeltaDexModule's layout: SHA-256 of "<salt>-<package>-<id>", folded to a version-4 UUID. */
+    private fun expectedUserId(packageName: String, id: String): UUID {
+        val digest = MessageDigest.getInstance("SHA-256")
+            .digest("a4deec610d07445d896fbf7b81746aa2-$packageName-$id".toByteArray())
+        val b = ByteArray(16) { (digest[it * 2].toInt() xor digest[it * 2 + 1].toInt()).toByte() }
+        b[6] = (b[6].toInt() and 15 or 64).toByte()
+        b[8] = (b[8].toInt() and 63 or 128).toByte()
+        return UUID.fromString(b.joinToString("") { "%02x".format(it) }.replace(Regex("(.{8})(.{4})(.{4})(.{4})(.{12})"), "$1-$2-$3-$4-$5"))
+    }
+
+    @Test
+    fun builderSettingsReachTheServerAndStartStopSwitchTracking() {
+        val sdk = build {
+            setPackageName("com.example.App")
+            setApplicationVersion("2.1", "21")
+            setPlatformType(PlatformType.REACT_NATIVE)
+            setManualStart(true)
+        }
+        assertFalse(sdk.isRunning())
+        sdk.start()
+        assertTrue(sdk.isRunning())
+        sdk.startFutures.forEach { it.value() }
+        val sent = server.requests("/sdk-config").single()
+        assertEquals("com.example.App", sent.body.getString("packageName"))
+        assertEquals("2.1", sent.body.getString("appVersion"))
+        assertEquals(sdk.getInstallInstanceId().value(), sent.installId())
+        assertEquals("REACT_NATIVE", sent.headers["X-platform"] ?: sent.headers["X-Platform"])
+        sdk.stop()
+        assertFalse(sdk.isRunning())
+        sdk.shutdown()
+        assertTrue(failure(sdk.getInstallInstanceId()) is IllegalStateException)
+    }
+
+    @Test
+    fun installIdIsMadeOnceAndUserIdComesFromTheAdvertiserId() {
+        server.setTestGroups("A", "B")
+        val sdk = build()
+        val installId = sdk.getInstallInstanceId().value() as String
+        UUID.fromString(installId)
+        assertEquals(installId, sdk.getInstallInstanceId().value())
+        val info = sdk.getAdvertiserIdInfo().value() as AdvertiserIdInfo
+        assertEquals(adId, info.advertiserId)
+        assertFalse(info.isLimitedAdTracking)
+        assertEquals(expectedUserId(app.packageName.lowercase(), adId), sdk.userIdFuture.value())
+        val group = sdk.getTestGroupId().value()
+        assertTrue(group == "A" || group == "B")
+        assertEquals(group, sdk.getTestGroupId().value())
+
+        // A second start on the same device keeps both ids, although the advertiser id changed.
+        sdk.shutdown()
+        AdvertisingIdClient.setAnswer(AdvertisingIdClient.Info(UUID.randomUUID().toString(), false))
+        val again = build()
+        assertEquals(installId, again.getInstallInstanceId().value())
+        assertEquals(expectedUserId(app.packageName.lowercase(), adId), again.userIdFuture.value())
+    }
+
+    @Test
+    fun invalidAdvertiserIdIsDroppedAndTheUserIdFallsBack() {
+        AdvertisingIdClient.setAnswer(AdvertisingIdClient.Info("not-an-id", false))
+        val sdk = build { setTrackingId("Tracker-7", "mmp") }
+        val info = sdk.getAdvertiserIdInfo().value() as AdvertiserIdInfo
+        assertNull(info.advertiserId)
+        assertTrue(info.isLimitedAdTracking)
+        assertEquals(expectedUserId(app.packageName.lowercase(), "tracker-7"), sdk.userIdFuture.value())
+    }
+
+    @Test
+    fun withoutAnyIdSourceNoUserIdIsMade() {
+        AdvertisingIdClient.setFailure(null)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, null)
+        val sdk = build()
+        assertEquals("No unique user id found", failure(sdk.userIdFuture).message)
+        assertTrue(failure(sdk.getTestGroupId()) is RuntimeException)
+    }
+
+    @Test
+    fun storedSdkConfigRulesSwitchARequestKindOffAtTheNextStart() {
+        server.setSdkConfig(JSONObject("""{"rules":[{"request":"test-group","enabled":false}]}"""))
+        server.setTestGroups("A")
+        val first = build()
+        first.startFutures.forEach { it.value() }
+        assertEquals("A", first.getTestGroupId().value())
+        first.shutdown()
+        val second = build { setLoggingEnabled(true) }
+        // The stored config is applied in the background; its log line says when.
+        while (ShadowLog.getLogs().none { it.msg.startsWith("SDK config") }) Thread.sleep(20)
+        assertNull(second.getTestGroupId().value())
+        assertEquals(1, server.requests("/test-group").size)
+    }
+
+    @Test
+    fun serverErrorsAreRetriedClientErrorsAreNot() {
+        server.setTestGroups("A")
+        val sdk = build()
+        server.failNext("/test-group", 1, 503)
+        assertEquals("A", sdk.getTestGroupId().value())
+        assertEquals(2, server.requests("/test-group").size)
+        server.failNext("/test-group", 1, 400)
+        assertEquals(400, (failure(sdk.getTestGroupId()) as HttpException).statusCode)
+        assertEquals(3, server.requests("/test-group").size)
+        assertEquals(401, (failure(build("wrong").getTestGroupId()) as HttpException).statusCode)
+        val unset = BelriZaSdkBuilder(app, "key").build().also { sdks += it }
+        assertTrue(failure(unset.getTestGroupId()) is IllegalStateException)
+    }
+}

@@ -1,0 +1,188 @@
+// Stand-in for the belriza attribution server: a small replacement on the JDK's HTTP server, on 127.0.0.1 with a
+// free port, answering from what it was sent and what a test or example gave it. The SDK reaches it through
+// BelriZaSdkBuilder.setServerUrl(server.url()).
+package io.belriza.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BelrizaServer implements AutoCloseable {
+    /** Answers one path. Add paths with {@link #route}. */
+    public interface Route {
+        Answer handle(Request request) throws Exception;
+    }
+
+    /** What the server was sent. */
+    public static final class Request {
+        public final String path;
+        public final Map<String, String> headers;
+        public final JSONObject body;
+
+        Request(String path, Map<String, String> headers, JSONObject body) {
+            this.path = path;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        public String installId() {
+            return body.optString("installInstanceId", null);
+        }
+    }
+
+    public static final class Answer {
+        public final int status;
+        public final JSONObject body;
+
+        public Answer(int status, JSONObject body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        public static Answer ok(JSONObject body) {
+            return new Answer(200, body);
+        }
+    }
+
+    public static final String API_KEY_HEADER = "X-Api-Key";
+
+    private final HttpServer server;
+    private final String apiKey;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Deque<Integer>> failures = new HashMap<>();
+    /** State kept per install id: first-seen time and whatever the routes store. */
+    private final Map<String, JSONObject> installs = new ConcurrentHashMap<>();
+    private volatile JSONObject sdkConfig = new JSONObject();
+    private volatile List<String> testGroups = Collections.emptyList();
+
+    private BelrizaServer(String apiKey) throws IOException {
+        this.apiKey = apiKey;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        route("/sdk-config", this::sdkConfig);
+        route("/test-group", this::testGroup);
+        server.start();
+    }
+
+    /** Starts on a free loopback port; requests must carry this API key. */
+    public static BelrizaServer start(String apiKey) throws IOException {
+        return new BelrizaServer(apiKey);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The SDK config handed to every install (its "rules" and "logging"). */
+    public void setSdkConfig(JSONObject config) {
+        sdkConfig = config;
+    }
+
+    /** The test groups installs are spread over. */
+    public void setTestGroups(String... groups) {
+        testGroups = Arrays.asList(groups);
+    }
+
+    /** The next {@code times} requests on {@code path} answer {@code status}. */
+    public void failNext(String path, int times, int status) {
+        synchronized (failures) {
+            Deque<Integer> queue = failures.computeIfAbsent(path, p -> new ArrayDeque<>());
+            for (int i = 0; i < times; i++) queue.add(status);
+        }
+    }
+
+    /** Requests received on a path, in order (refused ones too). */
+    public List<Request> requests(String path) {
+        List<Request> result = new ArrayList<>();
+        synchronized (received) {
+            for (Request r : received) if (r.path.equals(path)) result.add(r);
+        }
+        return result;
+    }
+
+    /** The state kept for an install id, made on first sight with its first-seen time. */
+    public JSONObject install(String installId) {
+        return installs.computeIfAbsent(installId, id -> {
+            try {
+                return new JSONObject().put("firstSeen", System.currentTimeMillis());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private Answer sdkConfig(Request request) throws Exception {
+        long firstSeen = install(request.installId()).getLong("firstSeen");
+        return Answer.ok(new JSONObject().put("sdkConfig", sdkConfig).put("installedAt", firstSeen));
+    }
+
+    /** A stable pick from the groups, by install id. */
+    private Answer testGroup(Request request) throws Exception {
+        List<String> groups = testGroups;
+        Object group = groups.isEmpty()
+                ? JSONObject.NULL
+                : groups.get(Math.floorMod(request.installId().hashCode(), groups.size()));
+        return Answer.ok(new JSONObject().put("testGroupId", group));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            Map<String, String> headers = new HashMap<>();
+            exchange.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            Request request = new Request(path, headers, text.isEmpty() ? new JSONObject() : new JSONObject(text));
+            received.add(request);
+            Integer failure;
+            synchronized (failures) {
+                Deque<Integer> queue = failures.get(path);
+                failure = queue == null ? null : queue.poll();
+            }
+            Route route = routes.get(path);
+            if (!apiKey.equals(exchange.getRequestHeaders().getFirst(API_KEY_HEADER))) {
+                answer = new Answer(401, new JSONObject());
+            } else if (failure != null) {
+                answer = new Answer(failure, new JSONObject());
+            } else if (route == null) {
+                answer = new Answer(404, new JSONObject());
+            } else {
+                answer = route.handle(request);
+            }
+        } catch (Exception e) {
+            answer = new Answer(400, new JSONObject());
+        }
+        byte[] bytes = answer.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -6,6 +6,7 @@ package io.belriza.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BelrizaServer implements AutoCloseable {
@@ -78,6 +80,11 @@ public final class BelrizaServer implements AutoCloseable {
         server.createContext("/", this::serve);
         route("/sdk-config", this::sdkConfig);
         route("/test-group", this::testGroup);
+        route("/events", this::events);
+        route("/experiment-variant", this::experimentVariant);
+        route("/custom-user-id", r -> sentId(r, "customUserId"));
+        route("/firebase-id", r -> sentId(r, "firebaseAppInstanceId"));
+        route("/anonymize", this::anonymize);
         server.start();
     }
 
@@ -149,6 +156,36 @@ public final class BelrizaServer implements AutoCloseable {
                 ? JSONObject.NULL
                 : groups.get(Math.floorMod(request.installId().hashCode(), groups.size()));
         return Answer.ok(new JSONObject().put("testGroupId", group));
+    }
+
+    /** Both ids must be UUIDs; the events are kept under the install id. */
+    private Answer events(Request request) throws Exception {
+        UUID.fromString(request.body.getString("userId"));
+        JSONArray events = request.body.getJSONArray("events");
+        JSONObject install = install(UUID.fromString(request.installId()).toString());
+        for (int i = 0; i < events.length(); i++) install.append("events", events.get(i));
+        return Answer.ok(new JSONObject().put("accepted", events.length()));
+    }
+
+    private Answer experimentVariant(Request request) throws Exception {
+        JSONObject variants = install(request.installId()).optJSONObject("variants");
+        if (variants == null) install(request.installId()).put("variants", variants = new JSONObject());
+        variants.put(request.body.getString("experiment"), request.body.getString("variant"));
+        return Answer.ok(new JSONObject().put("stored", true));
+    }
+
+    /** Keeps the id sent under {@code field} for the install id, and how often one was sent. */
+    private Answer sentId(Request request, String field) throws Exception {
+        JSONObject install = install(request.installId());
+        install.put(field, request.body.getString(field));
+        install.put(field + "Sends", install.optInt(field + "Sends") + 1);
+        return Answer.ok(new JSONObject());
+    }
+
+    /** Forgets what was kept for the install id and marks it anonymized. */
+    private Answer anonymize(Request request) throws Exception {
+        installs.put(request.installId(), new JSONObject().put("anonymized", true));
+        return Answer.ok(new JSONObject().put("anonymized", true));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -2,7 +2,11 @@ package io.belriza
 
 import android.app.Activity
 import android.content.Context
+import io.belriza.ads.AdImpression
 import io.belriza.advertising.PlayAdvertiserIdProvider
+import io.belriza.events.Money
+import io.belriza.exceptions.SdkNotTrackingException
+import io.belriza.identity.FailedAsyncFuture
 import io.belriza.identity.AdvertiserIdFetcher
 import io.belriza.identity.DeviceInfo
 import io.belriza.identity.RetryableTask
@@ -10,6 +14,7 @@ import io.belriza.identity.SdkFirstInitializationTimestampRepo
 import io.belriza.identity.UserIdGenerator
 import io.belriza.version.VersionBundle
 import org.json.JSONObject
+import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** The attribution SDK as an app holds it; made by [BelriZaSdkBuilder.build]. */
@@ -42,6 +47,10 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
 
     internal val isTracking = AtomicBoolean(false)
     internal val firstInitRepo = SdkFirstInitializationTimestampRepo(context)
+    internal val testGroupSender = TestGroupSender(taskExecutor, deviceInfo, httpClient, logger)
+
+    @Volatile
+    internal var automaticInAppPurchaseTracking = settings.automaticInAppPurchaseTracking
 
     /** What the last start() set going, one future per step. */
     @Volatile
@@ -66,9 +75,57 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
         answer?.takeUnless { it.isNull("testGroupId") }?.getString("testGroupId")
     }
 
+    /** The app's own id for this user, sent with the install id. */
+    fun setUserId(userId: String): AsyncFuture =
+        customIdManager.send(userId, userIdFuture, installIdTracker, advertiserIdFuture, "setUserId")
+
+    /** Firebase's app-instance id, sent once per install id. */
+    fun setFirebaseAppInstanceId(firebaseAppInstanceId: String): AsyncFuture = firebaseIdManager.publish(
+        installIdTracker,
+        FirebaseIdManager.FirebaseIdRequest(userIdFuture, advertiserIdFuture, firebaseAppInstanceId),
+        "setFirebaseAppInstanceId",
+    )
+
+    fun setExperimentVariant(experimentId: String, variant: String, selectorKeys: List<String>?, startedAt: Date): AsyncFuture =
+        testGroupSender.sendTestGroup(
+            TestGroupSender.AttributionParams(installIdTracker.installIdFuture(), userIdString, advertiserIdFuture),
+            TestGroupSender.ExperimentParams(experimentId, variant, selectorKeys),
+            sdkVersion, appVersion, startedAt,
+        )
+
+    fun setAutomaticInAppPurchaseTracking(enabled: Boolean) {
+        automaticInAppPurchaseTracking = enabled
+    }
+
+    fun forwardInApp(productId: String, timestamp: String, price: Money): AsyncFuture =
+        publishEvent(purchaseEvent(IN_APP_PURCHASE, productId, timestamp, price))
+
+    fun forwardSubscription(productId: String, timestamp: String, price: Money): AsyncFuture =
+        publishEvent(purchaseEvent(SUBSCRIPTION, productId, timestamp, price))
+
+    fun forwardAdImpression(impression: AdImpression): AsyncFuture = publishEvent(impression.toEvent())
+
+    /** Sends the event with the three ids; while the SDK is stopped it fails at once. */
+    fun publishEvent(event: AppEvent): AsyncFuture {
+        if (!isTracking.get()) return FailedAsyncFuture(SdkNotTrackingException())
+        val publisher = EventPublisher(deviceInfo, logger, listOf(event),
+            EventPublisher.AttributionParams(advertiserIdFuture, userIdFuture, settings.trackingId,
+                settings.trackingProvider) { installIdTracker.installIdFuture() },
+            sdkVersion, httpClient)
+        return taskExecutor.submit(RetryingTask2(publisher, deviceInfo, logger, RetryConfig.DEFAULT.maxRetries,
+            NetworkErrorPolicy.defaultPolicy, "PublishEvents"))
+    }
+
+    /** Asks the server to forget this install; resolves its answer (true when done). */
+    fun anonymize(): AsyncFuture = submitRequest("Anonymize") {
+        val ids = SentIds.await(installIdTracker.installIdFuture(), userIdString, advertiserIdFuture)
+        (httpClient.anonymize(logger, ids).getOrThrow() as JSONObject?)?.optBoolean("anonymized")
+    }
+
     fun start() {
         if (!isTracking.compareAndSet(false, true)) return
-        startFutures = startSteps().map { (name, step) -> submitRequest(name, step) }
+        startFutures = startSteps().map { (name, step) -> submitRequest(name, step) } +
+            listOfNotNull(settings.userId?.let { setUserId(it) })
     }
 
     fun stop() {
@@ -86,6 +143,12 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
     private fun startSteps(): List<Pair<String, suspend () -> Any?>> = listOf(
         "SdkConfig" to ::fetchSdkConfig,
     )
+
+    private fun purchaseEvent(name: String, productId: String, timestamp: String, price: Money) = AppEvent(name).apply {
+        addDimension("product_id", productId)
+        addDimension("purchase_timestamp", timestamp)
+        setValue(price)
+    }
 
     /** Stores the server's SDK config for the next RulesLoader, and the install time it reports. */
     private suspend fun fetchSdkConfig(): Any? {
@@ -116,5 +179,7 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
     companion object {
         const val SDK_VERSION_NAME = "1.0.0"
         const val SDK_VERSION_CODE = "1"
+        const val IN_APP_PURCHASE = "in_app_purchase"
+        const val SUBSCRIPTION = "subscription"
     }
 }

@@ -35,6 +35,22 @@ class HttpClient(
     suspend fun getTestGroupId(logger: Logger, advertiserId: String?, userId: String, installInstanceId: String) =
         post(logger, "test-group", ids(JSONObject(), advertiserId, userId, installInstanceId))
 
+    suspend fun send(logger: Logger, request: EventRequest, advertiserId: String?, userId: String, installId: String) =
+        post(logger, "events", ids(request.body, advertiserId, userId, installId))
+
+    suspend fun setExperimentVariant(
+        logger: Logger,
+        request: ExperimentVariantRequest,
+        advertisingId: String?,
+        clientUserId: String,
+        installInstanceId: String,
+    ) = post(logger, "experiment-variant", request.toJson()
+        .put("advertisingId", advertisingId ?: JSONObject.NULL)
+        .put("clientUserId", clientUserId)
+        .put("installInstanceId", installInstanceId))
+
+    internal suspend fun anonymize(logger: Logger, ids: SentIds) = post(logger, "anonymize", ids(JSONObject(), ids))
+
     internal suspend fun sendCustomUserId(logger: Logger, customUserId: String, trigger: String, ids: SentIds) =
         post(logger, "custom-user-id", ids(JSONObject().put("customUserId", customUserId).put("trigger", trigger), ids))
 

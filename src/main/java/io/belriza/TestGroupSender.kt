@@ -4,6 +4,8 @@ import io.belriza.attribution.AdvertiserIdInfo
 import io.belriza.identity.DeviceInfo
 import io.belriza.identity.RetryableTask
 import io.belriza.log.Logger
+import io.belriza.version.VersionBundle as ApplicationVersion
+import io.belriza.version.VersionBundle as Version
 import java.util.Date
 
 class TestGroupSender(
@@ -44,7 +46,7 @@ class TestGroupSender(
                         val installInstanceId = attributionParams.installInstanceIdFuture.await() as String
                         val request = ExperimentVariantRequest(
                             installInstanceId = installInstanceId,
-                            sdkVersion = sdkVersion.getName(),
+                            sdkVersion = sdkVersion.getVersionName(),
                             appVersion = appVersion.getVersionName(),
                             appBuild = appVersion.getVersionCode(),
                             deviceInfo = deviceInfo.describe(),

@@ -3,53 +3,20 @@ package io.belriza
 import android.provider.Settings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.belriza.attribution.AdvertiserIdInfo
-import io.belriza.server.BelrizaServer
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.security.MessageDigest
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
-class BelriZaSdkTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val adId = "38400000-8cf0-11bd-b23e-10b96e40000d"
-    private lateinit var server: BelrizaServer
-    private val sdks = mutableListOf<BelriZaSdk>()
-
-    @Before
-    fun setUp() {
-        server = BelrizaServer.start("key")
-        AdvertisingIdClient.setAnswer(AdvertisingIdClient.Info(adId, false))
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "Device-1")
-    }
-
-    @After
-    fun tearDown() {
-        sdks.forEach { it.shutdown() }
-        server.close()
-        AdvertisingIdClient.setFailure(null)
-    }
-
-    private fun build(key: String = "key", configure: SdkBuilder.() -> Unit = {}): BelriZaSdk =
-        BelriZaSdkBuilder(app, key).apply { setServerUrl(server.url()); configure() }.build().also { sdks += it }
-
-    private fun AsyncFuture.value(): Any? = runBlocking { withTimeout(20_000) { await() } }
-
-    private fun failure(future: AsyncFuture): Throwable =
-        runCatching { future.value() }.exceptionOrNull() ?: throw AssertionError("future did not fail")
-
+class BelriZaSdkTest : SdkTestBase() {
     /** BeltaDexModule's layout: SHA-256 of "<salt>-<package>-<id>", folded to a version-4 UUID. */
     private fun expectedUserId(packageName: String, id: String): UUID {
         val digest = MessageDigest.getInstance("SHA-256")
@@ -135,7 +102,7 @@ class BelriZaSdkTest {
         first.shutdown()
         val second = build { setLoggingEnabled(true) }
         // The stored config is applied in the background; its log line says when.
-        while (ShadowLog.getLogs().none { it.msg.startsWith("SDK config") }) Thread.sleep(20)
+        waitFor { ShadowLog.getLogs().any { it.msg.startsWith("SDK config") } }
         assertNull(second.getTestGroupId().value())
         assertEquals(1, server.requests("/test-group").size)
     }

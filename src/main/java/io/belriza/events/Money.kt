@@ -1,0 +1,3 @@
+package io.belriza.events
+
+class Money(val amount: Double, val currency: String)

@@ -6,5 +6,6 @@ package unnamed;
 public abstract class BytesHolder extends BaseBytes {
 
     public BytesHolder(byte[] data) {
+        super(data);
   	}
 }

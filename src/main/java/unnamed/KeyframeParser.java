@@ -4,6 +4,9 @@ import android.graphics.PointF;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.core.math.MathUtils;
+import androidx.core.view.animation.PathInterpolatorCompat;
+
 import java.io.EOFException;
 import java.lang.ref.WeakReference;
 
@@ -47,13 +50,13 @@ public abstract class KeyframeParser {
         // A cleared weak reference counts as a miss.
         if ((ref == null) || (interpolator == null)) {
             try {
-                interpolator = PathInterpolators.create(cp1.x, cp1.y, cp2.x, cp2.y);
+                interpolator = PathInterpolatorCompat.create(cp1.x, cp1.y, cp2.x, cp2.y);
             } catch (IllegalArgumentException ex) {
                 // Only this exact message causes a retry, with cp1.x capped at 1 and a negative
                 // cp2.x raised to 0. Any other IllegalArgumentException yields a linear
                 // interpolator.
                 if ("The Path cannot loop back on itself.".equals(ex.getMessage())) {
-                    interpolator = PathInterpolators.create(Math.min(cp1.x, 1f), cp1.y, Math.max(cp2.x, 0f), cp2.y);
+                    interpolator = PathInterpolatorCompat.create(Math.min(cp1.x, 1f), cp1.y, Math.max(cp2.x, 0f), cp2.y);
                 } else {
                     interpolator = new LinearInterpolator();
                 }

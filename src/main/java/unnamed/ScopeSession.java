@@ -10,9 +10,9 @@ public interface ScopeSession extends CloseableResource {
   @Override
   void close();
 
-  Object writeScope(Function2 block, SuspendContinuation<? super KotlinUnit> continuation);
+  Object writeScope(Function2 block, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 
-  <R> Object readScope(ScopeReadBlock block, SuspendContinuation<? super R> continuation);
+  <R> Object readScope(ScopeReadBlock block, kotlin.coroutines.Continuation<? super R> continuation);
 
   ScopeCoordinator getCoordinator();
 }

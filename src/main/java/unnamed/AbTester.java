@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Runs A/B tests. */
+public interface AbTester {
+}

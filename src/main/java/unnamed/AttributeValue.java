@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A custom attribute's value. */
+public interface AttributeValue {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Holds a byte array. */
+public abstract class BaseBytes {
+    public final byte[] data;
+
+    protected BaseBytes(byte[] data) {
+        this.data = data;
+    }
+}

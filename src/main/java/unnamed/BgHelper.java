@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Background work. */
+public interface BgHelper {
+}

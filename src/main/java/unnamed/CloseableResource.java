@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Something to close when done. */
+public interface CloseableResource extends AutoCloseable {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A further dependency of the executor component. */
+public interface ComponentDependency {
+}

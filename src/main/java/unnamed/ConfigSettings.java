@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Settings a remote-config fetch gave. */
+public interface ConfigSettings {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** In-store purchases. */
+public interface InStore {
+}

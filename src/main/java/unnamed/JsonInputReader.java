@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A reader of JSON input. */
+public interface JsonInputReader {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A message class's schema information. */
+public interface MessageInfo {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Produces results for a consumer. */
+public interface Producer {
+    void produceResults(Consumer consumer, ProducerContext producerContext);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The request a producer works for. */
+public class ProducerContext {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The body of a response. */
+public interface ResponsePayload {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Where a response came from. */
+public enum ResponseSource {
+    MEMORY,
+    DISK,
+    NETWORK
+}

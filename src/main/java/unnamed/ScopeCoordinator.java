@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Coordinates the read and write scopes of sessions. */
+public interface ScopeCoordinator {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The work done inside a read scope. */
+public interface ScopeReadBlock {
+}

@@ -52,7 +52,7 @@ public final class JsonReader {
         } catch (EOFException e) {
             throw e;
         } catch (IOException | JsonDataException e) {
-            throw new JsonReadException(e.getMessage() + " at " + reader.getPath(), e);
+            throw new JsonReadException(e.getMessage(), e);
         }
     }
 

@@ -32,7 +32,7 @@ public class Keyframe<T> {
     }
 
     public Keyframe(T value) {
-        this(null, value, value, null, null, null, Float.MIN_VALUE, Float.MAX_VALUE);
+        this(null, value, value, null, null, null, 0f, null);
     }
 
     private Keyframe(Composition composition, T startValue, T endValue, Interpolator interpolator,

@@ -37,6 +37,8 @@ class LibraryPiecesTest {
         val k = parse("""{"t":10,"zz":{"a":[1]},"s":[0],"e":[100],"o":{"x":0.3,"y":0},"i":{"x":0.7,"y":1},"to":[1,2],"ti":[3,4],"h":0}""")
         eq(listOf(10f, 0.0, 100.0, PointF(2f, 4f), PointF(6f, 8f)), listOf(k.startFrame, k.startValue, k.endValue, k.pathCp1, k.pathCp2))
         eases(.3f, 0f, .7f, 1f, k.interpolator)
+        assertThrows(JsonReadException::class.java) { parse("""{"t":"x"}""") }
+        assertThrows(java.io.EOFException::class.java) { parse("""{"t":1""") }
     }
 
     @Test

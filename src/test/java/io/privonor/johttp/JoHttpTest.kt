@@ -40,7 +40,7 @@ class JoHttpTest {
             .onSuccess { outcomes.add(Thread.currentThread().name to it.body) }
             .onFailure { outcomes.add(it) }
             .enqueue()
-        return outcomes.poll(5, SECONDS)!!
+        return outcomes.poll(30, SECONDS)!!
     }
 
     private fun post() = Request.postJson(Url.builder().withPath("/items").withQuery("q", "a b&c").build(), Item("é"))

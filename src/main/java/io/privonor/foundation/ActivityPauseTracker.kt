@@ -53,11 +53,13 @@ internal class ActivityPauseTracker(
 
         val activityId = System.identityHashCode(activity)
         if (activityId == state.activityHash) {
-            val runnable = Runnable {
-                this.runFallbackUnlessResumed(state, fallbackCallback)
+            val runnable = object : Runnable {
+                override fun run() {
+                    if (state.pendingRunnable === this) runFallbackUnlessResumed(state, fallbackCallback)
+                }
             }
-            // The runnable is kept so a later pause can remove it from the executor before it
-            // fires.
+            // The runnable is kept so a later pause can disarm it: it runs the fallback only while
+            // it is still the pending one.
             state.executor.execute { this.setPendingRunnable(state, runnable) }
             state.executor.schedule(runnable, timeout.toMillis(), TimeUnit.MILLISECONDS)
         }
@@ -106,8 +108,8 @@ internal class ActivityPauseTracker(
     /**
      * Clears the pending fallback runnable from the pause state.
      *
-     * This method removes the scheduled timeout callback from both
-     * the executor queue and the state object. Called when the Activity
+     * This method clears the scheduled timeout callback from the state
+     * object, which disarms it. Called when the Activity
      * is paused to defer timeout until the Activity returns to foreground.
      *
      * Thread Safety: Should be called from the owner executor thread.

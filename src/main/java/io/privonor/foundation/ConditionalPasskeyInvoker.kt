@@ -2,7 +2,7 @@ package io.privonor.foundation
 
 import io.privonor.passkey.PasskeyException
 
-internal class ConditionalPasskeyInvoker(
+class ConditionalPasskeyInvoker(
     private val condition: Condition,
     private val callback: (PasskeyException) -> Unit,
 ) : (PasskeyException) -> Unit {

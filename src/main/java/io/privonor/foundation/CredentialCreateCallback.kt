@@ -1,9 +1,9 @@
 package io.privonor.foundation
 
 import androidx.credentials.exceptions.CreateCredentialException
-import unnamed.Pr
-import unnamed.Wr
-import unnamed.es
+import androidx.credentials.CreateCredentialResponse as Pr
+import androidx.credentials.CreatePublicKeyCredentialResponse as Wr
+import androidx.credentials.CredentialManagerCallback as es
 
 class CredentialCreateCallback(
     private val onFailure: ExceptionToPasskeyFailure,

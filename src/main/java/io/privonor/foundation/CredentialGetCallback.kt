@@ -1,9 +1,9 @@
 package io.privonor.foundation
 
 import androidx.credentials.exceptions.GetCredentialException
-import unnamed.BS
-import unnamed.es
-import unnamed.fy0
+import androidx.credentials.GetCredentialResponse as BS
+import androidx.credentials.CredentialManagerCallback as es
+import androidx.credentials.PublicKeyCredential as fy0
 
 class CredentialGetCallback(
     private val onFailure: ExceptionToPasskeyFailureAlt,

@@ -3,10 +3,10 @@ package io.privonor.foundation
 import android.app.Activity
 import android.os.CancellationSignal
 import io.privonor.executor.JoExecutor
-import unnamed.AS
-import unnamed.HS
-import unnamed.Vr
-import unnamed.ds
+import androidx.credentials.GetCredentialRequest as AS
+import androidx.credentials.GetPublicKeyCredentialOption as HS
+import androidx.credentials.CreatePublicKeyCredentialRequest as Vr
+import androidx.credentials.CredentialManager as ds
 
 internal class CredentialManagerWrapper(private val manager: ds) {
 

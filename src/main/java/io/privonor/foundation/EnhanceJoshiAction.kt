@@ -10,12 +10,12 @@ import unnamed.Thunk
  * @property owner The PasskeyClient2 instance whose HTTP client will be enhanced
  */
 internal class EnhanceJoshiAction(
-    private val owner: PasskeyClient2,
+    private val owner: PasskeyClient,
 ) : Thunk {
 
     /**
      * Always passes the shared JoshiConfigurator object, so every enhancement registers the same
      * two factories.
      */
-    override fun invoke() = owner.http.enhanceJoshi(JoshiConfigurator)
+    override fun invoke() = owner.joHttp.enhanceJoshi(JoshiConfigurator)
 }

@@ -2,7 +2,7 @@ package io.privonor.foundation
 
 import io.privonor.passkey.PasskeyException
 
-internal class ExceptionToPasskeyFailure(
+class ExceptionToPasskeyFailure(
     private val onError: ConditionalPasskeyInvoker,
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {

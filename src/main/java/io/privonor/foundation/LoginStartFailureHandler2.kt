@@ -12,13 +12,13 @@ import io.privonor.johttp.HttpError
  * @property onFailure The error callback to invoke with the HTTP error
  */
 internal class LoginStartFailureHandler2(
-    private val owner: PasskeyClient2,
+    private val owner: PasskeyClient,
     private val onFailure: LoginStartFailureHandler,
 ) : (HttpError) -> Unit {
 
     override fun invoke(e: HttpError) {
         owner.logger?.warn("Login start failed")
-            ?.withTag(LogTags.LOGIN, LogTags.PASSKEY)
+            ?.withTag(LogTags.OPERATION_LOGIN, LogTags.CATEGORY_PASSKEY)
             ?.withError(e)
             ?.log()
         // The error is always forwarded, even when no logger is set and the logging chain is

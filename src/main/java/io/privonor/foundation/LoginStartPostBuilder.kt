@@ -12,7 +12,7 @@ import io.privonor.passkey.api.LoginStartRequest
  * @property request The login start request sent as the JSON body
  */
 internal class LoginStartPostBuilder(
-    private val owner: LoginStartClient,
+    private val owner: EmptyPostBuilderConfigurer,
     private val request: LoginStartRequest,
 ) : (Request.PostBuilder) -> Unit {
 

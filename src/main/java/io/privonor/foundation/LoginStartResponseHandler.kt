@@ -14,21 +14,21 @@ import io.privonor.passkey.api.LoginStartResponse
  * @property callback The success callback to invoke with the extracted authentication data
  */
 internal class LoginStartResponseHandler(
-    private val owner: PasskeyClient2,
+    private val owner: PasskeyClient,
     private val callback: LoginStartSuccessHandler,
-) : (Response<*>) -> Unit {
+) : (Response) -> Unit {
 
-    override fun invoke(response: Response<*>) {
+    override fun invoke(response: Response) {
         owner.logger?.trace("Successfully called login start")
-            ?.withTag(LogTags.LOGIN, LogTags.PASSKEY)
+            ?.withTag(LogTags.OPERATION_LOGIN, LogTags.CATEGORY_PASSKEY)
             ?.log()
-        // The cast assumes the call parses LoginStartResponse. The options' value and the session
-        // id are passed on together as one LoginStartResult.
+        // The cast assumes the call parses LoginStartResponse. The options' value and the user's
+        // rcUUID are passed on together as one LoginOffer.
         val parsedResponse = response.body as LoginStartResponse
         callback(
-            LoginStartResult(
+            LoginOffer(
                 parsedResponse.options.value,
-                parsedResponse.sessionId,
+                parsedResponse.rcUUID,
             ),
         )
     }

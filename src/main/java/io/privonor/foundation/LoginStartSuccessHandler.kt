@@ -23,7 +23,7 @@ internal class LoginStartSuccessHandler(
     override fun invoke(loginOffer: LoginOffer) {
         client.logger
             ?.trace("Login started successfully. Getting credential...")
-            ?.withTag(LogTags.Login)
+            ?.withTag(LogTags.OPERATION_LOGIN)
             ?.withData("Request", loginOffer.requestJson)
             ?.log()
 
@@ -34,7 +34,7 @@ internal class LoginStartSuccessHandler(
             onSuccess = onSuccess@{ response: String ->
                 client.logger
                     ?.trace("Credential was fetched successfully. Calling Login finish...")
-                    ?.withTag(LogTags.Login)
+                    ?.withTag(LogTags.OPERATION_LOGIN)
                     ?.withData("ResponseJson", response)
                     ?.log()
 
@@ -42,7 +42,7 @@ internal class LoginStartSuccessHandler(
                 // Logs the server message, then forwards the whole LoginFinish to the caller.
                 val onFinished = { response: LoginFinish ->
                     client.logger?.trace("Login finished successfully.")
-                        ?.withTag(LogTags.Login)
+                        ?.withTag(LogTags.OPERATION_LOGIN)
                         ?.withData("Message", response.message)
                         ?.log()
                     onSuccess(response)
@@ -57,8 +57,8 @@ internal class LoginStartSuccessHandler(
                 // from this handler, not from the offer.
                 val finishRequest = LoginFinishRequest(loginOffer.rcUUID, sessionId, RawJson(response))
                 val post = Request.post(
-                    Request.stringToUrl("https://passkey-api.example/v1/rewards-connect/passkey/login/finish"),
-                    LoginFinishPostAction(LoginFinishPostDefaults, finishRequest),
+                    Request.stringToUrl("${client.passkeyHost}/v1/rewards-connect/passkey/login/finish"),
+                    LoginFinishPostConfigurer(EmptyPostBuilderConfigurer, finishRequest),
                 )
                 // The SDK hash header is only attached when a hash is known.
                 val request: Request = sdkHash?.let { post.withHeader("Privonor-SDKHash", it) } ?: post
@@ -66,15 +66,15 @@ internal class LoginStartSuccessHandler(
                 // Retried with an exponential policy. A final failure is wrapped as
                 // PasskeyException before it reaches onFailure.
                 Call(joHttp, request, LoginFinishResponse::class.java)
-                    .onSuccess(LoginFinishSuccessHandler(passkeyClient, onFinished))
-                    .onFailure(LoginFinishErrorHandler(passkeyClient, onFinishFailed))
+                    .onSuccess(LoginFinishSuccessHandler2(passkeyClient, onFinished))
+                    .onFailure(LoginFinishFailureHandler2(passkeyClient, onFinishFailed))
                     .withRetry(RetryPolicy.exponential(3))
                     .enqueue()
             },
             onError = { e ->
                 client.logger
                     ?.error("Getting credential failed")
-                    ?.withTag(LogTags.Login)
+                    ?.withTag(LogTags.OPERATION_LOGIN)
                     ?.withData("Request", loginOffer.requestJson)
                     ?.withError(e)
                     ?.log()

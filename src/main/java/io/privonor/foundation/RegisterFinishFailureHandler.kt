@@ -12,15 +12,15 @@ import io.privonor.johttp.HttpError
  * @property onFailure The error callback to invoke with the HTTP error
  */
 internal class RegisterFinishFailureHandler(
-    private val owner: PasskeyClient2,
-    private val onFailure: RegistrationFinishFailureHandler,
+    private val owner: PasskeyClient,
+    private val onFailure: (HttpError) -> Unit,
 ) : (HttpError) -> Unit {
 
     override fun invoke(e: HttpError) {
         // The logging chain is skipped entirely when no logger is set, but the failure is still
         // forwarded below.
         owner.logger?.warn("Registration finish failed")
-            ?.withTag(LogTags.REGISTRATION, LogTags.PASSKEY)
+            ?.withTag(LogTags.REGISTRATION, LogTags.CATEGORY_PASSKEY)
             ?.withError(e)
             ?.log()
         onFailure(e)

@@ -13,13 +13,13 @@ import io.privonor.passkey.api.RegisterFinishResponse
  * @property callback The success callback to invoke with the registration result
  */
 internal class RegisterFinishSuccessHandler(
-    private val owner: PasskeyClient2,
-    private val callback: RegistrationFinishSuccessHandler,
-) : (Response<*>) -> Unit {
+    private val owner: PasskeyClient,
+    private val callback: (String) -> Unit,
+) : (Response) -> Unit {
 
-    override fun invoke(response: Response<*>) {
+    override fun invoke(response: Response) {
         owner.logger?.trace("Successfully called registration finish")
-            ?.withTag(LogTags.REGISTRATION, LogTags.PASSKEY)
+            ?.withTag(LogTags.REGISTRATION, LogTags.CATEGORY_PASSKEY)
             ?.log()
         // The cast assumes the call was built to parse RegisterFinishResponse. Any other body type
         // throws ClassCastException here, after the trace was logged.

@@ -22,7 +22,7 @@ internal class RegistrationCreateCredentialHandler(
     override fun invoke(registration: RegistrationData) {
         client.logger
             ?.trace("Registration started successfully. Creating credential...")
-            ?.withTag(LogTags.Registration)
+            ?.withTag(LogTags.REGISTRATION)
             ?.withData("Request", registration.requestJson)
             ?.withData("RewardsConnectUUID", registration.rcUUID)
             ?.log()
@@ -35,7 +35,7 @@ internal class RegistrationCreateCredentialHandler(
             onSuccess = onSuccess@{ response: String ->
                 client.logger
                     ?.trace("Credential was created successfully. Calling Registration finish...")
-                    ?.withTag(LogTags.Registration)
+                    ?.withTag(LogTags.REGISTRATION)
                     ?.withData("RewardsConnectUUID", registration.rcUUID)
                     ?.withData("ResponseJson", response)
                     ?.log()
@@ -49,7 +49,7 @@ internal class RegistrationCreateCredentialHandler(
                 // text.
                 val onFinished = { message: String ->
                     client.logger?.trace("Registration finished successfully.")
-                        ?.withTag(LogTags.Registration)
+                        ?.withTag(LogTags.REGISTRATION)
                         ?.withData("RewardsConnectUUID", registration.rcUUID)
                         ?.withData("Message", message)
                         ?.log()
@@ -69,22 +69,22 @@ internal class RegistrationCreateCredentialHandler(
                     sdkHash,
                 )
                 val post = Request.post(
-                    Request.stringToUrl("https://passkey-api.example/v1/rewards-connect/passkey/registration/finish"),
-                    RegistrationFinishPostAction(RegistrationFinishPostDefaults, finishRequest),
+                    Request.stringToUrl("${client.passkeyHost}/v1/rewards-connect/passkey/registration/finish"),
+                    RegistrationFinishPostConfigurer(EmptyPostBuilderConfigurer, finishRequest),
                 )
 
                 // Retried with an exponential policy. A final failure is wrapped as
                 // PasskeyException and passed to onFailure.
                 Call(joHttp, post, RegisterFinishResponse::class.java)
-                    .onSuccess(RegistrationFinishSuccessHandler(passkeyClient, onFinished))
-                    .onFailure(RegistrationFinishErrorHandler(passkeyClient, onFinishFailed))
+                    .onSuccess(RegisterFinishSuccessHandler(passkeyClient, onFinished))
+                    .onFailure(RegisterFinishFailureHandler(passkeyClient, onFinishFailed))
                     .withRetry(RetryPolicy.exponential(3))
                     .enqueue()
             },
             onError = { e ->
                 client.logger
                     ?.error("Creating credential failed")
-                    ?.withTag(LogTags.Registration)
+                    ?.withTag(LogTags.REGISTRATION)
                     ?.withData("Request", registration.requestJson)
                     ?.withData("RewardsConnectUUID", registration.rcUUID)
                     ?.withError(e)

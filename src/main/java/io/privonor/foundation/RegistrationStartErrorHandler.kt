@@ -10,7 +10,7 @@ internal class RegistrationStartErrorHandler(
         // A null logger skips only the log; onFailure is still called.
         client.logger
             ?.warn("Registration start failed")
-            ?.withTag(LogTags.Registration, LogTags.Action)
+            ?.withTag(LogTags.REGISTRATION, LogTags.CATEGORY_PASSKEY)
             ?.withError(e)
             ?.log()
         onFailure(e)

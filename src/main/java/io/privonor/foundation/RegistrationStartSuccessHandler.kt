@@ -10,7 +10,7 @@ internal class RegistrationStartSuccessHandler(
     override fun invoke(response: Response) {
         val logger = client.logger
         logger?.trace("Successfully called registration start")
-            ?.withTag(LogTags.Registration, LogTags.Action)
+            ?.withTag(LogTags.REGISTRATION, LogTags.CATEGORY_PASSKEY)
             ?.log()
         // The cast throws ClassCastException if the body is not a RegistrationStartResponse, and
         // onSuccess is then never called.

@@ -45,6 +45,8 @@ class PasskeyProviderCredentialManager : CredentialManager {
 
     @Volatile var mode = Mode.CONFIRM
     val passkeys: MutableList<Passkey> = java.util.Collections.synchronizedList(mutableListOf())
+    @Volatile var requests = 0
+        private set
     @Volatile var cancellations = 0
         private set
 
@@ -55,6 +57,7 @@ class PasskeyProviderCredentialManager : CredentialManager {
         executor: Executor,
         callback: CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>,
     ) {
+        requests++
         val options = JSONObject((request as CreatePublicKeyCredentialRequest).requestJson)
         val user = options.getJSONObject("user")
         when (mode) {
@@ -83,6 +86,7 @@ class PasskeyProviderCredentialManager : CredentialManager {
         executor: Executor,
         callback: CredentialManagerCallback<GetCredentialResponse, GetCredentialException>,
     ) {
+        requests++
         val options = JSONObject((request.credentialOptions[0] as GetPublicKeyCredentialOption).requestJson)
         val rpId = options.getString("rpId")
         val allowed = options.optJSONArray("allowCredentials")

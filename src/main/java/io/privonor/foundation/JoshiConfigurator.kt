@@ -1,6 +1,6 @@
 package io.privonor.foundation
 
-import io.privonor.joshi.Joshi
+import com.squareup.moshi.Moshi as Joshi
 import io.privonor.utils.joshi.AnyNumberPreservingFactory
 import io.privonor.utils.joshi.RawJsonAdapterFactory
 

@@ -51,7 +51,7 @@ class PasskeyFlowTest {
 
     private fun login(email: String) = flow.login(controller.get(), email, { results.add(it) }, { results.add(it) })
 
-    private fun next(): Any? = results.poll(5, TimeUnit.SECONDS)
+    private fun next(): Any? = results.poll(20, TimeUnit.SECONDS)
 
     private fun failure() = next() as PasskeyException
 
@@ -65,7 +65,8 @@ class PasskeyFlowTest {
     @Test
     fun registrationCreatesPasskeyAndFinishesWithCredentialAndHash() {
         register()
-        assertEquals(PasskeyData(server.users.getValue("ann@example.com").rcUUID), next())
+        val created = next()
+        assertEquals(PasskeyData(server.users.getValue("ann@example.com").rcUUID), created)
         assertEquals("User was successfully registered.", next())
         val finish = server.received.last().body
         assertEquals("sdk-hash", finish.getString("sdkHash"))

@@ -14,7 +14,7 @@ internal class MetricRecordConsumer(private val service: SdkMetricsManager) : (M
 
         // Reaching 100 cached records triggers a flush with a no-op completion.
         if (service.metricsStore.records.size >= 100) {
-            service.flushMetrics(NoOpAction.instance)
+            service.flushMetrics(NoOpAction)
         }
     }
 }

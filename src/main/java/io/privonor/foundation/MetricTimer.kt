@@ -40,9 +40,9 @@ internal class MetricTimer(
 
         val record = MetricRecord(
             id = IdGenerator.generateRandomId(),
-            metric = metricName.getMetric(),
+            metric = metricName.metric,
             value = totalNanos,
-            success = success,
+            flag = success,
             timestamp = now(),
         )
         onMetricIsReady(record)

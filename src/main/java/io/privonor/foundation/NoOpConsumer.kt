@@ -4,7 +4,7 @@ package io.privonor.foundation
  * No-operation failure callback.
  * Used as a default/placeholder when no failure handling is needed.
  */
-internal object NoOpConsumer : kotlin.jvm.functions.Function1<HttpFailure, kotlin.Unit> {
+internal object NoOpConsumer : (HttpFailure) -> Unit {
     /**
      * Failures are ignored; the records stay cached for a later flush.
      */

@@ -5,6 +5,7 @@ import io.privonor.internal.lifecycle.AppStateNotifier
 import io.privonor.johttp.Call
 import io.privonor.johttp.EmptyResponse
 import io.privonor.johttp.Request
+import io.privonor.monitoring.AsyncTimer
 import io.privonor.monitoring.MetricName
 import io.privonor.monitoring.SDKMonitoringRemoteConfigProvider
 import io.privonor.monitoring.dto.BatchSDKMetricRequest
@@ -46,18 +47,18 @@ internal class SdkMetricsManager(
 ) {
 
     /**
+     * Token of the active periodic flush chain. MetricsFlushTask only continues while this still
+     * equals the time it was scheduled with.
+     */
+    var lastFlushTime: Time? = null
+
+    /**
      * Registered at construction, so app state changes reach this manager from the start. The
      * listener keeps a reference to this instance.
      */
     init {
         appStateNotifier.onStateChange(AppStateListener(this))
     }
-
-    /**
-     * Token of the active periodic flush chain. MetricsFlushTask only continues while this still
-     * equals the time it was scheduled with.
-     */
-    var lastFlushTime: Time? = null
 
     /**
      * Records a metric.
@@ -92,6 +93,9 @@ internal class SdkMetricsManager(
         }
     }
 
+    /** Starts timing [metricName]; the timer's finish records the elapsed nanoseconds once. */
+    fun startTimer(metricName: MetricName): AsyncTimer = MetricTimer(metricName, metricBuilder, MetricRecordConsumer(this))
+
     /**
      * Flushes all cached metric records to the monitoring server.
      *
@@ -114,7 +118,7 @@ internal class SdkMetricsManager(
         // list, rather than only these records being removed.
         val normalizedRecords = metricsStore.records.toList()
 
-        val successCallback = Thunk {
+        val successCallback: Thunk = {
             val emptyRecords = emptyList<MetricRecord>()
             metricsStore.storage.setObjectList("sdk-metrics-cache", emptyRecords, MetricRecord::class.java)
             metricsStore.records = emptyRecords
@@ -143,13 +147,13 @@ internal class SdkMetricsManager(
         val batchRequest = BatchSDKMetricRequest(metricRequests)
         val post = Request.post(
             Request.stringToUrl("/v1/sdk-monitoring/metric"),
-            MetricBatchPostBuilder(SdkMonitoringApi, batchRequest),
+            BatchMetricPostConfigurer(EmptyPostBuilderConfigurer, batchRequest),
         )
         // Enqueued asynchronously. The cache is cleared only when the success handler runs, so a
         // failed batch stays cached and is resent by a later flush.
         Call(monitoringRepository.http, post, EmptyResponse::class.java)
-            .onSuccess(MetricBatchSuccessHandler(successCallback))
-            .onFailure(MetricBatchFailureHandler(errorCallback))
+            .onSuccess(ResponseIgnoringHandler(successCallback))
+            .onFailure(HttpErrorMapper(errorCallback))
             .enqueue()
     }
 

@@ -1,0 +1,3 @@
+package io.privonor.internal.lifecycle
+
+enum class AppState { FOREGROUND, BACKGROUND }

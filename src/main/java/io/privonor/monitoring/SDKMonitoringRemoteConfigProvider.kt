@@ -1,0 +1,6 @@
+package io.privonor.monitoring
+
+/** The remote configuration's switch for sending SDK metrics. */
+interface SDKMonitoringRemoteConfigProvider {
+    val enableSDKMetrics: Boolean
+}

@@ -222,4 +222,46 @@ public final class BelrizaServer implements AutoCloseable {
             out.write(bytes);
         }
     }
+
+    // Remote config: experiments the test gives, each {experimentId, configKey, variants[], pending?}.
+    private volatile JSONArray experiments = new JSONArray();
+
+    {
+        route("/remote-config/fetch", this::remoteConfigFetch);
+        route("/remote-config/activate", this::remoteConfigActivate);
+    }
+
+    public void setExperiments(JSONArray experiments) {
+        this.experiments = experiments;
+    }
+
+    /** Each experiment's value is a stable pick from its variants by install id; "pending" only when given. */
+    private Answer remoteConfigFetch(Request request) throws Exception {
+        JSONArray assignments = new JSONArray();
+        JSONArray given = experiments;
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject experiment = given.getJSONObject(i);
+            String id = experiment.getString("experimentId");
+            JSONArray variants = experiment.getJSONArray("variants");
+            JSONObject assignment = new JSONObject().put("configKey", experiment.getString("configKey"))
+                    .put("configValue", variants.getString(Math.floorMod((request.installId() + id).hashCode(), variants.length())))
+                    .put("experimentId", id);
+            if (experiment.has("pending")) assignment.put("pending", experiment.getBoolean("pending"));
+            assignments.put(assignment);
+        }
+        return Answer.ok(new JSONObject().put("assignments", assignments));
+    }
+
+    /** Keeps the activated experiment ids per install id; an id no experiment has is refused (400). */
+    private Answer remoteConfigActivate(Request request) throws Exception {
+        JSONArray ids = request.body.getJSONArray("experimentIds");
+        List<String> known = new ArrayList<>();
+        for (int i = 0; i < experiments.length(); i++) known.add(experiments.getJSONObject(i).getString("experimentId"));
+        for (int i = 0; i < ids.length(); i++) {
+            if (!known.contains(ids.getString(i))) return new Answer(400, new JSONObject());
+        }
+        JSONObject install = install(request.installId());
+        for (int i = 0; i < ids.length(); i++) install.append("activated", ids.getString(i));
+        return Answer.ok(new JSONObject().put("activated", ids));
+    }
 }

@@ -176,6 +176,14 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
         return VersionBundle(info.versionName ?: "", info.longVersionCode.toString())
     }
 
+    /** The app's remote config; it fetches and activates only while the SDK tracks. */
+    internal val remoteConfig = io.belriza.config.BelrizaRemoteConfig(context, isTracking,
+        io.belriza.config.BelrizaRemoteConfig.AttributionParams({ installIdTracker.installIdFuture() }, { userIdString },
+            { advertiserIdFuture }, db, deviceInfo, sdkVersion),
+        firstInitRepo, taskExecutor, httpClient, logger)
+
+    fun getRemoteConfig(): io.belriza.config.RemoteConfig = remoteConfig
+
     companion object {
         const val SDK_VERSION_NAME = "1.0.0"
         const val SDK_VERSION_CODE = "1"

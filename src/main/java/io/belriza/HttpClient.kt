@@ -96,6 +96,18 @@ class HttpClient(
         }
     }
 
+    /** Remote config: the install's assignments, asked with its install and first-init times. */
+    internal suspend fun fetchRemoteConfig(logger: Logger, body: JSONObject, ids: SentIds) =
+        post(logger, "remote-config/fetch", ids(body, ids))
+
+    suspend fun postActivation(
+        logger: Logger,
+        request: io.belriza.identity.SetVariantRequest,
+        advertiserId: String?,
+        userId: String,
+        installInstanceId: String,
+    ) = post(logger, "remote-config/activate", ids(request.toJson(), advertiserId, userId, installInstanceId))
+
     private companion object {
         const val TIMEOUT_MS = 15_000
     }

@@ -9,7 +9,7 @@ import io.belriza.exceptions.SdkNotTrackingException
 import io.belriza.identity.DeviceInfo
 import io.belriza.identity.FailedAsyncFuture
 import io.belriza.identity.SdkFirstInitializationTimestampRepo
-import io.belriza.version.SdkVersion
+import io.belriza.version.VersionBundle as SdkVersion
 import io.belriza.log.Logger
 import io.belriza.timing.InstallTimeReader
 import java.util.concurrent.atomic.AtomicBoolean
@@ -77,7 +77,7 @@ class BelrizaRemoteConfig(
 
   override fun fetchAndActivate() = when (isTracking.get()) {
     false -> FailedAsyncFuture(SdkNotTrackingException())
-    true -> taskExecutor.execute(FetchAndActivateTask(this))
+    true -> taskExecutor.submit(FetchAndActivateTask(this))
   }
 
   /**
@@ -112,9 +112,9 @@ class BelrizaRemoteConfig(
   }
 
   data class AttributionParams(
-    val installInstanceIdProvider: () -> AsyncFuture<*>,
-    val userIdProvider: () -> AsyncFuture<*>,
-    val deviceIdProvider: () -> AsyncFuture<*>,
+    val installInstanceIdProvider: () -> AsyncFuture,
+    val userIdProvider: () -> AsyncFuture,
+    val deviceIdProvider: () -> AsyncFuture,
     val attributionDatabase: DatabaseInterface,
     val deviceInfo: DeviceInfo,
     val sdkVersion: SdkVersion,

@@ -20,19 +20,19 @@ class ExperimentActivator(
   private val retryTimeouts: List<Int>,
 ) {
 
-  fun activate(experiments: List<String>): AsyncFuture<*> {
+  fun activate(experiments: List<String>): AsyncFuture {
     val task = createActivationTask(experiments)
     // Failures are retried with the delays in retryTimeouts.
     val retryingTask = RetryingTask(
       task,
       attributionParams.deviceInfo,
       logger,
-      ErrorClassifier.defaultClassifier.classify(),
+      ErrorClassifier.defaultClassifier.classifier(),
       null,
       retryTimeouts
     )
 
-    return taskExecutor.execute(retryingTask)
+    return taskExecutor.submit(retryingTask)
   }
 
   private fun createActivationTask(experiments: List<String>): RetryableTask =

@@ -48,7 +48,7 @@ class AppLinkProvider(
      * @param appLinkJson Raw JSON from cache
      * @return Map with app link attributes (always returns a map, never null)
      */
-    fun parseCachedAppLink(appLinkJson: String?): Map<String, Any?> {
+    fun parseAppLinkData(appLinkJson: String?): Map<String, Any?> {
         val appLinkData = mutableMapOf<String, Any?>()
 
         // Null or empty input yields an empty map.
@@ -62,14 +62,14 @@ class AppLinkProvider(
                 logger.fallback.warn("Failed to parse cached AppLink JSON", e)
                 // Malformed JSON discards any keys already copied and returns an empty map
                 // instead.
-                return CollectionUtils.emptyMap()
+                return emptyMap()
             }
         }
 
         return appLinkData
     }
 
-    fun queryProvider(uri: String?, providerName: String?): AttributionId? {
+    fun queryAttributionId(uri: String?, providerName: String?): AttributionId? {
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(

@@ -222,4 +222,104 @@ public final class BelrizaServer implements AutoCloseable {
             out.write(bytes);
         }
     }
+
+    // Attribution, retargeting validation, integrity and integrations: routed by this initializer, which runs
+    // before the constructor starts the server.
+    private static final String ORGANIC = "{\"id\":0,\"name\":\"Organic\",\"type\":\"organic\","
+            + "\"channel\":{\"id\":0,\"name\":\"Organic\",\"isIncent\":false},\"partner\":{\"id\":0,\"name\":\"Organic\"}}";
+    private final Map<String, JSONObject> campaigns = new ConcurrentHashMap<>();
+    private final Map<String, String> clicks = new ConcurrentHashMap<>();
+    private final Map<String, String> firstInstallOfUser = new ConcurrentHashMap<>();
+
+    {
+        route("/attribution", this::attribution);
+        route("/retargeting/validate", this::validateRetargeting);
+        route("/integrity/secret", this::integritySecret);
+        route("/integrity/token", this::integrityToken);
+        route("/integrations/facebook", r -> {
+            install(r.installId()).put("facebook", r.body);
+            return Answer.ok(new JSONObject());
+        });
+    }
+
+    /**
+     * A campaign installs can be attributed to: id, name, type, channel {id, name, isIncent}, partner {id, name} and
+     * optionally sourceId, sourceBundleId, sourcePlacement, adsetId.
+     */
+    public void addCampaign(JSONObject campaign) throws org.json.JSONException {
+        campaigns.put(campaign.getString("name"), campaign);
+    }
+
+    /** The device with this advertiser id clicked the named campaign's ad: its installs are attributed to it. */
+    public void click(String advertiserId, String campaignName) {
+        clicks.put(advertiserId, campaignName);
+    }
+
+    /**
+     * The clicked campaign (else organic) created when the install id was first seen; a redownload when the user id
+     * came first under another install id. Names the install id it was moved to, if a test moved it ("movedTo").
+     */
+    private Answer attribution(Request request) throws Exception {
+        JSONObject install = install(request.installId());
+        String first = firstInstallOfUser.putIfAbsent(request.body.getString("userId"), request.installId());
+        String clicked = clicks.get(request.body.optString("advertiserId"));
+        JSONObject answer = attributionOf(clicked == null ? null : campaigns.get(clicked), "install",
+                install.getLong("firstSeen"), first != null && !first.equals(request.installId()));
+        install.put("attribution", answer);
+        return Answer.ok(new JSONObject(answer.toString()).put("installInstanceId", install.optString("movedTo", request.installId())));
+    }
+
+    /** Valid when a parameter's value names a campaign: attributed to it now, with the parameters it recognised. */
+    private Answer validateRetargeting(Request request) throws Exception {
+        JSONObject parameters = request.body.getJSONObject("parameters");
+        JSONObject campaign = null;
+        for (java.util.Iterator<String> keys = parameters.keys(); keys.hasNext() && campaign == null; ) {
+            campaign = campaigns.get(parameters.getString(keys.next()));
+        }
+        JSONObject install = install(request.installId());
+        JSONObject attribution = campaign != null
+                ? attributionOf(campaign, "retargeting", System.currentTimeMillis(), false)
+                : install.has("attribution") ? install.getJSONObject("attribution")
+                : attributionOf(null, "install", install.getLong("firstSeen"), false);
+        return Answer.ok(new JSONObject().put("valid", campaign != null).put("attribution", attribution)
+                .put("parameters", campaign != null ? parameters : JSONObject.NULL));
+    }
+
+    private static JSONObject attributionOf(JSONObject campaign, String type, long createdAt, boolean redownload)
+            throws Exception {
+        JSONObject c = campaign != null ? campaign : new JSONObject(ORGANIC);
+        JSONObject answer = new JSONObject().put("userType", redownload ? "returning" : "new").put("type", type)
+                .put("campaign", new JSONObject().put("id", c.getInt("id")).put("name", c.getString("name"))
+                        .put("type", c.getString("type")).put("isOrganic", campaign == null))
+                .put("channel", c.getJSONObject("channel")).put("partner", c.getJSONObject("partner"))
+                .put("createdAt", createdAt).put("isRedownload", redownload);
+        for (String key : Arrays.asList("sourceId", "sourceBundleId", "sourcePlacement", "adsetId")) {
+            answer.put(key, c.opt(key) == null ? JSONObject.NULL : c.get(key));
+        }
+        return answer;
+    }
+
+    /** A random secret per install id, the same on every ask. */
+    private Answer integritySecret(Request request) throws Exception {
+        JSONObject install = install(request.installId());
+        synchronized (install) {
+            if (!install.has("integritySecret")) install.put("integritySecret", UUID.randomUUID().toString());
+        }
+        return Answer.ok(new JSONObject().put("secret", install.getString("integritySecret")));
+    }
+
+    /**
+     * The Play Integrity stand-in's token carries its request hash ("standard.<base64url hash>...."): valid when that
+     * is "<installInstanceId>:<the install's secret>", else 400.
+     */
+    private Answer integrityToken(Request request) throws Exception {
+        JSONObject install = install(request.installId());
+        String token = request.body.getString("token");
+        String hash = new String(java.util.Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+        if (!hash.equals(request.installId() + ":" + install.optString("integritySecret"))) {
+            return new Answer(400, new JSONObject().put("valid", false));
+        }
+        install.put("integrityToken", token);
+        return Answer.ok(new JSONObject().put("valid", true));
+    }
 }

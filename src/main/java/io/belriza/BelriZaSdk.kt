@@ -3,6 +3,15 @@ package io.belriza
 import android.app.Activity
 import android.content.Context
 import io.belriza.ads.AdImpression
+import io.belriza.attribution.Attribution
+import io.belriza.identity.IntegrityResult
+import io.belriza.integrations.IntegrationAdapter
+import io.belriza.integrations.facebook.FacebookAppLinkAdapter
+import io.belriza.retargeting.PreliminaryRetargetingParameters
+import io.belriza.retargeting.PreliminaryRetargetingParameters.ValidateResult
+import io.belriza.retargeting.PreliminaryRetargetingParametersListener
+import io.belriza.retargeting.RetargetingParameters
+import io.belriza.retargeting.RetargetingParametersListener
 import io.belriza.advertising.PlayAdvertiserIdProvider
 import io.belriza.events.Money
 import io.belriza.exceptions.SdkNotTrackingException
@@ -55,6 +64,105 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
     /** What the last start() set going, one future per step. */
     @Volatile
     internal var startFutures: List<AsyncFuture> = emptyList()
+
+    // Attribution, retargeting, the integrity token and integrations; made before init starts the SDK.
+    /** Whether an install id was stored before this SDK was made: a deep link then re-opens the installed app. */
+    private val wasAlreadyInstalled = !db.openStorage().use { it.readInstallId() }.isNullOrEmpty()
+    private val attributionListeners = ListenerSet<AttributionListener, Attribution> { l, v -> l.onAttributionReceived(v) }
+    private val retargetingListeners =
+        ListenerSet<RetargetingParametersListener, RetargetingParameters?> { l, v -> l.onRetargetingParametersReceived(v) }
+    private val preliminaryListeners = ListenerSet<PreliminaryRetargetingParametersListener, PreliminaryRetargetingParameters?> { l, v ->
+        l.onPreliminaryRetargetingParametersReceived(v)
+    }
+
+    /** The deep link of the Activity given to the builder, its query parameters as read. */
+    private val preliminaryRetargetingParameters: PreliminaryRetargetingParameters? = activity?.intent?.data?.let { uri ->
+        val parameters = if (uri.isHierarchical) uri.queryParameterNames.associateWith { uri.getQueryParameter(it) ?: "" } else emptyMap()
+        PreliminaryRetargetingParameters(wasAlreadyInstalled, uri, parameters, parameters[PROMOTION_PARAMETER]) {
+            submitRequest("ValidateRetargeting") { validateRetargeting(it) }
+        }
+    }.also { preliminaryListeners.emit(it) }
+
+    private val integrityTokenProvider =
+        IntegrityTokenProvider(taskExecutor, context, deviceInfo, null, RetryConfig.DEFAULT.integrityTokenRetries)
+    internal val integrations: List<IntegrationAdapter> = listOf(FacebookAppLinkAdapter()).onEach { it.integrate(context, this, logger) }
+
+    /** The attribution the server computed for this install; fetched once, then kept. */
+    fun getAttribution(): AsyncFuture = submitRequest("GetAttribution", ::attribution)
+
+    /** The deep link's parameters as the server validated them; null without a deep link or when not valid. */
+    fun getRetargetingParameters(): AsyncFuture = submitRequest("GetRetargetingParameters", ::retargeting)
+
+    fun getPreliminaryRetargetingParameters(): PreliminaryRetargetingParameters? = preliminaryRetargetingParameters
+
+    fun registerAttributionListener(listener: AttributionListener) = attributionListeners.register(listener)
+
+    fun registerRetargetingParametersListener(listener: RetargetingParametersListener) = retargetingListeners.register(listener)
+
+    fun registerPreliminaryRetargetingParametersListener(listener: PreliminaryRetargetingParametersListener) =
+        preliminaryListeners.register(listener)
+
+    /** Hands an integration's data (Facebook's app link, ...) to the server with the ids. */
+    internal fun sendIntegrationData(integration: String, data: JSONObject): AsyncFuture = submitRequest("SendIntegrationData") {
+        val ids = SentIds.await(installIdTracker.installIdFuture(), userIdString, advertiserIdFuture)
+        httpClient.sendIntegrationData(logger, integration, data, ids).getOrThrow()
+    }
+
+    private fun dropListeners() = listOf(attributionListeners, retargetingListeners, preliminaryListeners).forEach { it.clear() }
+
+    private suspend fun attribution(): Attribution = attributionListeners.get(::fetchAttribution)
+
+    private suspend fun retargeting(): RetargetingParameters? =
+        retargetingListeners.get { preliminaryRetargetingParameters?.let { validateRetargeting(it).validParameters() } }
+
+    private suspend fun fetchAttribution(): Attribution {
+        val ids = SentIds.await(installIdTracker.installIdFuture(), userIdString, advertiserIdFuture)
+        val body = JSONObject()
+            .put("trackingId", settings.trackingId ?: JSONObject.NULL)
+            .put("trackingProvider", settings.trackingProvider)
+            .put("inactivityTimeFrameSeconds", settings.inactivityTimeFrameSeconds ?: JSONObject.NULL)
+            .put("reAttributionTimeFrameSeconds", settings.reAttributionTimeFrameSeconds ?: JSONObject.NULL)
+            .put("reFetchReAttributionDelaySeconds", settings.reFetchReAttributionDelaySeconds ?: JSONObject.NULL)
+            .put("packageName", settings.packageName)
+            .put("deviceInfo", JSONObject(deviceInfo.describe()))
+        val answer = httpClient.getAttribution(logger, body, ids).getOrThrow() as JSONObject?
+            ?: throw IllegalStateException("Attribution requests are switched off")
+        // The server may have moved this install to another install id: the stored ids are sent again for it.
+        answer.optString("installInstanceId").takeIf { it.isNotEmpty() && it != ids.installInstanceId }
+            ?.let { installIdTracker.launchInstallIdChange(it, userIdFuture, advertiserIdFuture) }
+        return Attribution.fromJson(answer)
+    }
+
+    private suspend fun validateRetargeting(parameters: PreliminaryRetargetingParameters): ValidateResult {
+        val ids = SentIds.await(installIdTracker.installIdFuture(), userIdString, advertiserIdFuture)
+        val answer = httpClient.validateRetargeting(logger, parameters.uri.toString(), parameters.parameters, ids)
+            .getOrThrow() as JSONObject? ?: throw IllegalStateException("Retargeting validation is switched off")
+        val valid = answer.optJSONObject("parameters")?.let { json ->
+            RetargetingParameters(parameters.wasAlreadyInstalled(), parameters.uri,
+                json.keys().asSequence().associateWith { json.getString(it) }, parameters.promotionParameter)
+        }
+        return ValidateResult(Attribution.fromJson(answer.getJSONObject("attribution")), answer.getBoolean("valid"), valid)
+    }
+
+    /**
+     * Gets a Play Integrity token for this install (request hash "<installId>:<secret>", the secret from the server),
+     * has the server check it and keeps that it did. Without Play Integrity the result carries the error.
+     */
+    private suspend fun sendIntegrityToken(): IntegrityResult {
+        val installIdFuture = installIdTracker.installIdFuture()
+        val secretFuture = submitRequest("IntegritySecret") {
+            (httpClient.getIntegritySecret(logger, installIdFuture.await() as String).getOrThrow() as JSONObject).getString("secret")
+        }
+        val result = integrityTokenProvider.requestToken(logger, installIdFuture, secretFuture, db, null).await() as IntegrityResult
+        val token = result.token
+        if (result.exception != null) {
+            logger.warn("No integrity token", result.exception)
+        } else if (token != null && !db.openConfigStorage().use { it.hasStoredToken() }) {
+            httpClient.sendIntegrityToken(logger, installIdFuture.await() as String, token).getOrThrow()
+            db.openConfigStorage().use { it.setTokenStored() }
+        }
+        return result
+    }
 
     init {
         AttributionStore.appContext = context
@@ -137,11 +245,15 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
     fun shutdown() {
         stop()
         taskExecutor.shutdown()
+        dropListeners()
     }
 
     /** The work start() sets going, by request name; each step runs and retries on its own. */
     private fun startSteps(): List<Pair<String, suspend () -> Any?>> = listOf(
         "SdkConfig" to ::fetchSdkConfig,
+        "Attribution" to ::attribution,
+        "RetargetingParameters" to ::retargeting,
+        "IntegrityToken" to ::sendIntegrityToken,
     )
 
     private fun purchaseEvent(name: String, productId: String, timestamp: String, price: Money) = AppEvent(name).apply {
@@ -181,5 +293,6 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
         const val SDK_VERSION_CODE = "1"
         const val IN_APP_PURCHASE = "in_app_purchase"
         const val SUBSCRIPTION = "subscription"
+        const val PROMOTION_PARAMETER = "promotion"
     }
 }

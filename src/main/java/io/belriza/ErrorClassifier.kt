@@ -1,5 +1,6 @@
 package io.belriza
 
+import io.belriza.exceptions.IntegrityException
 import java.io.IOException
 
 /** Decides which failures are retried, and after how long. */
@@ -17,6 +18,12 @@ interface ErrorClassifier {
 
     companion object {
         val defaultClassifier: ErrorClassifier get() = NetworkErrorPolicy.defaultPolicy
+
+        /** For Play Integrity: an [IntegrityException] is retried when its code is retryable, others as the default. */
+        fun create(): ErrorClassifier = object : ErrorClassifier {
+            override fun shouldRetry(e: Throwable): Boolean =
+                if (e is IntegrityException) e.isRetryAbleErrorCode else defaultClassifier.shouldRetry(e)
+        }
     }
 }
 

@@ -96,6 +96,20 @@ class HttpClient(
         }
     }
 
+    internal suspend fun getAttribution(logger: Logger, body: JSONObject, ids: SentIds) = post(logger, "attribution", ids(body, ids))
+
+    internal suspend fun validateRetargeting(logger: Logger, uri: String, parameters: Map<String, String>, ids: SentIds) =
+        post(logger, "retargeting/validate", ids(JSONObject().put("uri", uri).put("parameters", JSONObject(parameters)), ids))
+
+    internal suspend fun getIntegritySecret(logger: Logger, installInstanceId: String) =
+        post(logger, "integrity/secret", JSONObject().put("installInstanceId", installInstanceId))
+
+    internal suspend fun sendIntegrityToken(logger: Logger, installInstanceId: String, token: String) =
+        post(logger, "integrity/token", JSONObject().put("installInstanceId", installInstanceId).put("token", token))
+
+    internal suspend fun sendIntegrationData(logger: Logger, integration: String, body: JSONObject, ids: SentIds) =
+        post(logger, "integrations/$integration", ids(body, ids))
+
     private companion object {
         const val TIMEOUT_MS = 15_000
     }

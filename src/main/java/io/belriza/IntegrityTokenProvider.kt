@@ -12,6 +12,7 @@ import io.belriza.exceptions.IntegrityException
 import io.belriza.identity.DeviceInfo
 import io.belriza.identity.IntegrityResult
 import io.belriza.identity.RetryableTask
+import io.belriza.log.Logger
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -25,7 +26,7 @@ internal class IntegrityTokenProvider(
     private val context: Context,
     private val deviceInfo: DeviceInfo,
     initialTokenProvider: StandardIntegrityTokenProvider?,
-    private val retryConfig: List<RetryConfig>
+    private val retryConfig: List<Int>
 ) {
     /**
      * The last submitted request. It is only read and replaced inside the synchronized
@@ -104,7 +105,7 @@ internal class IntegrityTokenProvider(
     ) : RetryableTask {
         override suspend fun execute(): IntegrityResult {
             return try {
-                retryingTask.execute()
+                retryingTask.execute() as IntegrityResult
             } catch (integrityException: IntegrityException) {
                 IntegrityResult(exception = integrityException)
             } catch (exception: Exception) {

@@ -58,7 +58,7 @@ public class FacebookAppLinkAdapter : IntegrationAdapter {
                 cachedAppLinkData,
                 appEventPreferences,
                 attributionId,
-                appLinkProvider
+                appLinkProvider, sdk
             )
         )
     }

@@ -85,7 +85,7 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
 
     private val integrityTokenProvider =
         IntegrityTokenProvider(taskExecutor, context, deviceInfo, null, RetryConfig.DEFAULT.integrityTokenRetries)
-    internal val integrations: List<IntegrationAdapter> = listOf(FacebookAppLinkAdapter()).onEach { it.integrate(context, this, logger) }
+    private val integrations: List<IntegrationAdapter> = listOf(FacebookAppLinkAdapter()).onEach { it.integrate(context, this, logger) }
 
     /** The attribution the server computed for this install; fetched once, then kept. */
     fun getAttribution(): AsyncFuture = submitRequest("GetAttribution", ::attribution)

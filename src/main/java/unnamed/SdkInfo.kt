@@ -1,7 +1,4 @@
 package unnamed
 
-/**
- * The SDK part of the device description. Nothing reads a member of it; io.privonor.core.net.SdkInfoPayload (name
- * and version) is the same thing and can stand here as a typealias once it compiles.
- */
-class SdkInfo
+/** The SDK part of the device description: the SDK's name and version. */
+typealias SdkInfo = io.privonor.core.net.SdkInfoPayload

@@ -46,6 +46,7 @@ object CoreDependencies {
     val lazyPrivonorRequestPool: Lazy<PrivonorRequestPool> = lazy { PrivonorRequestPool() }
     val lazyStorageComponent: Lazy<StorageComponent> = lazy(StorageComponentFactory)
     val lazyStudioProvider: Lazy<PlaytimeStudioProviderImpl> = lazy { PlaytimeStudioProviderImpl() }
+    val lazySQLiteRepository: Lazy<SQLiteRepository> = lazy { SQLiteRepository(applicationContext()) }
 
     fun campaignFetcher(): CampaignService = lazyStudioProvider.value.campaignService
 }

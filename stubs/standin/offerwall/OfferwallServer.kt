@@ -66,6 +66,7 @@ class OfferwallServer : AutoCloseable {
                 endpoint == "init" -> init(body)
                 endpoint == "campaigns" -> campaigns(body)
                 endpoint == "events" -> if (body.has("name")) 200 to JSONObject() else 400 to error("No event name")
+                endpoint == "errors" -> if (body.has("exception")) 200 to JSONObject() else 400 to error("No exception")
                 else -> 404 to error("No such endpoint")
             }
         } catch (e: JSONException) {

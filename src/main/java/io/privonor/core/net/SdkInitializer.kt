@@ -68,6 +68,7 @@ object SdkInitializer {
                     val storage = CoreDependencies.lazyStorageComponent.value.storage
                     (response.body as InitResponse).config.forEach { (name, on) -> storage.set("config_$name", on.toString()) }
                     this.options = options
+                    ErrorReporter.register()
                     complete(null)
                 }
                 .onFailure { e -> complete(PlaytimeException("The SDK could not be initialised: ${e.message}", e)) }

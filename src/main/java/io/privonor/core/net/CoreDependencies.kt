@@ -2,13 +2,17 @@ package io.privonor.core.net
 
 import android.content.Context
 import com.squareup.moshi.Moshi
+import androidx.credentials.CredentialManager
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import io.privonor.foundation.PasskeyClient
+import io.privonor.foundation.PasskeyFlow
 import io.privonor.johttp.JoHttp
 import io.privonor.logger.LogConfig
 import io.privonor.sdk.internal.PlaytimeStudioProviderImpl
 import io.privonor.storage.Storage
 import io.privonor.utils.GooglePlayServicesDataProvider
 import io.privonor.utils.joshi.TimeAdapter
+import io.privonor.utils.seconds
 
 /**
  * The SDK's shared instances, each built once on first use. [baseUrl] is the backend; set it before the first call.
@@ -16,6 +20,10 @@ import io.privonor.utils.joshi.TimeAdapter
 object CoreDependencies {
     @JvmStatic
     var baseUrl: String = "https://sdk-api.example"
+
+    /** The passkey server, and the Credential Manager that passkeys are created and read with. */
+    var passkeyHost: String = "https://passkey-api.example"
+    var credentialManagerFactory: (Context) -> CredentialManager = { CredentialManager.create(it) }
 
     @Volatile
     private var appContext: Context? = null
@@ -47,6 +55,14 @@ object CoreDependencies {
     val lazyStorageComponent: Lazy<StorageComponent> = lazy(StorageComponentFactory)
     val lazyStudioProvider: Lazy<PlaytimeStudioProviderImpl> = lazy { PlaytimeStudioProviderImpl() }
     val lazySQLiteRepository: Lazy<SQLiteRepository> = lazy { SQLiteRepository(applicationContext()) }
+    val lazyPasskeyAccountManager: Lazy<PasskeyAccountManager> = lazy {
+        val client = PasskeyClient(lazyPrivonorHttpClient.value, SdkLogger.lazyLogger.value)
+        val flow = PasskeyFlow(
+            client, credentialManagerFactory(applicationContext()), ExecutorProvider.lazyExecutorScope.value,
+            SdkInitializer.options?.SDKHash, seconds(5L), passkeyHost,
+        )
+        PasskeyAccountManager(flow, PasskeyStore(lazyStorage.value))
+    }
 
     fun campaignFetcher(): CampaignService = lazyStudioProvider.value.campaignService
 }

@@ -8,6 +8,7 @@ import io.privonor.core.net.CoreDependencies
 import io.privonor.core.net.ExecutorProvider
 import io.privonor.core.net.FetchCampaignsAction
 import io.privonor.core.net.InitAndFetchCampaigns
+import io.privonor.core.net.PasskeyAccountManager
 import io.privonor.core.net.PlaytimeInitState
 import io.privonor.core.net.PlaytimeInitialisationListener
 import io.privonor.core.net.SdkInitializer
@@ -45,5 +46,12 @@ object PlaytimeStudio {
     fun getCampaigns(context: Context, tokens: List<String>, options: PlaytimeOptions, listener: CampaignsListener) {
         CoreDependencies.setApplicationContext(context)
         InitAndFetchCampaigns(options, tokens, listener, CoreDependencies.lazyStudioProvider.value)()
+    }
+
+    /** Signs users in with passkeys, registering one when a login fails. */
+    @JvmStatic
+    fun getPasskeyAccountManager(context: Context): PasskeyAccountManager {
+        CoreDependencies.setApplicationContext(context)
+        return CoreDependencies.lazyPasskeyAccountManager.value
     }
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PasskeyAccountManagerTest {
+    private val backend = TestBackend.reset()
     private val server = PasskeyServer()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val outcomes = LinkedBlockingQueue<Any>()

@@ -66,6 +66,8 @@ class OfferwallServer : AutoCloseable {
                 endpoint == "init" -> init(body)
                 endpoint == "campaigns" -> campaigns(body)
                 endpoint == "events" -> if (body.has("name")) 200 to JSONObject() else 400 to error("No event name")
+                endpoint == "click" -> click(body)
+                endpoint == "usage-stats" -> if (body.has("apps")) 200 to JSONObject() else 400 to error("No apps")
                 else -> 404 to error("No such endpoint")
             }
         } catch (e: JSONException) {
@@ -88,6 +90,13 @@ class OfferwallServer : AutoCloseable {
         val asked = body.optJSONArray("tags")?.let { tags -> (0 until tags.length()).map { tags.getString(it) }.toSet() }
         val served = offers.filter { if (asked.isNullOrEmpty()) it.tags.isEmpty() else it.tags.any(asked::contains) }
         return 200 to JSONObject().put("campaigns", JSONArray(served.map { it.campaign }))
+    }
+
+    /** A click on a served campaign answers with its app's store page; any other campaign is unknown. */
+    private fun click(body: JSONObject): Pair<Int, JSONObject> {
+        val campaign = offers.map { it.campaign }.firstOrNull { it.optString("campaignUUID") == body.optString("campaignUUID") }
+            ?: return 404 to error("No such campaign")
+        return 200 to JSONObject().put("storeUrl", "market://details?id=" + campaign.getString("appID"))
     }
 
     private fun error(message: String) = JSONObject().put("error", message)

@@ -69,7 +69,7 @@ class OpenStoreClickAction(
         } else {
             // The click outcome is handed to ExecuteClickCallback, which is built with the
             // listener.
-            app.executeClick(context, null, ExecuteClickCallback(listener, studio, app))
+            app.executeClick(context, origin, ExecuteClickCallback(listener, studio, app))
         }
     }
 }

@@ -7,6 +7,8 @@ import io.privonor.core.net.PartnerApp
 import io.privonor.sdk.studio.PlaytimeCampaign
 import io.privonor.sdk.studio.PlaytimeStudioProvider
 import java.util.concurrent.atomic.AtomicBoolean
+import io.privonor.core.net.ChatbotLauncher
+import io.privonor.core.net.EngagementTracker
 
 /** The SDK's state behind [io.privonor.sdk.studio.PlaytimeStudio]: its campaign service and the campaigns' apps. */
 class PlaytimeStudioProviderImpl : PlaytimeStudioProvider {
@@ -34,5 +36,10 @@ class PlaytimeStudioProviderImpl : PlaytimeStudioProvider {
 
     private companion object {
         const val CAMPAIGNS_KEY = "campaigns"
+    }
+
+    val lazyChatbotLauncher: Lazy<ChatbotLauncher> = lazy { ChatbotLauncher(CoreDependencies.baseUrl.trimEnd('/') + "/chatbot") }
+    val lazyEngagementTracker: Lazy<EngagementTracker> = lazy {
+        EngagementTracker(EngagementTracker.Config(CoreDependencies.lazyStorage.value))
     }
 }

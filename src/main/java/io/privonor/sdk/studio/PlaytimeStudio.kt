@@ -13,6 +13,14 @@ import io.privonor.core.net.PlaytimeInitialisationListener
 import io.privonor.core.net.SdkInitializer
 import io.privonor.internal.InitType
 import io.privonor.sdk.PlaytimeOptions
+import android.app.Activity
+import io.privonor.core.net.ChatbotListener
+import io.privonor.core.net.ErrorCallbackHandler
+import io.privonor.core.net.OpenChatbotAction
+import io.privonor.core.net.OpenStoreClickAction
+import io.privonor.core.net.OpenStoreListener
+import io.privonor.core.net.UsagePermissionObserver
+import io.privonor.core.net.UsagePermissionStatusListener
 
 /** What an app calls the SDK through. Each call with a context keeps its application context for the SDK. */
 interface PlaytimeStudioProvider
@@ -45,5 +53,33 @@ object PlaytimeStudio {
     fun getCampaigns(context: Context, tokens: List<String>, options: PlaytimeOptions, listener: CampaignsListener) {
         CoreDependencies.setApplicationContext(context)
         InitAndFetchCampaigns(options, tokens, listener, CoreDependencies.lazyStudioProvider.value)()
+    }
+
+    /** Opens [campaign]'s app in the store after the backend has the click; the checks run on the main thread. */
+    @JvmStatic
+    fun openInStore(context: Context, campaign: PlaytimeCampaign, listener: OpenStoreListener) {
+        CoreDependencies.setApplicationContext(context)
+        ExecutorProvider.lazyExecutorScope.value.ui(OpenStoreClickAction(context, campaign, listener))
+    }
+
+    /** Records that the user saw [campaign]; opening it in the store may require a view in the last 30 minutes. */
+    @JvmStatic
+    fun onCampaignViewed(campaign: PlaytimeCampaign) {
+        CoreDependencies.lazyStudioProvider.value.lazyEngagementTracker.value.trackView(campaign.appID)
+    }
+
+    /** Opens the chatbot, about [campaign] when given, initialising the SDK first when needed. */
+    @JvmStatic
+    fun openChatbot(activity: Activity, campaign: PlaytimeCampaign?, listener: ChatbotListener) {
+        CoreDependencies.setApplicationContext(activity)
+        val action = OpenChatbotAction(activity, campaign, listener)
+        SdkInitializer.initialize(null, InitType.IMPLICIT, action, ErrorCallbackHandler(listener))
+    }
+
+    /** Watches for the user granting usage access in Settings; [listener] hears the grant. */
+    @JvmStatic
+    fun watchUsagePermission(context: Context, listener: UsagePermissionStatusListener?) {
+        CoreDependencies.setApplicationContext(context)
+        UsagePermissionObserver.startWatching(context, CoreDependencies.lazyPrivonorRequestQueue.value, listener)
     }
 }

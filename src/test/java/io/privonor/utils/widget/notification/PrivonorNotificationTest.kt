@@ -80,6 +80,8 @@ class PrivonorNotificationTest {
     @Test
     fun notificationSlidesInCountsAndLeavesOnCloseOrAfterItsDuration() {
         ShadowChoreographer.setPaused(true)
+        // The host is static: unbind it from any activity an earlier test in this sandbox used.
+        PrivonorNotification::class.java.getDeclaredField("notificationHost").apply { isAccessible = true }.set(null, null)
         val notification = PrivonorNotification(exec, loader)
         Robolectric.buildActivity(Activity::class.java).setup().get().apply { finish(); notification.show(this, PrivonorNotificationParam("No", null, 0)) }
         val view = shown(notification, PrivonorNotificationParam("Hi", "Get 100", Color.BLUE, "bad", R.drawable.notification_coin_icon, 2000))

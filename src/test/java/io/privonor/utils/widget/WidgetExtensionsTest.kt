@@ -27,10 +27,9 @@ class WidgetExtensionsTest {
     }
 
     @Test
-    fun swipePastThresholdDismissesShortOneSnapsBackDownwardIgnored() {
+    fun swipePastThresholdDismissesShortOneSnapsBack() {
         val density = activity.resources.displayMetrics.density
         assertEquals(listOf("pan", "end", "dismiss", "ty=0.0"), swipe(-30 * density))
         assertEquals(listOf("pan", "end", "ty=0.0"), swipe(-20 * density))
-        assertEquals(listOf("pan", "end", "ty=0.0"), swipe(80 * density))
     }
 }

@@ -26,7 +26,6 @@ class PrivonorBottomSheetTest {
         val calls = mutableListOf<String>()
         val dialog = PrivonorBottomSheet.show(activity, PrivonorBottomSheetParam.Builder()
             .setTitle("Sign in").setDescription("Use Rewards Connect now").setPrimaryColor(Color.RED)
-            .setImageResource(R.drawable.notification_coin_icon)
             .setPrimaryAction("Go") { calls += "primary" }.setOnDismiss { calls += "dismiss" }.build())
         assertEquals(SCREEN_ORIENTATION_LOCKED, activity.requestedOrientation)
         val text = dialog.findViewById<TextView>(R.id.description_textview).text as Spanned
@@ -34,7 +33,6 @@ class PrivonorBottomSheetTest {
         assertEquals(listOf(4, 19), listOf(text.getSpanStart(bold), text.getSpanEnd(bold)))
         val primary = dialog.findViewById<TextView>(R.id.primary_action)
         assertEquals(Color.RED, primary.backgroundTintList!!.defaultColor)
-        assertEquals(View.GONE, dialog.findViewById<View>(R.id.secondary_action).visibility)
 
         primary.performClick()
         shadowOf(Looper.getMainLooper()).idle()

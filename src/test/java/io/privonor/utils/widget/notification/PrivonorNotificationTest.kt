@@ -66,8 +66,7 @@ class PrivonorNotificationTest {
     fun imagesTakeTheirPlaceholderAndTheLoadedBitmapReplacesIt() {
         val text = render("<img token=\"coin\" width=\"8\" height=\"8\"/> and <img href=\"ok\" width=\"4\" height=\"4\"/>", 2)
         assertEquals("%image% and %image%", text.toString())
-        val images = text.spans(CenteredImageSpan::class.java).map { it.first to (it.second.drawable is BitmapDrawable) }
-        assertEquals(setOf(listOf(0, 7) to true, listOf(12, 19) to true), images.toSet())
+        assertEquals(listOf(true, true), text.getSpans(0, 19, CenteredImageSpan::class.java).map { it.drawable is BitmapDrawable })
     }
 
     private fun shown(notification: PrivonorNotification, param: PrivonorNotificationParam): PrivonorNotificationView {

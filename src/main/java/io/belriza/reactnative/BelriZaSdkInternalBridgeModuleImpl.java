@@ -256,7 +256,7 @@ class BelriZaSdkInternalBridgeModuleImpl
             final int callbackId = callbackIdCounter.incrementAndGet();
             out.putInt("callbackId", callbackId);
 
-            in.validate().registerCallback(new Callback<PreliminaryRetargetingParameters.ValidateResult>() {
+            in.validate().registerCallback(new Callback() {
                 @Override
                 public void reject(Throwable r) {
                     WritableMap payload = new WritableNativeMap();
@@ -279,7 +279,7 @@ class BelriZaSdkInternalBridgeModuleImpl
                 }
 
                 @Override
-                public void resolve(PreliminaryRetargetingParameters.ValidateResult future) {
+                public void resolve(Object r) { PreliminaryRetargetingParameters.ValidateResult future = (PreliminaryRetargetingParameters.ValidateResult) r;
                     WritableMap payload = new WritableNativeMap();
                     payload.putMap("attribution", attributionMap(future.getAttribution()));
                     payload.putBoolean("valid", future.isValid());
@@ -324,7 +324,7 @@ class BelriZaSdkInternalBridgeModuleImpl
             final Promise promise,
             AsyncFuture future,
             final Function mapper) {
-        future.registerCallback(new Callback<Object>() {
+        future.registerCallback(new Callback() {
             @Override
             public void reject(Throwable r) {
                 rejectPromiseOnFailure(promise, r);

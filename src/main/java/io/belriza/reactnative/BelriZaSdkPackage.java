@@ -6,10 +6,10 @@ import com.facebook.react.module.model.ReactModuleInfo;
 
 import java.util.Collections;
 
-import unnamed.Yb1;
-import unnamed.vG0;
+import com.facebook.react.BaseReactPackage;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
-public class BelriZaSdkPackage extends Yb1 {
+public class BelriZaSdkPackage extends BaseReactPackage {
     @Override
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
         // Returns null for any other name. The name must match the key and module name given in
@@ -21,7 +21,7 @@ public class BelriZaSdkPackage extends Yb1 {
     }
 
     @Override
-    public vG0 getReactModuleInfoProvider() {
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
         // A single entry; its name must equal the one getModule checks.
         return () -> Collections.singletonMap("BelriZaSdkInternalBridge",
                 new ReactModuleInfo(

@@ -3,10 +3,15 @@ package examples
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.WritableNativeMap
 import com.beltadex.BeltaDexModule
 import com.beltadex.BeltaDexPackage
 import io.belriza.adapter.google.odm.BelrizaAdapterGoogleOdmModule
 import io.belriza.adapter.google.odm.BelrizaAdapterGoogleOdmPackage
+import io.belriza.reactnative.BelriZaSdkInternalBridgeModule
+import io.belriza.reactnative.BelriZaSdkPackage
+import io.belriza.server.BelrizaServer
+import org.json.JSONArray
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +31,7 @@ class ReactNativeHostExample {
   }
 
   private fun call(label: String, method: (Promise) -> Unit) =
-    println("$label -> " + Promise().also(method))
+    println("$label -> " + Promise().also { method(it); it.await(20_000) })
 
   @Test
   fun run() {
@@ -41,6 +46,21 @@ class ReactNativeHostExample {
       module as BelrizaAdapterGoogleOdmModule
       call("BelrizaAdapterGoogleOdm.registerAdapter") { module.registerAdapter(it) }
     }
+    val server = BelrizaServer.start("example-key")
+    server.setExperiments(JSONArray("""[{"experimentId":"e1","configKey":"greeting","variants":["hello","hi"]}]"""))
+    for (module in load(BelriZaSdkPackage())) {
+      module as BelriZaSdkInternalBridgeModule
+      call("BelriZaSdkInternalBridge.initSdk") {
+        module.initSdk("example-key", null, "1.0", "1", trackingId, "example", 0.0, 0.0, -2.0, null, false, false, false, server.url(), it)
+      }
+      val level = WritableNativeMap().apply { putString("level", "3") }
+      call("publishEvent(level_up, $level)") { module.publishEvent("level_up", level, 12.0, "seconds", null, it) }
+      call("remoteConfigFetch") { module.remoteConfigFetch(it) }
+      println("remoteConfigGetString(greeting) -> ${module.remoteConfigGetString("greeting")}; getAll -> ${module.remoteConfigGetAll()}")
+      call("getAttribution") { module.getAttribution(it) }
+      module.invalidate()
+    }
+    server.close()
     println("events: " + ctx.awaitEvents(0, 0))
   }
 }

@@ -107,6 +107,7 @@ class HttpClient(
         userId: String,
         installInstanceId: String,
     ) = post(logger, "remote-config/activate", ids(request.toJson(), advertiserId, userId, installInstanceId))
+
     internal suspend fun getAttribution(logger: Logger, body: JSONObject, ids: SentIds) = post(logger, "attribution", ids(body, ids))
 
     internal suspend fun validateRetargeting(logger: Logger, uri: String, parameters: Map<String, String>, ids: SentIds) =

@@ -78,7 +78,7 @@ private class TaskFuture(task: RetryableTask) : AsyncFuture {
 
     override fun get(timeout: Long, unit: TimeUnit): Any? = futureTask.get(timeout, unit)
 
-    override fun isDone(): Boolean = outcome.isCompleted
+    override fun isDone(): Boolean = futureTask.isDone
 
     override fun isCancelled(): Boolean = futureTask.isCancelled
 

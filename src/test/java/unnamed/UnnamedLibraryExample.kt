@@ -1,15 +1,22 @@
 package unnamed
 
+import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcel
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** Calls each `unnamed` library piece once and prints what comes back. */
+/** The host's part for the `unnamed` pieces: each job called once, printing what comes back. */
 @RunWith(RobolectricTestRunner::class)
 class UnnamedLibraryExample {
+    /** Calls each `unnamed` library piece once and prints what comes back. */
     @Test
-    fun run() {
+    fun libraryPieces() {
         val key = KeyframeParser.parseKeyframe(JsonReader.of("""{"t":5,"s":[1],"e":[2],"o":{"x":0.3,"y":0},"i":{"x":0.7,"y":1},"to":[1,1]}"""),
             Composition(0f, 10f, 30f), 2f, firstNumber, true, false)
         val logger = EventLogger()
@@ -35,5 +42,55 @@ class UnnamedLibraryExample {
             "U17" to ExecutorComponentFactory.create({ null }, { null }, { null }, { null }, { null }).get(),
             "U18" to MessageInfoFactory.getInstance().isSupported(GeneratedMessage::class.java),
         ).forEach { (job, value) -> println("$job: $value") }
+    }
+
+    /** Calls each of the unnamed service pieces once, as a host would, and prints what comes back. */
+    @Test
+    fun servicePieces() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val p = Parcel.obtain().apply { ValueBundle(1, 2, Bundle().apply { putString("k", "v") }).writeToParcel(this, 0); setDataPosition(0) }
+        val v = ValueBundleCreator().createFromParcel(p) as ValueBundle
+        println("U20 ValueBundle: ${v.first}, ${v.second}, k=${v.bundle.getString("k")}")
+        println("U21 " + StartupManager.getInstance(ctx).initializeComponent<String>(AndroidServicePiecesTest.A::class.java) + " after " + AndroidServicePiecesTest.created)
+        val bitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888)
+        println("U22 same bitmap back: ${RenderScriptBlur(ctx).blur(bitmap, 10f) === bitmap}")
+        val service = MeasurementHolder(ctx, Looper.getMainLooper()) { 5000L }
+        val client = service.remoteService
+        client.connect { w, r -> w.onResult(r) }
+        DmaConsentRunnable(ConsentManager(service), ConsentSettings(-30, "granted")).run()
+        EventSendTask(client, false, EventRequest("purchase"), false, EventPayload(ByteArray(8)), null).run()
+        service.measurement.persistState.apply { consent.granted += ConsentType.ANALYTICS_STORAGE; lastActiveMillis = 4000L; storedSessionId.set(777) }
+        val callback = SessionIdCallback()
+        SessionIdDelivery(service, callback).run()
+        RetryScheduler(ServiceComponent(service)).cancelRetry()
+        ServiceRequestConsumer(client, RequestParams()).accept(ServiceHolderImpl(client.service), ResultCallback { println("U23 remote answered $it") })
+        CallbackRunnable { println("U23 callback got $it") }.run()
+        println("U23 built ${ClientBuilder().buildClient(ctx, Looper.getMainLooper(), ClientConfig(), null, null, null)}")
+        println("U23 stored ${service.storage.preferences.all}, sent ${client.calls}, session ${callback.delivered.map { it?.getLong("r") }}, log ${service.log.lines}")
+    }
+
+    /** The host's part for the bundle loader (U24, against the bundle server replacement) and the device info (U25). */
+    @Test
+    fun bundleLoaderAndDeviceInfo() {
+        val app = RuntimeEnvironment.getApplication()
+        BundleServer().use { server ->
+            Environment.PRODUCTION.setBaseUrl(server.baseUrl())
+            BundlePreferences.setBundleKey(app, "example-key")
+            server.serve("b1", "1.0", BundleOutcome.zip("first bundle"))
+            for (step in listOf("first run", "second run", "new bundle")) {
+                if (step == "new bundle") server.serve("b2", "2.0", BundleOutcome.zip("second bundle"))
+                val bundle = BundleOutcome.load(app).bundle!!
+                println("U24 $step: id=${bundle.id} version=${bundle.version} path=${bundle.path}")
+            }
+            println("U24 server saw: " + server.requests().map { it.substringBefore('?') })
+            server.fail(500)
+            println("U24 server down: falls back to " + BundleOutcome.load(app).bundle!!.path)
+        }
+        AppContextHolder.getInstance().setContext(app)
+        AdvertisingIdClient.setAnswer(AdvertisingIdClient.Info("0b1c2d3e-example", false))
+        AdIdInfo.refresh(app)
+        DeviceInfo().run {
+            println("U25 language=$language store=$store platform=$platform os=$osVersion timeZone=$timeZone theme=$theme adTracking=$adTrackingEnabled adId=$advertisingId")
+        }
     }
 }

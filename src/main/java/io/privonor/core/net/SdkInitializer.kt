@@ -68,6 +68,9 @@ object SdkInitializer {
                     val storage = CoreDependencies.lazyStorageComponent.value.storage
                     (response.body as InitResponse).config.forEach { (name, on) -> storage.set("config_$name", on.toString()) }
                     this.options = options
+                    // The core components (the SDK metrics among them) start once the SDK is initialised.
+                    CoreDependencies.lazyCoreComponents.value
+                    ErrorReporter.register()
                     complete(null)
                 }
                 .onFailure { e -> complete(PlaytimeException("The SDK could not be initialised: ${e.message}", e)) }

@@ -52,7 +52,7 @@ class PlaytimeStudioTest {
         assertEquals(listOf("c1"), uuids(listener.next()))
         assertEquals(listOf("c1"), uuids(listener.next()))
         assertEquals("user-1", server.received("init").single().getString("userId"))
-        assertTrue(PlaytimeInitState.isInitialized)
+        assertTrue(PlaytimeInitState.isInitialized && CoreDependencies.lazyCoreComponents.isInitialized())
         assertTrue(CoreDependencies.lazyStorage.value.get("config_EnableViewTracking", false))
     }
 

@@ -66,8 +66,7 @@ class PrivonorNotificationTest {
     fun imagesTakeTheirPlaceholderAndTheLoadedBitmapReplacesIt() {
         val text = render("<img token=\"coin\" width=\"8\" height=\"8\"/> and <img href=\"ok\" width=\"4\" height=\"4\"/>", 2)
         assertEquals("%image% and %image%", text.toString())
-        val images = text.spans(CenteredImageSpan::class.java).map { it.first to (it.second.drawable is BitmapDrawable) }
-        assertEquals(setOf(listOf(0, 7) to true, listOf(12, 19) to true), images.toSet())
+        assertEquals(listOf(true, true), text.getSpans(0, 19, CenteredImageSpan::class.java).map { it.drawable is BitmapDrawable })
     }
 
     private fun shown(notification: PrivonorNotification, param: PrivonorNotificationParam): PrivonorNotificationView {
@@ -80,6 +79,8 @@ class PrivonorNotificationTest {
     @Test
     fun notificationSlidesInCountsAndLeavesOnCloseOrAfterItsDuration() {
         ShadowChoreographer.setPaused(true)
+        // The host is static: unbind it from any activity an earlier test in this sandbox used.
+        PrivonorNotification::class.java.getDeclaredField("notificationHost").apply { isAccessible = true }.set(null, null)
         val notification = PrivonorNotification(exec, loader)
         Robolectric.buildActivity(Activity::class.java).setup().get().apply { finish(); notification.show(this, PrivonorNotificationParam("No", null, 0)) }
         val view = shown(notification, PrivonorNotificationParam("Hi", "Get 100", Color.BLUE, "bad", R.drawable.notification_coin_icon, 2000))

@@ -1,6 +1,6 @@
 // Replacement for the offerwall SDK's backend: a JDK HttpServer on 127.0.0.1 that answers init with the config flags
-// it was given, answers campaigns with the campaigns it was given for the tags a request sends, and records every
-// request (analytics events included).
+// it was given, answers campaigns with the campaigns it was given for the tags a request sends, and clicks for the
+// campaigns it serves; it takes usage stats and crash reports, and records every request (analytics events included).
 package standin.offerwall
 
 import com.sun.net.httpserver.HttpExchange

@@ -11,8 +11,9 @@ import org.json.JSONObject
 import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
+import standin.FailureQueue
+import standin.readJson
 import standin.sendJson
 
 class OfferwallServer : AutoCloseable {
@@ -25,7 +26,7 @@ class OfferwallServer : AutoCloseable {
     val config = ConcurrentHashMap<String, Boolean>()
     val received: MutableList<Received> = Collections.synchronizedList(mutableListOf())
     private val offers = CopyOnWriteArrayList<Offer>()
-    private val failures = ConcurrentHashMap<String, ConcurrentLinkedQueue<Int>>()
+    private val failures = FailureQueue()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
@@ -42,7 +43,7 @@ class OfferwallServer : AutoCloseable {
 
     /** Answers the next requests to [endpoint] (e.g. "init") with [statuses] before serving it. */
     fun failNext(endpoint: String, vararg statuses: Int) {
-        failures.getOrPut(endpoint) { ConcurrentLinkedQueue() }.addAll(statuses.toList())
+        failures.add(endpoint, statuses)
     }
 
     fun received(endpoint: String): List<JSONObject> =
@@ -58,9 +59,9 @@ class OfferwallServer : AutoCloseable {
     private fun answer(exchange: HttpExchange) {
         val endpoint = exchange.requestURI.path.removePrefix(PREFIX)
         val (status, reply) = try {
-            val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifEmpty { "{}" })
+            val body = exchange.readJson()
             received.add(Received(endpoint, body))
-            val failure = failures[endpoint]?.poll()
+            val failure = failures.next(endpoint)
             when {
                 exchange.requestMethod != "POST" -> 405 to error("POST only")
                 failure != null -> failure to error("Failing as told")

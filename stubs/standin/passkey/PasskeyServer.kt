@@ -7,10 +7,11 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentHashMap
 import java.util.Base64
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
+import standin.FailureQueue
+import standin.readJson
 import standin.sendJson
 
 class PasskeyServer(private val rpId: String = "localhost") : AutoCloseable {
@@ -26,7 +27,7 @@ class PasskeyServer(private val rpId: String = "localhost") : AutoCloseable {
     val users = ConcurrentHashMap<String, User>()
     val received: MutableList<Received> = java.util.Collections.synchronizedList(mutableListOf())
     private val sessions = ConcurrentHashMap<String, Session>()
-    private val failures = ConcurrentHashMap<String, ConcurrentLinkedQueue<Int>>()
+    private val failures = FailureQueue()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val host: String get() = "http://127.0.0.1:${server.address.port}"
@@ -41,16 +42,16 @@ class PasskeyServer(private val rpId: String = "localhost") : AutoCloseable {
 
     /** Answers the next requests to [endpoint] (e.g. "registration/finish") with [statuses] before serving it. */
     fun failNext(endpoint: String, vararg statuses: Int) {
-        failures.getOrPut(endpoint) { ConcurrentLinkedQueue() }.addAll(statuses.toList())
+        failures.add(endpoint, statuses)
     }
 
     override fun close() = server.stop(0)
 
     private fun answer(exchange: HttpExchange) {
         val endpoint = exchange.requestURI.path.removePrefix(PREFIX)
-        val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifEmpty { "{}" })
+        val body = exchange.readJson()
         received.add(Received(endpoint, exchange.requestHeaders.getFirst("Privonor-SDKHash"), body))
-        val failure = failures[endpoint]?.poll()
+        val failure = failures.next(endpoint)
         val (status, reply) = try { when {
             exchange.requestMethod != "POST" -> 405 to error("POST only")
             failure != null -> failure to error("Failing as told")

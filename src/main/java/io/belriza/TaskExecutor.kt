@@ -6,9 +6,11 @@ import io.belriza.identity.RetryableTask
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
 /** Runs the SDK's tasks off the main thread, each behind an [AsyncFuture]. */
@@ -44,6 +46,9 @@ private val callbackScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 private class TaskFuture(task: RetryableTask) : AsyncFuture {
     private val outcome = CompletableDeferred<Any?>()
 
+    /** The callbacks started when the outcome came; an awaiter resumes after them (a registry drops the future in one). */
+    private val callbacks = ConcurrentLinkedQueue<Job>()
+
     private val futureTask = BlockingFutureTask(object : RetryableTask {
         override suspend fun execute(): Any? {
             try {
@@ -61,16 +66,20 @@ private class TaskFuture(task: RetryableTask) : AsyncFuture {
         outcome.invokeOnCompletion { action() }
     }
 
-    override suspend fun await(): Any? = outcome.await()
+    override suspend fun await(): Any? = try {
+        outcome.await()
+    } finally {
+        callbacks.forEach { it.join() }
+    }
 
     override suspend fun awaitOrNull(timeout: Long, unit: TimeUnit): Any? =
         withTimeoutOrNull(unit.toMillis(timeout)) { outcome.await() }
 
     override fun registerCallback(callback: Callback) {
         outcome.invokeOnCompletion { failure ->
-            callbackScope.launch {
+            callbacks.add(callbackScope.launch {
                 if (failure == null) callback.resolve(outcome.getCompleted()) else callback.reject(failure)
-            }
+            })
         }
     }
 

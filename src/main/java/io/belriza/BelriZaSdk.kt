@@ -37,6 +37,7 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
     internal val sdkVersion = VersionBundle(SDK_VERSION_NAME, SDK_VERSION_CODE)
     internal val appVersion = settings.applicationVersion?.let { VersionBundle(it.first, it.second) } ?: installedAppVersion()
     internal val httpClient = HttpClient(settings.serverUrl, settings.uid, settings.packageName, settings.platformType)
+        .also { RulesLoader(taskExecutor, db, logger, it) } // the stored rules, read before any request
 
     internal val cartonContext = CartonContext(context, taskExecutor, httpClient, deviceInfo, logger)
     internal val attributionPublisher = AttributionPublisher(cartonContext)
@@ -167,7 +168,6 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
     init {
         AttributionStore.appContext = context
         firstInitRepo.timestampMillis()
-        RulesLoader(taskExecutor, db, logger, httpClient)
         if (!settings.manualStart) start()
     }
 

@@ -21,6 +21,10 @@ class HttpClient(
     @Volatile
     private var disabledRequests: Set<String> = emptySet()
 
+    /** The stored rules being read (RulesLoader's task); every request waits for them. */
+    @Volatile
+    internal var storedRules: AsyncFuture? = null
+
     fun updateRules(rules: List<RequestRule>) {
         disabledRequests = rules.filter { !it.enabled }.map { it.request }.toSet()
     }
@@ -67,6 +71,7 @@ class HttpClient(
 
     /** 2xx → the answer's JSON; another status → [HttpException]; transport errors as they are. */
     suspend fun post(logger: Logger, request: String, body: JSONObject): Result<Any?> {
+        runCatching { storedRules?.await() } // read or failed: the rules are as they stand
         if (request in disabledRequests) {
             logger.debug("Request switched off by the SDK config", LoggerFieldsBuilder().with("request", request))
             return Result.success(null)

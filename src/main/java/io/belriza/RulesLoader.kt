@@ -17,7 +17,7 @@ internal class RulesLoader(
     }
 
     private fun submitRulesTask() {
-        taskExecutor.submit(RulesTask(databaseInterface, logger, httpClient))
+        httpClient.storedRules = taskExecutor.submit(RulesTask(databaseInterface, logger, httpClient))
     }
 
     class RulesTask(

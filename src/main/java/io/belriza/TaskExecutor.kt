@@ -33,10 +33,10 @@ class TaskExecutor {
         return future
     }
 
-    /** Cancels what is still running; later tasks fail at once. */
+    /** Cancels what is still running without interrupting the shared pool's threads; later tasks fail at once. */
     fun shutdown() {
         isShutdown = true
-        synchronized(running) { running.toList() }.forEach { it.cancel(true) }
+        synchronized(running) { running.toList() }.forEach { it.cancel(false) }
     }
 }
 

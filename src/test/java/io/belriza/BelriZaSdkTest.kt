@@ -11,9 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import java.security.MessageDigest
 import java.util.UUID
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BelriZaSdkTest : SdkTestBase() {
@@ -94,17 +96,34 @@ class BelriZaSdkTest : SdkTestBase() {
 
     @Test
     fun storedSdkConfigRulesSwitchARequestKindOffAtTheNextStart() {
-        server.setSdkConfig(JSONObject("""{"rules":[{"request":"test-group","enabled":false}]}"""))
+        server.setSdkConfig(JSONObject("""{"rules":[{"request":"test-group","enabled":false},{"request":"events","enabled":false}]}"""))
         server.setTestGroups("A")
         val first = build()
         first.startFutures.forEach { it.value() }
         assertEquals("A", first.getTestGroupId().value())
         first.shutdown()
-        val second = build { setLoggingEnabled(true) }
-        // The stored config is applied in the background; its log line says when.
-        waitFor { ShadowLog.getLogs().any { it.msg.startsWith("SDK config") } }
+        // The stored rules are in force from the first request after build.
+        val second = build()
+        second.publishEvent(AppEvent("e")).value()
         assertNull(second.getTestGroupId().value())
         assertEquals(1, server.requests("/test-group").size)
+        assertTrue(server.requests("/events").isEmpty())
+    }
+
+    @Test
+    fun shutdownDoesNotInterruptThePoolThreadItsTaskRunsOn() {
+        val sdk = build()
+        val started = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val interrupted = CompletableFuture<Boolean>()
+        sdk.submitRequest("Blocking") {
+            started.countDown()
+            interrupted.complete(runCatching { release.await() }.isFailure)
+        }
+        started.await()
+        sdk.shutdown()
+        release.countDown()
+        assertFalse(interrupted.get(20, TimeUnit.SECONDS))
     }
 
     @Test

@@ -4,9 +4,7 @@ package standin.monitoring
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
-import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
-import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -30,12 +28,5 @@ class MetricsEndpoint : HttpHandler {
 
     companion object {
         const val PATH = "/v1/sdk-monitoring/metric"
-
-        /** Serves a new endpoint on 127.0.0.1 at a free port; the base URL is `http://127.0.0.1:<server.address.port>`. */
-        fun serve(endpoint: MetricsEndpoint): HttpServer =
-            HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-                createContext(PATH, endpoint)
-                start()
-            }
     }
 }

@@ -1,6 +1,7 @@
 // Replacement for the offerwall SDK's backend: a JDK HttpServer on 127.0.0.1 that answers init with the config flags
 // it was given, answers campaigns with the campaigns it was given for the tags a request sends, and clicks for the
 // campaigns it serves; it takes usage stats and crash reports, and records every request (analytics events included).
+// SDK-monitoring metric batches go to its MetricsEndpoint (`metrics`).
 package standin.offerwall
 
 import com.sun.net.httpserver.HttpExchange
@@ -13,6 +14,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import standin.FailureQueue
+import standin.monitoring.MetricsEndpoint
 import standin.readJson
 import standin.sendJson
 
@@ -27,12 +29,15 @@ class OfferwallServer : AutoCloseable {
     val received: MutableList<Received> = Collections.synchronizedList(mutableListOf())
     private val offers = CopyOnWriteArrayList<Offer>()
     private val failures = FailureQueue()
+    /** The SDK-monitoring endpoint (POST /v1/sdk-monitoring/metric): its batches, and statuses to answer. */
+    val metrics = MetricsEndpoint()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
     init {
         server.createContext(PREFIX) { exchange -> try { answer(exchange) } finally { exchange.close() } }
+        server.createContext(MetricsEndpoint.PATH, metrics)
         server.start()
     }
 
@@ -51,7 +56,7 @@ class OfferwallServer : AutoCloseable {
 
     /** Forgets the campaigns, flags, failures and requests of an earlier run. */
     fun reset() {
-        offers.clear(); config.clear(); failures.clear(); received.clear()
+        offers.clear(); config.clear(); failures.clear(); received.clear(); metrics.batches.clear()
     }
 
     override fun close() = server.stop(0)

@@ -17,7 +17,7 @@ class MultiStageLifecycleCompletableStep<T: Enum<T>>(clazz: KClass<T>) {
         // overall result is B's failure.
         stepsByStage = linkedMapOf<T, LifecycleCompletableStep>().apply {
             clazz.java.enumConstants.let {
-                if (it != null) {
+                if (!it.isNullOrEmpty()) {
                     it
                 } else {
                     throw IllegalArgumentException("Enum has no constants: ${clazz.qualifiedName}")

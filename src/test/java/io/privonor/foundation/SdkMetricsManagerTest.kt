@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.monitoring.MetricsEndpoint
+import standin.offerwall.OfferwallServer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 
@@ -31,9 +31,10 @@ class SdkMetricsManagerTest {
     private val moshi = Moshi.Builder().add(TimeAdapter()).add(KotlinJsonAdapterFactory()).build()
     private val storage = Storage(app, moshi)
     private val scope = JoExecutorScope.create("m") { _, _, e -> e.printStackTrace() }
-    private val endpoint = MetricsEndpoint()
-    private val server = MetricsEndpoint.serve(endpoint)
-    private val http = JoHttp.Builder(scope, moshi).baseUrl("http://127.0.0.1:${server.address.port}").build()
+    // The offerwall backend replacement the SDK talks to takes the metric batches too.
+    private val server = OfferwallServer()
+    private val endpoint = server.metrics
+    private val http = JoHttp.Builder(scope, moshi).baseUrl(server.baseUrl).build()
     private var enabled = true
     private val info = object : SDKMonitoringMetadataProvider {
         override fun getSDKHash(): String? = null
@@ -50,7 +51,7 @@ class SdkMetricsManagerTest {
 
     @After
     fun tearDown() {
-        server.stop(0)
+        server.close()
         scope.cpu.shutdownNow()
         scope.shutdown()
     }

@@ -54,6 +54,7 @@ class UtilsTest {
     }
 
     private enum class Stage { A, B, C }
+    private enum class NoStage
 
     @Test
     fun multiStageStepGivesTheFirstFailureInStageOrder() {
@@ -66,6 +67,7 @@ class UtilsTest {
         step.complete(Stage.B, TaskCompletionResult.Success)
         step.complete(Stage.A, TaskCompletionResult.Success)
         assertEquals(listOf(b), overall)
+        assertThrows(IllegalArgumentException::class.java) { MultiStageLifecycleCompletableStep(NoStage::class) }
     }
 
     @Test

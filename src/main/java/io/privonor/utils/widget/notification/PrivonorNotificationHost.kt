@@ -48,6 +48,8 @@ class PrivonorNotificationHost(activity: Activity) : LinearLayout(activity) {
     }
 
     fun removeNotification(view: View) {
+        // A closed notification's pending auto-dismiss comes here again: it is counted down once.
+        if (view.parent !== this) return
         removeView(view)
         notificationCount--
         if (notificationCount == 0) zIndex = 1

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import io.privonor.R
 import org.junit.Assert.*
@@ -16,15 +18,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PrivonorBottomSheetTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric decodes a file URI's image only with native graphics
     fun sheetShowsSpannedDescriptionAndPrimaryClickRunsActionThenDismisses() {
         val calls = mutableListOf<String>()
-        val dialog = PrivonorBottomSheet.show(activity, PrivonorBottomSheetParam.Builder()
+        val header = File("src/main/res/drawable/notification_coin_icon.png").copyTo(File(activity.cacheDir, "header.png"), true)
+        val dialog = PrivonorBottomSheet.show(activity, PrivonorBottomSheetParam.Builder().setImageUri(Uri.fromFile(header))
             .setTitle("Sign in").setDescription("Use Rewards Connect now").setPrimaryColor(Color.RED)
             .setPrimaryAction("Go") { calls += "primary" }.setOnDismiss { calls += "dismiss" }.build())
         assertEquals(SCREEN_ORIENTATION_LOCKED, activity.requestedOrientation)
@@ -33,6 +39,7 @@ class PrivonorBottomSheetTest {
         assertEquals(listOf(4, 19), listOf(text.getSpanStart(bold), text.getSpanEnd(bold)))
         val primary = dialog.findViewById<TextView>(R.id.primary_action)
         assertEquals(Color.RED, primary.backgroundTintList!!.defaultColor)
+        assertNotNull(dialog.findViewById<ImageView>(R.id.header_image).drawable)
 
         primary.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -84,7 +84,7 @@ class PrivonorNotificationTest {
         val notification = PrivonorNotification(exec, loader)
         Robolectric.buildActivity(Activity::class.java).setup().get().apply { finish(); notification.show(this, PrivonorNotificationParam("No", null, 0)) }
         val view = shown(notification, PrivonorNotificationParam("Hi", "Get 100", Color.BLUE, "bad", R.drawable.notification_coin_icon, 2000))
-        val host = view.parent as ViewGroup
+        val host = view.parent as PrivonorNotificationHost
         assertEquals(1f, view.z)
         await { view.findViewById<ImageView>(R.id.notification_image).drawable != null }
         advance(400)
@@ -93,9 +93,10 @@ class PrivonorNotificationTest {
         view.findViewById<View>(R.id.notification_close).performClick()
         advance(400)
         assertEquals(0, host.childCount)
+        advance(1600) // the closed one's duration ends: it is not counted down again
         val bare = shown(notification, PrivonorNotificationParam("Again", null, Color.BLUE, duration = 500))
         assertEquals(View.GONE, bare.findViewById<View>(R.id.notification_image).visibility)
         advance(1000)
-        assertEquals(0, host.childCount)
+        assertEquals(listOf(0f, 1f), listOf(host.childCount.toFloat(), host.zIndexCounter))
     }
 }

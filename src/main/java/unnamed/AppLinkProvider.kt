@@ -28,17 +28,17 @@ class AppLinkProvider(
             provider: AppLinkProvider,
             appLinkData: AppLinkData?,
         ) {
-            // Only RuntimeException is caught. On either path the callback runs exactly once, with
-            // mapped data or null.
-            try {
+            // Only a RuntimeException from mapping is caught. On either path the callback runs
+            // exactly once, with mapped data or null.
+            val data = try {
                 // Null input reaches the callback as null without mapping.
-                val data = appLinkData?.let { AppLinkMapper.map(it) }
-
-                callback(data)
+                appLinkData?.let { AppLinkMapper.map(it) }
             } catch (e: RuntimeException) {
                 provider.logger.fallback.warn("Error processing AppLink data", e)
-                callback(null)
+                null
             }
+
+            callback(data)
         }
     }
 

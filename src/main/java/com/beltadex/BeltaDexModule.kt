@@ -76,7 +76,12 @@ class BeltaDexModule internal constructor(private val reactContext: ReactApplica
   @Throws(NoSuchAlgorithmException::class)
   fun generateUuid(trackingId: String?, promise: Promise) {
     val bundleId = reactContext.packageName
-    val uniqueUserId = getUniqueUserId(trackingId)
+    val uniqueUserId = try {
+      getUniqueUserId(trackingId)
+    } catch (e: RuntimeException) {
+      promise.reject("EUNSPECIFIED", e.message, e)
+      return
+    }
 
     // The same package and id always give the same UUID.
     val input = "a4deec610d07445d896fbf7b81746aa2-${bundleId.lowercase(Locale.ROOT)}-$uniqueUserId"

@@ -38,7 +38,7 @@ class ExperimentActivator(
   private fun createActivationTask(experiments: List<String>): RetryableTask =
     ActivateTask(experiments, this)
 
-  // Flags the stored, non-pending assignments of the given experiments as pending and persists them.
+  // Flags the stored, pending assignments of the given experiments as no longer pending and persists them.
   internal fun writeActivatedAssignments(experimentIds: List<String>) {
     if (experimentIds.isEmpty()) return
 
@@ -48,9 +48,9 @@ class ExperimentActivator(
 
     var replaced = false
     val list = assignments.values.map {
-      if (it.isPending.not() && experimentIds.contains(it.experimentId)) {
+      if (it.isPending && experimentIds.contains(it.experimentId)) {
         replaced = true
-        it.copy(isPending = true)
+        it.copy(isPending = false)
       } else it
     }
 

@@ -2,6 +2,7 @@ package io.privonor.executor
 
 import io.privonor.utils.Time
 import unnamed.Thunk
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -71,10 +72,10 @@ class AsyncCall<R> internal constructor(
         // Single-winner flag shared by success, failure, timeout and cancel; whichever flips it
         // first is the only outcome that takes effect.
         val done = AtomicBoolean(false)
-        val timeoutRunnable = Runnable { fireTimeout(done, this@AsyncCall) }
         // The timeout is armed before the work is dispatched, so the time spent queued on
-        // runExecutor counts toward the timeout.
-        scope.cpu.schedule(timeout) { timeoutRunnable.run() }
+        // runExecutor counts toward the timeout. The scheduled task itself is what remove takes
+        // out of the queue.
+        val timeoutRunnable = scope.cpu.schedule({ fireTimeout(done, this@AsyncCall) }, timeout.toMillis(), TimeUnit.MILLISECONDS) as Runnable
 
         // A second call, or a call after timeout or cancel, fails the compareAndSet and is
         // dropped.

@@ -17,6 +17,7 @@ import io.privonor.utils.Time
 import io.privonor.utils.minutes
 import io.privonor.utils.now
 import unnamed.Thunk
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Manager for SDK monitoring metrics collection and transmission.
@@ -51,6 +52,9 @@ internal class SdkMetricsManager(
      * equals the time it was scheduled with.
      */
     var lastFlushTime: Time? = null
+
+    /** Set while a batch is being sent, so later flushes wait for its outcome. */
+    private val flushInFlight = AtomicBoolean(false)
 
     /**
      * Registered at construction, so app state changes reach this manager from the start. The
@@ -99,10 +103,11 @@ internal class SdkMetricsManager(
     /**
      * Flushes all cached metric records to the monitoring server.
      *
-     * Does nothing if SDK metrics are disabled in the remote configuration or the cache is empty.
-     * Otherwise all cached records are sent in one batch; on success the cache is cleared.
+     * Does nothing if SDK metrics are disabled in the remote configuration, the cache is empty or a
+     * batch is still being sent. Otherwise all cached records are sent in one batch; on success
+     * they are removed from the cache.
      *
-     * @param onSuccess Invoked after the batch was sent and the cache was cleared
+     * @param onSuccess Invoked after the batch was sent and its records were removed
      * @param onFailure Invoked if the transmission fails, receives the error details
      */
     fun flushMetrics(
@@ -110,21 +115,23 @@ internal class SdkMetricsManager(
         onFailure: (HttpFailure) -> Unit = NoOpConsumer,
     ) {
         // Returning here skips both callbacks. Neither onSuccess nor onFailure runs when metrics
-        // are disabled or the cache is empty.
+        // are disabled, the cache is empty or a batch is in flight.
         if (!remoteConfigProvider.enableSDKMetrics || metricsStore.records.isEmpty()) {
             return
         }
-        // This snapshot is sent as the batch. On success the whole cache is replaced with an empty
-        // list, rather than only these records being removed.
+        if (!flushInFlight.compareAndSet(false, true)) return
+        // This snapshot is sent as the batch. On success only these records are removed, so those
+        // recorded meanwhile stay cached.
         val normalizedRecords = metricsStore.records.toList()
 
         val successCallback: Thunk = {
-            val emptyRecords = emptyList<MetricRecord>()
-            metricsStore.storage.setObjectList("sdk-metrics-cache", emptyRecords, MetricRecord::class.java)
-            metricsStore.records = emptyRecords
+            val remainingRecords = metricsStore.records - normalizedRecords.toSet()
+            metricsStore.storage.setObjectList("sdk-metrics-cache", remainingRecords, MetricRecord::class.java)
+            metricsStore.records = remainingRecords
+            flushInFlight.set(false)
             onSuccess()
         }
-        val errorCallback = { error: HttpFailure -> onFailure(error) }
+        val errorCallback = { error: HttpFailure -> flushInFlight.set(false); onFailure(error) }
 
         if (normalizedRecords.isEmpty()) {
             successCallback()
@@ -149,8 +156,8 @@ internal class SdkMetricsManager(
             Request.stringToUrl("/v1/sdk-monitoring/metric"),
             BatchMetricPostConfigurer(EmptyPostBuilderConfigurer, batchRequest),
         )
-        // Enqueued asynchronously. The cache is cleared only when the success handler runs, so a
-        // failed batch stays cached and is resent by a later flush.
+        // Enqueued asynchronously. The records leave the cache only when the success handler runs,
+        // so a failed batch stays cached and is resent by a later flush.
         Call(monitoringRepository.http, post, EmptyResponse::class.java)
             .onSuccess(ResponseIgnoringHandler(successCallback))
             .onFailure(HttpErrorMapper(errorCallback))

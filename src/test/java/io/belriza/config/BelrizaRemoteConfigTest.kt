@@ -57,8 +57,8 @@ class BelrizaRemoteConfigTest : SdkTestBase() {
     @Test
     fun activationPostsTheExperimentIdsAndRewritesTheStoredAssignments() {
         experiments(
-            """{"experimentId":"e1","configKey":"a","variants":["x"],"pending":false}""",
-            """{"experimentId":"e2","configKey":"b","variants":["y"],"pending":false}""",
+            """{"experimentId":"e1","configKey":"a","variants":["x"]}""",
+            """{"experimentId":"e2","configKey":"b","variants":["y"]}""",
         )
         val config = build().getRemoteConfig()
         config.fetch().value()
@@ -66,7 +66,7 @@ class BelrizaRemoteConfigTest : SdkTestBase() {
         val sent = server.requests("/remote-config/activate").single()
         assertEquals("""["e1"]""", sent.body.getJSONArray("experimentIds").toString())
         assertEquals("""["e1"]""", server.install(sent.installId()).getJSONArray("activated").toString())
-        assertEquals(listOf("e1" to true, "e2" to false), config.pending())
+        assertEquals(listOf("e1" to false, "e2" to true), config.pending())
 
         config.activate(emptyList()).value()
         assertEquals(1, server.requests("/remote-config/activate").size)
@@ -74,13 +74,13 @@ class BelrizaRemoteConfigTest : SdkTestBase() {
         // Refused (4xx): not retried, nothing rewritten.
         assertEquals(400, (failure(config.activate(listOf("e2", "gone"))) as HttpException).statusCode)
         assertEquals(2, server.requests("/remote-config/activate").size)
-        assertEquals(listOf("e1" to true, "e2" to false), config.pending())
+        assertEquals(listOf("e1" to false, "e2" to true), config.pending())
 
-        // Fetch again (both not pending), then activate everything fetched.
+        // Fetch again (both pending), then activate everything fetched.
         config.fetchAndActivate().value()
         assertEquals(2, server.requests("/remote-config/fetch").size)
         assertEquals("""["e1","e2"]""", server.requests("/remote-config/activate")[2].body.getJSONArray("experimentIds").toString())
-        assertEquals(listOf("e1" to true, "e2" to true), config.pending())
+        assertEquals(listOf("e1" to false, "e2" to false), config.pending())
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.offerwall.OfferwallServer
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,9 @@ class SdkMetricsManagerTest {
     // The offerwall backend replacement the SDK talks to takes the metric batches too.
     private val server = OfferwallServer()
     private val endpoint = server.metrics
-    private val http = JoHttp.Builder(scope, moshi).baseUrl(server.baseUrl).build()
+    // Requests wait here while a test holds the gate shut.
+    @Volatile private var gate = CountDownLatch(0)
+    private val http = JoHttp.Builder(scope, moshi).baseUrl(server.baseUrl).addRequestInterceptor { gate.await(); it }.build()
     private var enabled = true
     private val info = object : SDKMonitoringMetadataProvider {
         override fun getSDKHash(): String? = null
@@ -81,6 +85,16 @@ class SdkMetricsManagerTest {
             listOf("sdkHash", "wrapper", "sdkVersion", "osVersion", "platform").map(label::get))
         assertEquals(emptyList<MetricRecord>(), manager.metricsStore.records)
         assertEquals(emptyList<MetricRecord>(), stored())
+
+        // Records made while a batch is in flight start no second upload and stay cached after it.
+        endpoint.batches.clear()
+        gate = CountDownLatch(1)
+        record(103)
+        gate.countDown()
+        assertEquals("sent", done.poll(5, SECONDS))
+        assertEquals(100, endpoint.batches.poll(5, SECONDS).getJSONArray("metrics").length())
+        assertEquals(listOf(100L, 101L, 102L), stored().map { it.value })
+        assertNull(endpoint.batches.poll(200, MILLISECONDS))
     }
 
     @Test

@@ -25,8 +25,8 @@ class JoHttpTest {
 
     private val server = EchoServer()
     private val scope = JoExecutorScope.create("h", 2) { _, _, _ -> }
-    private val http = JoHttp.Builder(scope, Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build())
-        .baseUrl(server.url).build()
+    private val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
+    private val http = JoHttp.Builder(scope, moshi).baseUrl(server.url).build()
     private val outcomes = LinkedBlockingQueue<Any>()
 
     @After
@@ -81,7 +81,17 @@ class JoHttpTest {
     }
 
     @Test
-    fun asyncInterceptorThatNeverAnswersTimesOut() {
+    fun asyncInterceptorsChangeTheExchangeAndOneThatNeverAnswersTimesOut() {
+        val async = JoHttp.Builder(scope, moshi).baseUrl(server.url)
+            .addAsyncRequestInterceptor { r, ok, _ -> ok(r.withHeader("X-A", "1")) }
+            .addAsyncResponseInterceptor { r, ok, _ -> ok(RawResponse(r.statusCode, r.headers, r.body.replace("/items", "/b"))) }
+            .build()
+            .withAsyncRequestInterceptor { r, ok, _ -> ok(r.withHeader("X-B", "2")) }
+            .withAsyncResponseInterceptor { r, ok, _ -> ok(RawResponse(r.statusCode, r.headers, r.body.replace("/b", "/bw"))) }
+        val echo = (send(async, post()) as Pair<*, *>).second as Echo
+        assertEquals(listOf("1", "2", "/bw"), listOf(echo.headers["x-a"], echo.headers["x-b"], echo.path))
+        server.hits.set(0)
+
         val stuck = http.withAsyncRequestInterceptor(100L.millis()) { _, _, _ -> }
         val error = send(stuck, post()) as HttpError.Timeout
         assertEquals("Async interceptor timed out after 100ms", error.message)

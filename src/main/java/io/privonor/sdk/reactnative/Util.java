@@ -445,10 +445,10 @@ public class Util {
                 birthDay = Date.from(Instant.
                         parse(birthDayStr));
             } else {
-                // Below API 26 the string needs milliseconds and a zone. The same
-                // "1990-05-01T00:00:00.000Z" parses on both paths. The format is a local instance,
-                // so no SimpleDateFormat is shared between threads.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX",
+                // Below API 26 the string needs milliseconds and a trailing Z (pattern letter X
+                // needs API 24). The same "1990-05-01T00:00:00.000Z" parses on both paths. The
+                // format is a local instance, so no SimpleDateFormat is shared between threads.
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                         Locale.
                                 US);
 

@@ -24,7 +24,8 @@ public fun View.enableSwipeUpToDismiss(
     var dragging = false
 
     setOnTouchListener { v, ev ->
-        v.performClick()
+        // Only a release that did not drag is a click.
+        if (ev.actionMasked == MotionEvent.ACTION_UP && !dragging) v.performClick()
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 downY = ev.rawY

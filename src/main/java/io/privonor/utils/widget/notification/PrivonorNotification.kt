@@ -16,14 +16,14 @@ class PrivonorNotification(
 ) {
     companion object {
         /**
-         * Shared by every instance, so a single host serves all notifications. init only creates
-         * it while it is null, using the first activity passed in.
+         * Shared by every instance, so a single host serves all notifications. init creates it
+         * again in the activity passed in whenever that is not the host's activity.
          */
         private var notificationHost: PrivonorNotificationHost? = null
     }
 
     private fun init(activity: Activity) {
-        if (notificationHost != null) return
+        if (notificationHost?.context === activity) return
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         notificationHost = PrivonorNotificationHost(activity).also { content.addView(it) }
     }
@@ -78,7 +78,7 @@ class PrivonorNotification(
     fun show(activity: Activity, param: PrivonorNotificationParam) {
         if (activity.isFinishing) return
         exec.ui {
-            if (notificationHost == null) {
+            if (notificationHost?.context !== activity) {
                 init(activity)
             }
 

@@ -24,7 +24,7 @@ class PrivonorNotificationHost(activity: Activity) : LinearLayout(activity) {
         }
 
         val cutoutTop = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            activity.window.decorView.rootView.rootWindowInsets.displayCutout?.safeInsetTop
+            activity.window.decorView.rootView.rootWindowInsets?.displayCutout?.safeInsetTop
         } else {
             0
         } ?: 0
@@ -34,7 +34,8 @@ class PrivonorNotificationHost(activity: Activity) : LinearLayout(activity) {
             LayoutParams.MATCH_PARENT
         )
         orientation = VERTICAL
-        // The top margin equals the cutout inset. It is 0 below API 28 or when there is no cutout.
+        // The top margin equals the cutout inset. It is 0 below API 28, when there is no cutout, or
+        // before the window is attached.
         params.setMargins(0, cutoutTop, 0, 0)
         layoutParams = params
         isClickable = false

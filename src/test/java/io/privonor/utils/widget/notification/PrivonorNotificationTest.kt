@@ -69,18 +69,16 @@ class PrivonorNotificationTest {
         assertEquals(listOf(true, true), text.getSpans(0, 19, CenteredImageSpan::class.java).map { it.drawable is BitmapDrawable })
     }
 
-    private fun shown(notification: PrivonorNotification, param: PrivonorNotificationParam): PrivonorNotificationView {
-        notification.show(activity, param)
+    private fun shown(notification: PrivonorNotification, param: PrivonorNotificationParam?, on: Activity = activity): PrivonorNotificationView {
+        param?.let { notification.show(on, it) }
         var view: View? = null
-        await { view = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ViewGroup)?.getChildAt(0); view != null }
+        await { view = (on.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ViewGroup)?.getChildAt(0); view != null }
         return view as PrivonorNotificationView
     }
 
     @Test
     fun notificationSlidesInCountsAndLeavesOnCloseOrAfterItsDuration() {
         ShadowChoreographer.setPaused(true)
-        // The host is static: unbind it from any activity an earlier test in this sandbox used.
-        PrivonorNotification::class.java.getDeclaredField("notificationHost").apply { isAccessible = true }.set(null, null)
         val notification = PrivonorNotification(exec, loader)
         Robolectric.buildActivity(Activity::class.java).setup().get().apply { finish(); notification.show(this, PrivonorNotificationParam("No", null, 0)) }
         val view = shown(notification, PrivonorNotificationParam("Hi", "Get 100", Color.BLUE, "bad", R.drawable.notification_coin_icon, 2000))
@@ -98,5 +96,13 @@ class PrivonorNotificationTest {
         assertEquals(View.GONE, bare.findViewById<View>(R.id.notification_image).visibility)
         advance(1000)
         assertEquals(listOf(0f, 1f), listOf(host.childCount.toFloat(), host.zIndexCounter))
+
+        // The next activity gets its own host, made while its window is not attached yet.
+        activity.finish()
+        val next = Robolectric.buildActivity(Activity::class.java).create()
+        notification.show(next.get(), PrivonorNotificationParam("Next", null, Color.BLUE))
+        shadowOf(Looper.getMainLooper()).idle()
+        next.start().resume().visible()
+        assertNotSame(host, shown(notification, null, next.get()).parent)
     }
 }

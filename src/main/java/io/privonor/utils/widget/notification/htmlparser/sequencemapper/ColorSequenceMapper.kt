@@ -19,7 +19,7 @@ internal object ColorSequenceMapper : SequenceMapper() {
         var contentEndIndex = html.indexOf(getEndTag(), startIndex)
         // A missing closing tag makes the content run to the end of the html.
         if (contentEndIndex == -1) contentEndIndex = html.length
-        val attr = html.substring(attrStartIndex, contentEndIndex)
+        val attr = html.substring(attrStartIndex, contentStartIndex)
         val content = html.substring(contentStartIndex, contentEndIndex)
         // Content is parsed again with a copy of the params, so nested tags keep their own
         // sequences.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A task already complete with its value. */
-public final class ConstantTask implements Task2 {
+public final class ConstantTask implements Task {
     private final Object value;
 
     public ConstantTask(Object value) {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** A task that answers with another task's state. */
-public final class DelegatingTask implements Task2 {
-    private final Task2 delegate;
+public final class DelegatingTask implements Task {
+    private final Task delegate;
 
-    public DelegatingTask(Task2 delegate) {
+    public DelegatingTask(Task delegate) {
         this.delegate = delegate;
     }
 

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Static factories. Each call returns a new Task2.
+ * Static factories. Each call returns a new Task.
  */
 public abstract class Results {
 
-    public static Task2 wrapDelegate(Task2 task2) {
-        return new DelegatingTask(task2);
+    public static Task wrapDelegate(Task task) {
+        return new DelegatingTask(task);
     }
 
-    public static Task2 ofValue(Object obj) {
-        return new ConstantTask(obj);
+    public static Task ofValue(Object value) {
+        return new ConstantTask(value);
     }
 }

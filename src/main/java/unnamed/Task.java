@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A piece of work's outcome: whether it is complete, and its result. */
-public interface Task2 {
+public interface Task {
     boolean isComplete();
 
     Object getResult();

@@ -4,9 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import io.privonor.internal.imageloader.DefaultImageLoader
 import java.net.URL
-import unnamed.iR
 
-internal class ImageLoadTask(private val loader: DefaultImageLoader, private val url: String, private val width: Int?, private val height: Int?, private val onError: (Exception) -> Unit, private val onSuccess: (Bitmap) -> Unit) : iR {
+internal class ImageLoadTask(private val loader: DefaultImageLoader, private val url: String, private val width: Int?, private val height: Int?, private val onError: (Exception) -> Unit, private val onSuccess: (Bitmap) -> Unit) : () -> Any? {
     override fun invoke() {
         // Network, decode and scaling exceptions all go to onError instead of onSuccess.
         try {

@@ -21,7 +21,7 @@ public final class MessageInfoFactory implements MessageInfoProvider {
         // wrapped in a RuntimeException naming the class.
         if (GeneratedMessage.class.isAssignableFrom(cls)) {
             try {
-                return (MessageInfo) GeneratedMessage.getDefaultInstance(cls.asSubclass(GeneratedMessage.class)).dynamicMethod(3, null, null);
+                return (MessageInfo) GeneratedMessage.getDefaultInstance(cls.asSubclass(GeneratedMessage.class)).dynamicMethod(GeneratedMessage.BUILD_MESSAGE_INFO, null, null);
             } catch (Exception e) {
                 throw new RuntimeException("Unable to get message info for ".concat(cls.getName()), e);
             }

@@ -47,8 +47,7 @@ public final class StartupManager
      */
     public static StartupManager getInstance(final Context context) {
         if (StartupManager.instance == null) {
-            final Object lock = StartupManager.lock;
-            synchronized (lock) {
+            synchronized (StartupManager.lock) {
                 if (StartupManager.instance == null) {
                     StartupManager.instance = new StartupManager(context);
                 }
@@ -60,9 +59,8 @@ public final class StartupManager
     public void discoverComponents() {
         try {
             Trace.beginSection("Startup");
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
             final ComponentName componentName = new ComponentName(this.context.getPackageName(), InitializationProvider.class.getName());
-            this.registerFromMetadata(this.context.getPackageManager().getProviderInfo(componentName, 128).metaData);
+            this.registerFromMetadata(this.context.getPackageManager().getProviderInfo(componentName, PackageManager.GET_META_DATA).metaData);
         }
         catch (PackageManager.NameNotFoundException ex) {
             // A missing provider entry is rethrown as the unchecked StartupException.
@@ -75,7 +73,7 @@ public final class StartupManager
     
     // Metadata entries whose value matches the startup marker name initializer classes to run eagerly.
     public void registerFromMetadata(final Bundle bundle) {
-        final String string = this.context.getString(StringResources.androidx_startup);
+        final String startupMarker = this.context.getString(StringResources.androidx_startup);
         // A null bundle registers nothing.
         if (bundle != null) {
             try {
@@ -88,13 +86,13 @@ public final class StartupManager
                     if (!hasNext) {
                         break;
                     }
-                    final String s = iterator.next();
-                    if (string.equals(bundle.getString(s, (String)null))) {
-                        final Class<?> forName = Class.forName(s);
+                    final String key = iterator.next();
+                    if (startupMarker.equals(bundle.getString(key, null))) {
+                        final Class<?> initializerClass = Class.forName(key);
                         // Classes that are not ComponentInitializer subtypes are skipped without
                         // error; a class that cannot be found throws StartupException.
-                        if (clazz.isAssignableFrom(forName)) {
-                            this.eagerlyInitialized.add(forName);
+                        if (clazz.isAssignableFrom(initializerClass)) {
+                            this.eagerlyInitialized.add(initializerClass);
                         }
                     }
                 }
@@ -150,12 +148,12 @@ public final class StartupManager
                         }
                     }
                     // Runs only after every dependency is cached, so create can resolve them.
-                    final Object create = initializer.create(this.context);
+                    final Object component = initializer.create(this.context);
                     // This removal is needed because the cycle check runs before the cache check.
                     // A finished class left in a shared set would later be reported as a cycle.
                     set.remove(clazz);
-                    this.initialized.put(clazz, create);
-                    return create;
+                    this.initialized.put(clazz, component);
+                    return component;
                 }
                 catch (Throwable t) {
                     throw new StartupException(t);

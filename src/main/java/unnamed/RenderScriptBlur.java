@@ -18,11 +18,7 @@ public class RenderScriptBlur implements BlurEffect {
     public int cachedWidth = -1;
     public final ScriptIntrinsicBlur blurScript;
     public Allocation outputAllocation;
-    /**
-     * 2 is Paint.FILTER_BITMAP_FLAG, which gives filtered sampling when the bitmap is drawn
-     * scaled.
-     */
-    public final Paint paint = new Paint(2);
+    public final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     public final RenderScript renderScript;
 
     @Override
@@ -31,10 +27,9 @@ public class RenderScriptBlur implements BlurEffect {
     }
 
     public RenderScriptBlur(Context context) {
-        RenderScript create = RenderScript.create(context);
-        this.renderScript = create;
+        this.renderScript = RenderScript.create(context);
         // U8_4 matches the ARGB_8888 config reported by getSupportedBitmapConfig.
-        this.blurScript = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
+        this.blurScript = ScriptIntrinsicBlur.create(this.renderScript, Element.U8_4(this.renderScript));
     }
 
     @Override
@@ -48,8 +43,8 @@ public class RenderScriptBlur implements BlurEffect {
     }
 
     @Override
-    public android.graphics.Bitmap.Config getSupportedBitmapConfig() {
-        return android.graphics.Bitmap.Config.ARGB_8888;
+    public Bitmap.Config getSupportedBitmapConfig() {
+        return Bitmap.Config.ARGB_8888;
     }
 
     public final boolean isSameSize(Bitmap bitmap) {
@@ -57,25 +52,25 @@ public class RenderScriptBlur implements BlurEffect {
     }
 
     @Override
-    public Bitmap blur(Bitmap bitmap, float f) {
-        Allocation createFromBitmap = Allocation.createFromBitmap(this.renderScript, bitmap);
+    public Bitmap blur(Bitmap bitmap, float radius) {
+        Allocation input = Allocation.createFromBitmap(this.renderScript, bitmap);
         // Reuse the output allocation unless the bitmap size changed
         if (!isSameSize(bitmap)) {
             Allocation allocation = this.outputAllocation;
             if (allocation != null) {
                 allocation.destroy();
             }
-            this.outputAllocation = Allocation.createTyped(this.renderScript, createFromBitmap.getType());
+            this.outputAllocation = Allocation.createTyped(this.renderScript, input.getType());
             this.cachedWidth = bitmap.getWidth();
             this.cachedHeight = bitmap.getHeight();
         }
-        this.blurScript.setRadius(f);
-        this.blurScript.setInput(createFromBitmap);
+        this.blurScript.setRadius(radius);
+        this.blurScript.setInput(input);
         this.blurScript.forEach(this.outputAllocation);
         this.outputAllocation.copyTo(bitmap);
         // The input allocation is created on every call, so it is released here. The output
         // allocation is kept for reuse.
-        createFromBitmap.destroy();
+        input.destroy();
         return bitmap;
     }
 

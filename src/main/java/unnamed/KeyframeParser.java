@@ -90,9 +90,8 @@ public abstract class KeyframeParser {
         return parseKeyframeValue(reader, scale, valueParser);
     }
 
-    public static <T> Keyframe<T> parseKeyframeWithPath(Composition composition, JsonReader __reader, float scale, ValueParser<T> valueParser) throws EOFException, JsonReadException {
-        JsonReader memberName = __reader;
-        memberName.beginObject();
+    public static <T> Keyframe<T> parseKeyframeWithPath(Composition composition, JsonReader reader, float scale, ValueParser<T> valueParser) throws EOFException, JsonReadException {
+        reader.beginObject();
 
         T startValue = null;
         T endValue = null;
@@ -102,41 +101,41 @@ public abstract class KeyframeParser {
         boolean discrete = false;
         PointF inTangent = null;
         PointF outTangent = null;
-        while (memberName.hasNext()) {
-            switch (memberName.selectName(keyframeNames)) {
+        while (reader.hasNext()) {
+            switch (reader.selectName(keyframeNames)) {
                 case 0: // t
-                    startFrame = (float)memberName.nextDouble();
+                    startFrame = (float)reader.nextDouble();
                     break;
                 case 1: // s
-                    startValue = valueParser.parse(memberName, scale);
+                    startValue = valueParser.parse(reader, scale);
                     break;
                 case 2: // e
-                    endValue = valueParser.parse(memberName, scale);
+                    endValue = valueParser.parse(reader, scale);
                     break;
                 case 3: // o
                     // o and i tangents are read with scale 1, while the to and ti path points use
                     // the given scale.
-                    outTangent = JsonUtils.readPoint(memberName, 1);
+                    outTangent = JsonUtils.readPoint(reader, 1);
                     break;
                 case 4: // i
-                    inTangent = JsonUtils.readPoint(memberName, 1);
+                    inTangent = JsonUtils.readPoint(reader, 1);
                     break;
                 case 5: // h
                     // Only h == 1 means hold. endValue then equals startValue, with a linear
                     // interpolator.
-                    discrete = memberName.nextInt() == 1;
+                    discrete = reader.nextInt() == 1;
                     break;
                 case 6: // to
-                    cp1 = JsonUtils.readPoint(memberName, scale);
+                    cp1 = JsonUtils.readPoint(reader, scale);
                     break;
                 case 7: // ti
-                    cp2 = JsonUtils.readPoint(memberName, scale);
+                    cp2 = JsonUtils.readPoint(reader, scale);
                     break;
                 default:
-                    memberName.skipValue();
+                    reader.skipValue();
             }
         }
-        memberName.endObject();
+        reader.endObject();
 
         Interpolator interpolator;
         if (discrete) {
@@ -155,10 +154,9 @@ public abstract class KeyframeParser {
         return keyframe;
     }
 
-    public static <T> Keyframe<T> parseKeyframeWithSplitPaths(Composition composition, JsonReader __reader, float scale,
+    public static <T> Keyframe<T> parseKeyframeWithSplitPaths(Composition composition, JsonReader reader, float scale,
                                                          ValueParser<T> valueParser) throws EOFException, JsonReadException {
-        JsonReader memberName = __reader;
-        memberName.beginObject();
+        reader.beginObject();
         T startValue = null, endValue = null;
         float startFrame = 0;
 
@@ -171,60 +169,58 @@ public abstract class KeyframeParser {
         PointF cp2 = null;
         boolean discrete = false;
         PointF inTangent = null, outTangent = null;
-        while (memberName.hasNext()) {
-            switch (memberName.selectName(keyframeNames)) {
+        while (reader.hasNext()) {
+            switch (reader.selectName(keyframeNames)) {
                 case 0: // t
-                    startFrame = (float)memberName.nextDouble();
+                    startFrame = (float)reader.nextDouble();
                     break;
                 case 1: // s
-                    startValue = valueParser.parse(memberName, scale);
+                    startValue = valueParser.parse(reader, scale);
                     break;
                 case 2: // e
-                    endValue = valueParser.parse(memberName, scale);
+                    endValue = valueParser.parse(reader, scale);
                     break;
                 case 3: // o
                     // The object form carries separate x and y values. Any other form is read as a
                     // single point with scale applied.
-                    if (memberName.peek() == JsonReader.Token.BEGIN_OBJECT) {
-
-                        JsonReader memberName2 = memberName;
-                        memberName2.beginObject();
+                    if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
+                        reader.beginObject();
 
                         float x1 = 0, x2 = 0, y1 = 0, y2 = 0;
-                        while (memberName2.hasNext()) {
-                            switch (memberName2.selectName(xyNames)) {
+                        while (reader.hasNext()) {
+                            switch (reader.selectName(xyNames)) {
                                 case 0: // x
                                     // Each axis may be a number or an array. A number sets both
                                     // entries; in an array, a second number sets only the second
                                     // entry. For example, x:[0.2, 0.7] gives x1=0.2, x2=0.7, and
                                     // x:0.3 gives both 0.3.
-                                    if (memberName2.peek() == JsonReader.Token.NUMBER) {
-                                        x2 = (float)memberName2.nextDouble();
+                                    if (reader.peek() == JsonReader.Token.NUMBER) {
+                                        x2 = (float)reader.nextDouble();
                                         x1 = x2;
                                     } else {
-                                        memberName2.beginArray();
-                                        x2 = x1 = (float)memberName2.nextDouble();
-                                        if (memberName2.peek() == JsonReader.Token.NUMBER) {
-                                            x2 = (float)memberName2.nextDouble();
+                                        reader.beginArray();
+                                        x2 = x1 = (float)reader.nextDouble();
+                                        if (reader.peek() == JsonReader.Token.NUMBER) {
+                                            x2 = (float)reader.nextDouble();
                                         }
-                                        memberName2.endArray();
+                                        reader.endArray();
                                     }
                                     break;
                                 case 1: // y
-                                    if (memberName2.peek() == JsonReader.Token.NUMBER) {
-                                        y2 = (float)memberName2.nextDouble();
+                                    if (reader.peek() == JsonReader.Token.NUMBER) {
+                                        y2 = (float)reader.nextDouble();
                                         y1 = y2;
                                     } else {
-                                        memberName2.beginArray();
-                                        y2 = y1 = (float)memberName2.nextDouble();
-                                        if (memberName2.peek() == JsonReader.Token.NUMBER) {
-                                            y2 = (float)memberName2.nextDouble();
+                                        reader.beginArray();
+                                        y2 = y1 = (float)reader.nextDouble();
+                                        if (reader.peek() == JsonReader.Token.NUMBER) {
+                                            y2 = (float)reader.nextDouble();
                                         }
-                                        memberName2.endArray();
+                                        reader.endArray();
                                     }
                                     break;
                                 default:
-                                    memberName2.skipValue();
+                                    reader.skipValue();
                             }
                         }
 
@@ -232,74 +228,71 @@ public abstract class KeyframeParser {
                         inTangent1 = new PointF(x1, y1);
                         inTangent2 = new PointF(x2, y2);
 
-                        // memberName2 is the same reader, so this closes the object opened above.
-                        memberName.endObject();
+                        reader.endObject();
                     } else {
-                        outTangent = JsonUtils.readPoint(memberName, scale);
+                        outTangent = JsonUtils.readPoint(reader, scale);
                     }
                     break;
                 case 4: // i
-                    if (memberName.peek() == JsonReader.Token.BEGIN_OBJECT) {
-
-                        JsonReader memberName3 = memberName;
-                        memberName3.beginObject();
+                    if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
+                        reader.beginObject();
 
                         float x1 = 0, x2 = 0, y1 = 0, y2 = 0;
-                        while (memberName3.hasNext()) {
-                            switch (memberName3.selectName(xyNames)) {
+                        while (reader.hasNext()) {
+                            switch (reader.selectName(xyNames)) {
                                 case 0: // x
-                                    if (memberName3.peek() == JsonReader.Token.NUMBER) {
-                                        x2 = (float)memberName3.nextDouble();
+                                    if (reader.peek() == JsonReader.Token.NUMBER) {
+                                        x2 = (float)reader.nextDouble();
                                         x1 = x2;
                                     } else {
-                                        memberName3.beginArray();
-                                        x2 = x1 = (float)memberName3.nextDouble();
-                                        if (memberName3.peek() == JsonReader.Token.NUMBER) {
-                                            x2 = (float)memberName3.nextDouble();
+                                        reader.beginArray();
+                                        x2 = x1 = (float)reader.nextDouble();
+                                        if (reader.peek() == JsonReader.Token.NUMBER) {
+                                            x2 = (float)reader.nextDouble();
                                         }
-                                        memberName3.endArray();
+                                        reader.endArray();
                                     }
                                     break;
                                 case 1: // y
-                                    if (memberName3.peek() == JsonReader.Token.NUMBER) {
-                                        y2 = (float)memberName3.nextDouble();
+                                    if (reader.peek() == JsonReader.Token.NUMBER) {
+                                        y2 = (float)reader.nextDouble();
                                         y1 = y2;
                                     } else {
-                                        memberName3.beginArray();
-                                        y2 = y1 = (float)memberName3.nextDouble();
-                                        if (memberName3.peek() == JsonReader.Token.NUMBER) {
-                                            y2 = (float)memberName3.nextDouble();
+                                        reader.beginArray();
+                                        y2 = y1 = (float)reader.nextDouble();
+                                        if (reader.peek() == JsonReader.Token.NUMBER) {
+                                            y2 = (float)reader.nextDouble();
                                         }
-                                        memberName3.endArray();
+                                        reader.endArray();
                                     }
                                     break;
                                 default:
-                                    memberName3.skipValue();
+                                    reader.skipValue();
                             }
                         }
 
                         outTangent1 = new PointF(x1, y1);
                         outTangent2 = new PointF(x2, y2);
 
-                        memberName.endObject();
+                        reader.endObject();
                     } else {
-                        inTangent = JsonUtils.readPoint(memberName, scale);
+                        inTangent = JsonUtils.readPoint(reader, scale);
                     }
                     break;
                 case 5: // h
-                    discrete = memberName.nextInt() == 1;
+                    discrete = reader.nextInt() == 1;
                     break;
                 case 6: // to
-                    cp1 = JsonUtils.readPoint(memberName, scale);
+                    cp1 = JsonUtils.readPoint(reader, scale);
                     break;
                 case 7: // ti
-                    cp2 = JsonUtils.readPoint(memberName, scale);
+                    cp2 = JsonUtils.readPoint(reader, scale);
                     break;
                 default:
-                    memberName.skipValue();
+                    reader.skipValue();
             }
         }
-        memberName.endObject();
+        reader.endObject();
 
         Interpolator interpolator = null;
         Interpolator interpolator1 = null;
@@ -321,10 +314,7 @@ public abstract class KeyframeParser {
         // Two interpolators choose the Keyframe constructor that takes both; otherwise the
         // single-interpolator one is used.
         if (interpolator1 != null && interpolator2 != null) {
-            Composition composition2 = composition;
-            float startFrame2 = startFrame;
-            T startValue2 = startValue, endValue2 = endValue;
-            Keyframe keyframe = new Keyframe(composition2, startValue2, endValue2, interpolator1, interpolator2, startFrame2, null);
+            Keyframe keyframe = new Keyframe(composition, startValue, endValue, interpolator1, interpolator2, startFrame, null);
             keyframe.pathCp1 = cp1;
             keyframe.pathCp2 = cp2;
             return keyframe;

@@ -16,7 +16,6 @@ public final class DmaConsentRunnable implements Runnable {
         ServiceComponent component = this.owner;
         MeasurementService service = component.service;
         ServiceStorage storage = service.getStorage();
-        MeasurementService storageService = storage.service;
         storage.checkThread();
         ConsentSettings stored = storage.getDmaConsentSettings();
         ConsentSettings proposed = this.consentSettings;

@@ -18,14 +18,12 @@ public final class EventSendTask implements Runnable
     
     @Override
     public final void run() {
-        final ServiceClient service = this.service;
         final RemoteService remote = service.getService();
         // With no service the event is dropped, not queued; only an error is logged.
         if (remote == null) {
             service.owner.getLogger().errors().log("Discarding data. Failed to send event to service");
             return;
         }
-        final EventRequest event = this.event;
         NullChecks.checkNotNull(event);
         // When discardPayload is set, the event goes out with a null payload.
         service.sendEvent(remote, this.discardPayload ? null : this.payload, event);

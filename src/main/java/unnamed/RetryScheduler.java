@@ -16,7 +16,6 @@ public final class RetryScheduler {
      * owner, even when no task was posted.
      */
     public final void cancelRetry() {
-        ServiceComponent owner = this.owner;
         owner.verifyThread();
         RetryTask task = this.retryTask;
         if (task != null) {

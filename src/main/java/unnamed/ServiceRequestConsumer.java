@@ -4,18 +4,17 @@ public final class ServiceRequestConsumer implements PairConsumer {
     public final ServiceClient client;
     public final RequestParams requestParams;
 
-    public ServiceRequestConsumer(ServiceClient serviceClient, RequestParams requestParams2) {
+    public ServiceRequestConsumer(ServiceClient serviceClient, RequestParams requestParams) {
         this.client = serviceClient;
-        this.requestParams = requestParams2;
+        this.requestParams = requestParams;
     }
 
     @Override
-    public final void accept(Object service, Object obj) {
+    public final void accept(Object service, Object callback) {
         ServiceHolderImpl serviceHolder = (ServiceHolderImpl) service;
-        ResultCallback resultCallback = (ResultCallback) obj;
-        RequestParams requestParams2 = this.requestParams;
+        ResultCallback resultCallback = (ResultCallback) callback;
         ServiceCallbackWrapper serviceCallbackWrapper = new ServiceCallbackWrapper(this.client, resultCallback);
-        RemoteService service2 = (RemoteService) serviceHolder.getService();
-        service2.submitRequest(serviceCallbackWrapper, requestParams2);
+        RemoteService remoteService = (RemoteService) serviceHolder.getService();
+        remoteService.submitRequest(serviceCallbackWrapper, this.requestParams);
     }
 }

@@ -14,8 +14,7 @@ public final class SessionIdDelivery implements Runnable {
 
   @Override
   public final void run() {
-    MeasurementService analyticsService = measurementHolder;
-    Measurement measurement = analyticsService.measurement.getContainer().measurement;
+    Measurement measurement = measurementHolder.measurement.getContainer().measurement;
     Long sessionId = null;
     // A session id is read only with analytics storage consent and an unexpired session. A stored
     // id of 0 counts as none. In all other cases the callback receives null.
@@ -29,11 +28,9 @@ public final class SessionIdDelivery implements Runnable {
       }
     }
     if (sessionId != null) {
-      MeasurementService analyticsService2 = measurementHolder;
-      SessionIdCallback iStringCallback = callback;
       // A found id goes through the result sender and returns early, so deliver(null) is never
       // called for it.
-      analyticsService2.measurement.getResultSender().sendLong(iStringCallback, sessionId);
+      measurementHolder.measurement.getResultSender().sendLong(callback, sessionId);
       return;
     }
     try {

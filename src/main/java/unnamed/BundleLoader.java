@@ -89,8 +89,8 @@ public class BundleLoader implements Runnable, BundleDownloader.Callback {
         // are not rewritten.
         if (this.currentBundlePath != null && file.getAbsolutePath().equalsIgnoreCase(this.currentBundlePath)) {
             logger.log("AlBlLib", "File hash did not change, using old bundle at " + currentBundlePath + " after " + elapsedMillis() + " ms");
-            String hash = BundlePreferences.getBundleId(context);
-            logger.onFinished(new BundleLib.LoadedBundle(currentBundlePath, BundlePreferences.getBundleVersion(context), hash));
+            String id = BundlePreferences.getBundleId(context);
+            logger.onFinished(new BundleLib.LoadedBundle(currentBundlePath, BundlePreferences.getBundleVersion(context), id));
             return;
         }
 
@@ -99,11 +99,11 @@ public class BundleLoader implements Runnable, BundleDownloader.Callback {
             BundleInfo response = BundleStorage.readInfo(context);
             if (remoteInfo.getHash().equalsIgnoreCase(response.getHash())) {
                 logger.log("AlBlLib", "No need to download, using existing file after " + elapsedMillis() + " ms");
-                String hash = BundleStorage.unpack(context, bundleType, this, response);
+                String unpackedPath = BundleStorage.unpack(context, bundleType, this, response);
                 logger.log("AlBlLib", "Unpacked old bundle after " + elapsedMillis() + " ms");
                 // The new state is saved before the old directory is removed. A failed delete is
                 // only logged.
-                BundlePreferences.save(context, BundleStorage.readRawInfo(context), response.getId(), hash, response.getHash(), response.getVersion());
+                BundlePreferences.save(context, BundleStorage.readRawInfo(context), response.getId(), unpackedPath, response.getHash(), response.getVersion());
 
                 if (this.currentBundlePath != null && !deleteRecursively(new File(this.currentBundlePath))) {
                     logger.log("AlBlLib", "Failed to clean old directory at " + this.currentBundlePath + " after " + elapsedMillis() + " ms");
@@ -112,7 +112,7 @@ public class BundleLoader implements Runnable, BundleDownloader.Callback {
                 logger.log("AlBlLib", "Done loading old bundle after " + elapsedMillis() + " ms");
                 // The value returned by unpack serves as the bundle path, the same value saved
                 // above.
-                logger.onFinished(new BundleLib.LoadedBundle(hash, response.getVersion(), response.getId()));
+                logger.onFinished(new BundleLib.LoadedBundle(unpackedPath, response.getVersion(), response.getId()));
 
                 return;
             }
@@ -124,7 +124,7 @@ public class BundleLoader implements Runnable, BundleDownloader.Callback {
         logger.log("AlBlLib", "Downloading " + remoteInfo.getUrl() + " to " + file.getAbsolutePath() + " after " + elapsedMillis() + " ms");
 
         // Inline content in the response is preferred over fetching the URL.
-        BundleDownloader.Source sender = remoteInfo.getContent() != null ? new BundleDownloader.DirectSource(remoteInfo.getContent()) : new BundleDownloader.UrlSource(remoteInfo.getUrl());
+        BundleDownloader.Source source = remoteInfo.getContent() != null ? new BundleDownloader.DirectSource(remoteInfo.getContent()) : new BundleDownloader.UrlSource(remoteInfo.getUrl());
         switch (bundleType) {
             case ZIP -> {
                 // A delta download needs both delta base and delta from the response, plus the
@@ -133,15 +133,15 @@ public class BundleLoader implements Runnable, BundleDownloader.Callback {
                 if (remoteInfo.getDeltaBase() != null && remoteInfo.getDelta() != null) {
                     try {
                         InputStream base = context.getAssets().open("bundleLoaderBundle.dat");
-                        new DeltaBundleDownloader(BundleLoader.this, sender, file, base, remoteInfo.getDelta()).start();
+                        new DeltaBundleDownloader(BundleLoader.this, source, file, base, remoteInfo.getDelta()).start();
                     } catch (IOException e) {
                         throw new RuntimeException("Failed to extract delta bundle", e);
                     }
                 } else {
-                    new ZipBundleDownloader(BundleLoader.this, sender, file).start();
+                    new ZipBundleDownloader(BundleLoader.this, source, file).start();
                 }
             }
-            case FILE -> new FileBundleDownloader(BundleLoader.this, sender, file).start();
+            case FILE -> new FileBundleDownloader(BundleLoader.this, source, file).start();
             default -> throw new RuntimeException("Unknown type " + bundleType.name());
         }
     }
@@ -249,8 +249,8 @@ public class BundleLoader implements Runnable, BundleDownloader.Callback {
      * Downloader log lines get the same elapsed-time suffix.
      */
     @Override
-    public void log(String what, String s) {
-        logger.log(what, s + " after " + elapsedMillis() + " ms");
+    public void log(String tag, String msg) {
+        logger.log(tag, msg + " after " + elapsedMillis() + " ms");
     }
 
     @Override

@@ -16,39 +16,39 @@ public final class ParcelableConfigCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         final int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        RootTelemetryConfiguration innerConfig = null;
-        int[] firstArray = null;
-        int[] secondArray = null;
-        boolean firstFlag = false;
-        boolean secondFlag = false;
-        int intValue = 0;
+        RootTelemetryConfiguration rootConfig = null;
+        int[] methodKeyAllowlist = null;
+        int[] methodKeyDisallowlist = null;
+        boolean invocationTelemetryEnabled = false;
+        boolean timingTelemetryEnabled = false;
+        int maxInvocationsLogged = 0;
         // Fields may arrive in any order. Any field that is absent keeps its default: null arrays,
         // false flags and zero for the int.
         while (parcel.dataPosition() < validateObjectHeader) {
             final int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    innerConfig = (RootTelemetryConfiguration)SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
+                    rootConfig = (RootTelemetryConfiguration)SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
                     continue;
                 }
                 case 2: {
-                    firstFlag = SafeParcelReader.readBoolean(parcel, header);
+                    invocationTelemetryEnabled = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 3: {
-                    secondFlag = SafeParcelReader.readBoolean(parcel, header);
+                    timingTelemetryEnabled = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 4: {
-                    firstArray = SafeParcelReader.createIntArray(parcel, header);
+                    methodKeyAllowlist = SafeParcelReader.createIntArray(parcel, header);
                     continue;
                 }
                 case 5: {
-                    intValue = SafeParcelReader.readInt(parcel, header);
+                    maxInvocationsLogged = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 6: {
-                    secondArray = SafeParcelReader.createIntArray(parcel, header);
+                    methodKeyDisallowlist = SafeParcelReader.createIntArray(parcel, header);
                     continue;
                 }
                 default: {
@@ -61,11 +61,11 @@ public final class ParcelableConfigCreator implements Parcelable.Creator
         }
         // Throws if reading did not stop exactly at the object's end position.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new ConnectionTelemetryConfiguration(innerConfig, firstFlag, secondFlag, firstArray, intValue, secondArray);
+        return new ConnectionTelemetryConfiguration(rootConfig, invocationTelemetryEnabled, timingTelemetryEnabled, methodKeyAllowlist, maxInvocationsLogged, methodKeyDisallowlist);
     }
     
     @Override
-    public final Object[] newArray(final int n) {
-        return new ConnectionTelemetryConfiguration[n];
+    public final Object[] newArray(final int size) {
+        return new ConnectionTelemetryConfiguration[size];
     }
 }

@@ -13,17 +13,17 @@ public final class ValueBundleCreator implements Parcelable.Creator {
 		// The returned offset marks the end of this object's data, and the loop stops there.
 		int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
 		Bundle bundle = null;
-		int i = 0;
-		int i2 = 0;
+		int first = 0;
+		int second = 0;
 		while (parcel.dataPosition() < validateObjectHeader) {
 			int readHeader = SafeParcelReader.readHeader(parcel);
 			int fieldId = SafeParcelReader.getFieldId(readHeader);
 			// Fields absent from the parcel keep their defaults: 0 for both ints and null for the
 			// bundle. If an id repeats, its last value wins.
 			if (fieldId == 1) {
-				i = SafeParcelReader.readInt(parcel, readHeader);
+				first = SafeParcelReader.readInt(parcel, readHeader);
 			} else if (fieldId == 2) {
-				i2 = SafeParcelReader.readInt(parcel, readHeader);
+				second = SafeParcelReader.readInt(parcel, readHeader);
 			} else if (fieldId != 3) {
 				// Unknown ids are skipped, so parcels carrying extra fields still read.
 				SafeParcelReader.skipUnknownField(parcel, readHeader);
@@ -33,11 +33,11 @@ public final class ValueBundleCreator implements Parcelable.Creator {
 		}
 		// Throws if reading did not stop exactly at the end offset.
 		SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-		return new ValueBundle(i, i2, bundle);
+		return new ValueBundle(first, second, bundle);
 	}
 
 	@Override
-	public final Object[] newArray(int i) {
-		return new ValueBundle[i];
+	public final Object[] newArray(int size) {
+		return new ValueBundle[size];
 	}
 }

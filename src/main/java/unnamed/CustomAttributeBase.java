@@ -22,9 +22,9 @@ public abstract class CustomAttributeBase {
         this.interpolationMode = CustomAttributeBase.UNSET;
     }
     
-    public abstract void load(final Context p0, final AttributeSet p1);
+    public abstract void load(final Context context, final AttributeSet attrs);
     
-    public abstract void addValues(final HashMap<String, AttributeValue> p0);
+    public abstract void addValues(final HashMap<String, AttributeValue> values);
     
     /**
      * A null pattern or a null name never matches. Otherwise the whole string must match the
@@ -72,10 +72,10 @@ public abstract class CustomAttributeBase {
         return Integer.parseInt(o.toString());
     }
     
-    public abstract void setValue(final String p0, final Object p1);
+    public abstract void setValue(final String tag, final Object value);
     
     public void setInterpolation(final HashMap<String, Integer> hashMap) {
     }
     
-    public abstract void getAttributeNames(final HashSet p0);
+    public abstract void getAttributeNames(final HashSet attributes);
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Receives error text on one path, or status text with an int on the other.
  */
 public interface StatusCallback {
-	public void onError(String paramString);
+	public void onError(String message);
 	
-	public void onStatus(String paramString, int paramInt);
+	public void onStatus(String status, int code);
 }

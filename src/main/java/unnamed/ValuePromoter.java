@@ -7,5 +7,5 @@ package unnamed;
 public abstract class ValuePromoter {
     public static ValuePromoter INSTANCE;
     
-    public abstract void promoteNameToValue(final JsonInputReader p0);
+    public abstract void promoteNameToValue(final JsonInputReader reader);
 }

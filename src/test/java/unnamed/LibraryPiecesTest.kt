@@ -15,10 +15,10 @@ import javax.imageio.ImageIO
 val firstNumber = ValueParser { r, _ -> r.beginArray(); r.nextDouble().also { r.endArray() } }
 
 class TestAttribute : CustomAttributeBase() {
-    override fun load(p0: android.content.Context?, p1: android.util.AttributeSet?) {}
-    override fun addValues(p0: HashMap<String, AttributeValue>?) {}
-    override fun setValue(p0: String?, p1: Any?) {}
-    override fun getAttributeNames(p0: HashSet<*>?) {}
+    override fun load(context: android.content.Context?, attrs: android.util.AttributeSet?) {}
+    override fun addValues(values: HashMap<String, AttributeValue>?) {}
+    override fun setValue(tag: String?, value: Any?) {}
+    override fun getAttributeNames(attributes: HashSet<*>?) {}
 }
 
 @RunWith(RobolectricTestRunner::class)

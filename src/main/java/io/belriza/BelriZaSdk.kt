@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) {
     internal val context: Context = settings.context.applicationContext ?: settings.context
     internal val activity: Activity? = settings.context as? Activity
-    internal val logger: Logger2 = LoggerFactory.default.getLogger("BelriZa")
+    internal val logger: SdkLogger = LoggerFactory.default.getLogger("BelriZa")
     internal val deviceInfo = DeviceInfo(context)
     internal val taskExecutor = TaskExecutor()
     internal val db = DatabaseInterface(context)

@@ -10,7 +10,7 @@ internal class CartonContext(
     val taskExecutor: TaskExecutor,
     val httpClient: HttpClient,
     val deviceInfo: DeviceInfo,
-    val logger: Logger2,
+    val logger: SdkLogger,
 )
 
 /** The three ids a tracking request carries, as sent. */

@@ -8,7 +8,7 @@ import java.util.UUID
 
 class EventPublisher(
     private val deviceInfo: DeviceInfo,
-    private val logger: Logger2,
+    private val logger: SdkLogger,
     private val events: List<Any?>,
     private val attributionParams: AttributionParams,
     private val versionBundle: VersionBundle,

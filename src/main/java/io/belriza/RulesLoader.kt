@@ -6,7 +6,7 @@ import org.json.JSONObject
 internal class RulesLoader(
     private val taskExecutor: TaskExecutor,
     private val databaseInterface: DatabaseInterface,
-    private val logger: Logger2,
+    private val logger: SdkLogger,
     private val httpClient: HttpClient
 ) {
     /**
@@ -22,7 +22,7 @@ internal class RulesLoader(
 
     class RulesTask(
         private val databaseInterface: DatabaseInterface,
-        private val logger: Logger2,
+        private val logger: SdkLogger,
         private val httpClient: HttpClient
     ) : RetryableTask {
         override suspend fun execute() {

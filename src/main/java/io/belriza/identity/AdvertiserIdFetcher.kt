@@ -1,6 +1,6 @@
 package io.belriza.identity
 
-import io.belriza.Logger2
+import io.belriza.SdkLogger
 import io.belriza.advertising.AdvertiserIdProvider
 import io.belriza.attribution.AdvertiserIdInfo
 import io.belriza.attribution.AdvertiserIdInfoImpl
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class AdvertiserIdFetcher(
     private val advertiserIdProvider: AdvertiserIdProvider,
-    private val logger: Logger2
+    private val logger: SdkLogger
 ) : RetryableTask {
     override suspend fun execute(): AdvertiserIdInfoImpl {
         val result = try {

@@ -2,7 +2,7 @@ package io.belriza.identity
 
 import io.belriza.AsyncFuture
 import io.belriza.InstallIdTracker
-import io.belriza.Logger2
+import io.belriza.SdkLogger
 import io.belriza.attribution.AdvertiserIdInfo
 import io.belriza.log.Logger
 
@@ -13,7 +13,7 @@ import java.util.UUID
 
 internal class UserIdGenerator(
     private val deviceInfo: DeviceInfo,
-    private val logger: Logger2,
+    private val logger: SdkLogger,
     private val attributionIdManager: InstallIdTracker,
     private val attributionParams: AttributionParams,
     private val applicationPackageName: String

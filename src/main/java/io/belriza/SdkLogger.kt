@@ -5,14 +5,14 @@ import io.belriza.log.Logger
 import io.belriza.log.LoggerFields
 import io.belriza.log.LoggerFieldsBuilder
 
-interface Logger2 : Logger {
+interface SdkLogger : Logger {
     fun setAdvertiserId(advertiserId: String)
 
     fun logConfig(config: RemoteConfig)
 }
 
 /** Logs to Logcat while [enabled] says so; the fallback logs always. */
-class LogcatLogger(private val tag: String, private val enabled: () -> Boolean) : Logger2 {
+class LogcatLogger(private val tag: String, private val enabled: () -> Boolean) : SdkLogger {
     @Volatile
     private var advertiserId: String? = null
 
@@ -66,7 +66,7 @@ class LogcatLogger(private val tag: String, private val enabled: () -> Boolean) 
 
 /** Hands out loggers that follow the logging switch the SDK builder sets. */
 class LoggerFactory {
-    fun getLogger(tag: String): Logger2 = LogcatLogger(tag) { loggingEnabled }
+    fun getLogger(tag: String): SdkLogger = LogcatLogger(tag) { loggingEnabled }
 
     companion object {
         @Volatile

@@ -13,7 +13,7 @@ internal open class BaseClient {
             }
         }
         return carton.taskExecutor.submit(
-            RetryingTask2(send, carton.deviceInfo, carton.logger, RetryConfig.DEFAULT.maxRetries,
+            BackoffRetryingTask(send, carton.deviceInfo, carton.logger, RetryConfig.DEFAULT.maxRetries,
                 ErrorClassifier.defaultClassifier, "FirebaseId-$operation")
         )
     }

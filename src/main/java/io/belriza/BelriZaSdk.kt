@@ -220,7 +220,7 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
             EventPublisher.AttributionParams(advertiserIdFuture, userIdFuture, settings.trackingId,
                 settings.trackingProvider) { installIdTracker.installIdFuture() },
             sdkVersion, httpClient)
-        return taskExecutor.submit(RetryingTask2(publisher, deviceInfo, logger, RetryConfig.DEFAULT.maxRetries,
+        return taskExecutor.submit(BackoffRetryingTask(publisher, deviceInfo, logger, RetryConfig.DEFAULT.maxRetries,
             NetworkErrorPolicy.defaultPolicy, "PublishEvents"))
     }
 
@@ -278,7 +278,7 @@ class BelriZaSdk internal constructor(internal val settings: BelriZaSdkBuilder) 
 
     /** Runs [work] on the task executor, retried on network and server errors. */
     internal fun submitRequest(name: String, work: suspend () -> Any?): AsyncFuture = taskExecutor.submit(
-        RetryingTask2(object : RetryableTask {
+        BackoffRetryingTask(object : RetryableTask {
             override suspend fun execute(): Any? = work()
         }, deviceInfo, logger, RetryConfig.DEFAULT.maxRetries, ErrorClassifier.defaultClassifier, name)
     )

@@ -33,7 +33,7 @@ internal class CustomIdManager(private val carton: CartonContext) {
                 }
             }
             return carton.taskExecutor.submitOnce(
-                RetryingTask2(post, carton.deviceInfo, carton.logger, RetryConfig.DEFAULT.maxRetries,
+                BackoffRetryingTask(post, carton.deviceInfo, carton.logger, RetryConfig.DEFAULT.maxRetries,
                     ErrorClassifier.defaultClassifier, "CustomUserId")
             ) { PendingRegistry.registerCustomUserFuture(installId, customId, it) }.await()
         }

@@ -30,14 +30,14 @@ class RetryingTask(
         } catch (e: Throwable) {
             // Retry after the configured delay unless retries are exhausted or the error must not be retried.
             if (!((attempt >= retryDelaySeconds.size) || errorClassifier.isNonRetryable(e))) {
-                val delaySeconds = retryDelaySeconds.get(attempt)
+                val delaySeconds = retryDelaySeconds[attempt]
                 // 10 becomes 10000 ms. Cancelling during the wait ends the retries.
                 delay(delaySeconds.toLong() * 1000L)
 
                 if (taskName != null) {
                     // Only named tasks publish the retry metric.
                     logger.publishMetric(
-                        RetryingTask2.retryMetric,
+                        BackoffRetryingTask.retryMetric,
                         1.0,
                         LoggerFieldsBuilder()
                             .with("Request", taskName)
@@ -49,7 +49,7 @@ class RetryingTask(
                     "Ignoring error and trying again",
                     LoggerFieldsBuilder()
                         .with("exception", e)
-                        .with("task", task.javaClass.getName())
+                        .with("task", task.javaClass.name)
                 )
 
                 return executeWithRetry(attempt + 1)

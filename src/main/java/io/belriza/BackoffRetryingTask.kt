@@ -7,7 +7,7 @@ import io.belriza.log.LoggerFieldsBuilder
 import kotlinx.coroutines.delay
 import kotlin.math.min
 
-class RetryingTask2(
+class BackoffRetryingTask(
     private val task: RetryableTask,
     private val deviceInfo: DeviceInfo,
     private val logger: Logger,
@@ -24,7 +24,7 @@ class RetryingTask2(
     }
 
     private suspend fun executeWithRetry(attempts: Int, initialDelay: Double): Any? {
-        val device = deviceInfo.getNetwork()
+        val network = deviceInfo.getNetwork()
         try {
             return task.execute()
         } catch (e:Throwable) {
@@ -40,7 +40,7 @@ class RetryingTask2(
                     this.logger.publishMetric(
                         retryMetric, 1.0, LoggerFieldsBuilder()
                             .with("Request", requestId)
-                            .with("Network", device.toString())
+                            .with("Network", network.toString())
                     )
                 }
 

@@ -3,9 +3,9 @@ package io.belriza.adapter.google.odm
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 
-import com.facebook.react.module.annotations.ReactModule as uG0
+import com.facebook.react.module.annotations.ReactModule
 
-@uG0(name = BelrizaAdapterGoogleOdmModule.NAME)
+@ReactModule(name = BelrizaAdapterGoogleOdmModule.NAME)
 class BelrizaAdapterGoogleOdmModule(reactContext: ReactApplicationContext) :
   NativeBelrizaAdapterGoogleOdmSpec(reactContext) {
 

@@ -6,10 +6,10 @@ import com.facebook.react.module.model.ReactModuleInfo
 
 import java.util.HashMap
 
-import com.facebook.react.BaseReactPackage as Zb
-import com.facebook.react.module.model.ReactModuleInfoProvider as vG0
+import com.facebook.react.BaseReactPackage
+import com.facebook.react.module.model.ReactModuleInfoProvider
 
-class BelrizaAdapterGoogleOdmPackage : Zb() {
+class BelrizaAdapterGoogleOdmPackage : BaseReactPackage() {
 
   /**
    * Builds a module only for NAME; any other requested name yields null.
@@ -21,7 +21,7 @@ class BelrizaAdapterGoogleOdmPackage : Zb() {
       null
     }
 
-  override fun getReactModuleInfoProvider(): vG0 = vG0 {
+  override fun getReactModuleInfoProvider(): ReactModuleInfoProvider = ReactModuleInfoProvider {
     val moduleInfos: MutableMap<String, ReactModuleInfo> = HashMap()
     // The key and module name must equal the name getModule matches; needsEagerInit false means no
     // creation at startup.

@@ -59,12 +59,12 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
 
   @Override
   public void getInstallInstanceId(Promise promise) {
-    impl.getInstallInstanceId2(promise);
+    impl.getInstallInstanceId(promise);
   }
 
   @Override
   public void getAdvertiserIdInfo(Promise promise) {
-    impl.getAdvertiserIdInfo2(promise);
+    impl.getAdvertiserIdInfo(promise);
   }
 
   @Override
@@ -74,12 +74,12 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
 
   @Override
   public void setUserId(String userId, Promise promise) {
-    impl.setUserId2(userId, promise);
+    impl.setUserId(userId, promise);
   }
 
   @Override
   public void setAutomaticInAppPurchaseTracking(boolean automaticTrackingIAPEnabled, Promise promise) {
-    impl.setAutomaticInAppPurchaseTracking2(automaticTrackingIAPEnabled, promise);
+    impl.setAutomaticInAppPurchaseTracking(automaticTrackingIAPEnabled, promise);
   }
 
   @Override
@@ -89,17 +89,17 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
 
   @Override
   public void anonymize(Promise postponedAnonymizationSupported) {
-    impl.anonymize2(postponedAnonymizationSupported);
+    impl.anonymize(postponedAnonymizationSupported);
   }
 
   @Override
   public void start(Promise promise) {
-    impl.start2(promise);
+    impl.start(promise);
   }
 
   @Override
   public void stop(Promise promise) {
-    impl.stop2(promise);
+    impl.stop(promise);
   }
 
   /**
@@ -164,7 +164,7 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
 
   @Override
   public void setFirebaseAppInstanceId(String firebaseInstanceId, Promise promise) {
-    impl.setFirebaseAppInstanceId2(firebaseInstanceId, promise);
+    impl.setFirebaseAppInstanceId(firebaseInstanceId, promise);
   }
 
   @Override
@@ -177,27 +177,27 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
 
   @Override
   public void getAttribution(Promise promise) {
-    impl.getAttribution2(promise);
+    impl.getAttribution(promise);
   }
 
   @Override
   public void publishEvent(String name, ReadableMap eventDetails, double eventTimestamp, String screenName, String receiptVerificationPayload, Promise promise) {
-    impl.publishEvent2(name, eventDetails, eventTimestamp, screenName, receiptVerificationPayload, promise);
+    impl.publishEvent(name, eventDetails, eventTimestamp, screenName, receiptVerificationPayload, promise);
   }
 
   @Override
   public void getRetargetingParameters(Promise promise) {
-    impl.getRetargetingParameters2(promise);
+    impl.getRetargetingParameters(promise);
   }
 
   @Override
   public void getPreliminaryRetargetingParameters(Promise promise) {
-    impl.getPreliminaryRetargetingParameters2(promise);
+    impl.getPreliminaryRetargetingParameters(promise);
   }
 
   @Override
   public void getTestGroupId(Promise promise) {
-    impl.getTestGroupId2(promise);
+    impl.getTestGroupId(promise);
   }
 
 

@@ -185,7 +185,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         return out;
     }
 
-    public void getTestGroupId2(final Promise promise) {
+    public void getTestGroupId(final Promise promise) {
         try {
             resolveFuture(promise, getSdk().getTestGroupId());
         } catch (Exception e) {
@@ -193,7 +193,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void getAdvertiserIdInfo2(final Promise promise) {
+    public void getAdvertiserIdInfo(final Promise promise) {
         try {
             registerFutureCallback(promise, getSdk().getAdvertiserIdInfo(),
                     (Function<AdvertiserIdInfo, WritableMap>) future -> advertiserIdInfoToMap(future));
@@ -202,7 +202,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void getInstallInstanceId2(final Promise promise) {
+    public void getInstallInstanceId(final Promise promise) {
         try {
             resolveFuture(promise, getSdk().getInstallInstanceId());
         } catch (Exception e) {
@@ -210,7 +210,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void getAttribution2(final Promise promise) {
+    public void getAttribution(final Promise promise) {
         try {
             registerFutureCallback(promise, getSdk().getAttribution(),
                     (Function<Attribution, WritableMap>) future -> attributionToMap(future));
@@ -219,7 +219,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void getRetargetingParameters2(final Promise promise) {
+    public void getRetargetingParameters(final Promise promise) {
         try {
             registerFutureCallback(promise, getSdk().getRetargetingParameters(),
                     (Function<RetargetingParameters, WritableMap>) future -> retargetingParametersToMap(future));
@@ -232,7 +232,7 @@ class BelriZaSdkInternalBridgeModuleImpl
      * Resolves at once with the mapped value, or null when there are none. The validation result
      * arrives later as a separate event carrying the same callbackId.
      */
-    public void getPreliminaryRetargetingParameters2(final Promise promise) {
+    public void getPreliminaryRetargetingParameters(final Promise promise) {
         try {
             promise.resolve(preliminaryRetargetingParametersToMap(
                     getSdk().getPreliminaryRetargetingParameters()));
@@ -440,7 +440,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void setUserId2(final String id, final Promise promise) {
+    public void setUserId(final String id, final Promise promise) {
         try {
             resolveFutureWithNull(promise, getSdk().setUserId(id));
         } catch (Exception e) {
@@ -448,7 +448,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void setFirebaseAppInstanceId2(final String id, final Promise promise) {
+    public void setFirebaseAppInstanceId(final String id, final Promise promise) {
         try {
             resolveFutureWithNull(promise, getSdk().setFirebaseAppInstanceId(id));
         } catch (Exception e) {
@@ -482,7 +482,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void setAutomaticInAppPurchaseTracking2(boolean enabled, final Promise promise) {
+    public void setAutomaticInAppPurchaseTracking(boolean enabled, final Promise promise) {
         try {
             getSdk().setAutomaticInAppPurchaseTracking(enabled);
             promise.resolve(null);
@@ -588,7 +588,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void start2(final Promise promise) {
+    public void start(final Promise promise) {
         try {
             getSdk().start();
             // Resolves true once the call returns without throwing.
@@ -598,7 +598,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void stop2(final Promise promise) {
+    public void stop(final Promise promise) {
         try {
             getSdk().stop();
             promise.resolve(true);
@@ -696,12 +696,12 @@ class BelriZaSdkInternalBridgeModuleImpl
         sdk = null;
     }
 
-    public void publishEvent2(final String name,
-                              final ReadableMap parameters,
-                              final double value,
-                              final String valueUnit,
-                              final String currency,
-                              final Promise promise
+    public void publishEvent(final String name,
+                             final ReadableMap parameters,
+                             final double value,
+                             final String valueUnit,
+                             final String currency,
+                             final Promise promise
     ) {
         try {
             AsyncFuture future = getSdk().publishEvent(buildAppEvent(name, parameters, value, valueUnit, currency));
@@ -711,7 +711,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void anonymize2(final Promise promise) {
+    public void anonymize(final Promise promise) {
         try {
             resolveFuture(promise, getSdk().anonymize());
         } catch (Exception e) {

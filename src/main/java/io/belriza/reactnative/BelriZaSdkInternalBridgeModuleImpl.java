@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/* pp */
 class BelriZaSdkInternalBridgeModuleImpl
         implements
         AttributionListener,
@@ -65,10 +64,6 @@ class BelriZaSdkInternalBridgeModuleImpl
     }
 
     public interface Function<IN, OUT> { OUT apply(IN x); }
-
-    public static ReactApplicationContext getReactContext(BelriZaSdkInternalBridgeModuleImpl x) {
-        return x.reactContext;
-    }
 
     /**
      * The message joins the class name and the message, e.g. "java.lang.IllegalStateException:
@@ -241,10 +236,6 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public static WritableMap attributionMap(Attribution x) { return attributionToMap(x); }
-    public static WritableMap retargetingMap(RetargetingParameters x) { return retargetingParametersToMap(x); }
-    public static void rejectPromiseOnFailure(final Promise promise, Throwable r) { rejectPromise(promise, r); }
-
     /**
      * Every call with non-null parameters takes a new callbackId and starts its own validation.
      * The id goes both into the returned map and into whichever validation event follows, so JS
@@ -273,7 +264,7 @@ class BelriZaSdkInternalBridgeModuleImpl
                         }
                         payload.putString("exception", sb.toString());
                     payload.putInt("callbackId", callbackId);
-                    getReactContext(BelriZaSdkInternalBridgeModuleImpl.this)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("belriZaPreliminaryRetargetingParametersValidationFailed", payload);
                 }
@@ -281,16 +272,16 @@ class BelriZaSdkInternalBridgeModuleImpl
                 @Override
                 public void resolve(Object r) { PreliminaryRetargetingParameters.ValidateResult future = (PreliminaryRetargetingParameters.ValidateResult) r;
                     WritableMap payload = new WritableNativeMap();
-                    payload.putMap("attribution", attributionMap(future.getAttribution()));
+                    payload.putMap("attribution", attributionToMap(future.getAttribution()));
                     payload.putBoolean("valid", future.isValid());
                     // Null valid parameters are sent as an explicit null under "parameters".
-                    WritableMap validParameters = retargetingMap(future.validParameters());
+                    WritableMap validParameters = retargetingParametersToMap(future.validParameters());
                     if (validParameters != null)
                         payload.putMap("parameters", validParameters);
                     else
                         payload.putNull("parameters");
                     payload.putInt("callbackId", callbackId);
-                    getReactContext(BelriZaSdkInternalBridgeModuleImpl.this)
+                    reactContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("belriZaPreliminaryRetargetingParametersValidated", payload);
                 }
@@ -327,7 +318,7 @@ class BelriZaSdkInternalBridgeModuleImpl
         future.registerCallback(new Callback() {
             @Override
             public void reject(Throwable r) {
-                rejectPromiseOnFailure(promise, r);
+                rejectPromise(promise, r);
             }
 
             @Override

@@ -45,16 +45,16 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
    * JavaScript numbers arrive as double, so timestamps and intervals are typed double here.
    */
   @Override
-  public void initSdk(String apiKey, String endpointKey, String installInstanceId, String appInstanceId, String appName, String appVersion,
-   double launchTimestamp, double sessionTimeoutSeconds, double minimumRemoteFetchIntervalSeconds,
-   String sdkVersionName, boolean testEnvironment, boolean debugMode, boolean limitAdTracking,
-   String advertiserId, Promise promise) {
+  public void initSdk(String uid, String bundleId, String appVersionName, String appVersionCode, String mmpName, String pageName,
+   double inactivityTimeFrameSeconds, double reAttributionTimeFrameSeconds, double reFetchReAttributionDelaySeconds,
+   String userId, boolean automaticIap, boolean deferStart, boolean enableLogging,
+   String serverUrl, Promise promise) {
     // getCurrentActivity returns null when no activity is attached, so impl may receive a null
     // activity.
-    impl.initialize(getCurrentActivity(), getReactApplicationContext(), apiKey, endpointKey, installInstanceId, appInstanceId, appName, appVersion,
-      launchTimestamp, sessionTimeoutSeconds, minimumRemoteFetchIntervalSeconds,
-      sdkVersionName, testEnvironment, debugMode, limitAdTracking,
-      advertiserId, promise);
+    impl.initialize(getCurrentActivity(), getReactApplicationContext(), uid, bundleId, appVersionName, appVersionCode, mmpName, pageName,
+      inactivityTimeFrameSeconds, reAttributionTimeFrameSeconds, reFetchReAttributionDelaySeconds,
+      userId, automaticIap, deferStart, enableLogging,
+      serverUrl, promise);
   }
 
   @Override
@@ -78,18 +78,18 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
   }
 
   @Override
-  public void setAutomaticInAppPurchaseTracking(boolean automaticTrackingIAPEnabled, Promise promise) {
-    impl.setAutomaticInAppPurchaseTracking(automaticTrackingIAPEnabled, promise);
+  public void setAutomaticInAppPurchaseTracking(boolean enabled, Promise promise) {
+    impl.setAutomaticInAppPurchaseTracking(enabled, promise);
   }
 
   @Override
-  public void setExperimentVariant(String experimentId, String variantId, ReadableArray targets, double launchTimestamp, Promise promise) {
-    impl.setExperimentVariant(experimentId, variantId, targets, launchTimestamp, promise);
+  public void setExperimentVariant(String experimentId, String variant, ReadableArray selectorKeys, double startedAtMs, Promise promise) {
+    impl.setExperimentVariant(experimentId, variant, selectorKeys, startedAtMs, promise);
   }
 
   @Override
-  public void anonymize(Promise postponedAnonymizationSupported) {
-    impl.anonymize(postponedAnonymizationSupported);
+  public void anonymize(Promise promise) {
+    impl.anonymize(promise);
   }
 
   @Override
@@ -132,8 +132,8 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
   }
 
   @Override
-  public void remoteConfigActivate(ReadableArray keys, Promise promise) {
-    impl.activateRemoteConfig(keys, promise);
+  public void remoteConfigActivate(ReadableArray experimentIds, Promise promise) {
+    impl.activateRemoteConfig(experimentIds, promise);
   }
 
   /**
@@ -148,8 +148,8 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
    * Returns a map built for JavaScript instead of resolving a Promise.
    */
   @Override
-  public WritableMap remoteConfigGetAssignment(String field) {
-    return impl.getAssignment(field);
+  public WritableMap remoteConfigGetAssignment(String key) {
+    return impl.getAssignment(key);
   }
 
   @Override
@@ -158,21 +158,21 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
   }
 
   @Override
-  public void forwardTransaction(String productId, String transactionId, String currency, String canonicalizedPayload, String transactionDateIso8601, String billingProvider, String orderId, Promise promise) {
-    impl.forwardPurchase(productId, transactionId, currency, canonicalizedPayload, transactionDateIso8601, billingProvider, orderId, promise);
+  public void forwardTransaction(String productId, String transactionId, String receipt, String timestamp, String price, String currency, String callerId, Promise promise) {
+    impl.forwardPurchase(productId, transactionId, receipt, timestamp, price, currency, callerId, promise);
   }
 
   @Override
-  public void setFirebaseAppInstanceId(String firebaseInstanceId, Promise promise) {
-    impl.setFirebaseAppInstanceId(firebaseInstanceId, promise);
+  public void setFirebaseAppInstanceId(String firebaseAppInstanceId, Promise promise) {
+    impl.setFirebaseAppInstanceId(firebaseAppInstanceId, promise);
   }
 
   @Override
-  public void forwardAdImpression(String adPlatform, String adInstanceIdentifier, String adName
-    , String adAdUnit, String adFormat, String currency, final String impressionService
-    , String adNetwork, double preciseRevenue, String revenuePrecision, Promise promise) {
-    impl.forwardAdImpression(adPlatform, adInstanceIdentifier, adName, adAdUnit, adFormat
-      , currency, impressionService, adNetwork, preciseRevenue, revenuePrecision, promise);
+  public void forwardAdImpression(String adFormat, String adSource, String adPlatform
+    , String unitName, String unitId, String placement, final String instanceName
+    , String instanceId, double valueAmount, String valueCurrency, Promise promise) {
+    impl.forwardAdImpression(adFormat, adSource, adPlatform, unitName, unitId
+      , placement, instanceName, instanceId, valueAmount, valueCurrency, promise);
   }
 
   @Override
@@ -181,8 +181,8 @@ public class BelriZaSdkInternalBridgeModule extends NativeBelriZaSdkInternalBrid
   }
 
   @Override
-  public void publishEvent(String name, ReadableMap eventDetails, double eventTimestamp, String screenName, String receiptVerificationPayload, Promise promise) {
-    impl.publishEvent(name, eventDetails, eventTimestamp, screenName, receiptVerificationPayload, promise);
+  public void publishEvent(String name, ReadableMap dimensions, double value, String valueUnit, String currency, Promise promise) {
+    impl.publishEvent(name, dimensions, value, valueUnit, currency, promise);
   }
 
   @Override

@@ -191,7 +191,7 @@ class BelriZaSdkInternalBridgeModuleImpl
     public void getAdvertiserIdInfo(final Promise promise) {
         try {
             registerFutureCallback(promise, getSdk().getAdvertiserIdInfo(),
-                    (Function<AdvertiserIdInfo, WritableMap>) future -> advertiserIdInfoToMap(future));
+                    (Function<AdvertiserIdInfo, WritableMap>) info -> advertiserIdInfoToMap(info));
         } catch (Exception e) {
             rejectPromise(promise, e);
         }
@@ -208,7 +208,7 @@ class BelriZaSdkInternalBridgeModuleImpl
     public void getAttribution(final Promise promise) {
         try {
             registerFutureCallback(promise, getSdk().getAttribution(),
-                    (Function<Attribution, WritableMap>) future -> attributionToMap(future));
+                    (Function<Attribution, WritableMap>) attribution -> attributionToMap(attribution));
         } catch (Exception e) {
             rejectPromise(promise, e);
         }
@@ -217,7 +217,7 @@ class BelriZaSdkInternalBridgeModuleImpl
     public void getRetargetingParameters(final Promise promise) {
         try {
             registerFutureCallback(promise, getSdk().getRetargetingParameters(),
-                    (Function<RetargetingParameters, WritableMap>) future -> retargetingParametersToMap(future));
+                    (Function<RetargetingParameters, WritableMap>) parameters -> retargetingParametersToMap(parameters));
         } catch (Exception e) {
             rejectPromise(promise, e);
         }
@@ -270,12 +270,12 @@ class BelriZaSdkInternalBridgeModuleImpl
                 }
 
                 @Override
-                public void resolve(Object r) { PreliminaryRetargetingParameters.ValidateResult future = (PreliminaryRetargetingParameters.ValidateResult) r;
+                public void resolve(Object r) { PreliminaryRetargetingParameters.ValidateResult result = (PreliminaryRetargetingParameters.ValidateResult) r;
                     WritableMap payload = new WritableNativeMap();
-                    payload.putMap("attribution", attributionToMap(future.getAttribution()));
-                    payload.putBoolean("valid", future.isValid());
+                    payload.putMap("attribution", attributionToMap(result.getAttribution()));
+                    payload.putBoolean("valid", result.isValid());
                     // Null valid parameters are sent as an explicit null under "parameters".
-                    WritableMap validParameters = retargetingParametersToMap(future.validParameters());
+                    WritableMap validParameters = retargetingParametersToMap(result.validParameters());
                     if (validParameters != null)
                         payload.putMap("parameters", validParameters);
                     else
@@ -344,9 +344,9 @@ class BelriZaSdkInternalBridgeModuleImpl
      * Seconds are truncated toward zero, e.g. 3600.9 becomes 3600. Without an SDK this does
      * nothing.
      */
-    public void setRemoteConfigMinimumFetchInterval(double s) {
+    public void setRemoteConfigMinimumFetchInterval(double seconds) {
         if (sdk == null) return;
-        BelrizaRemoteConfigSettings settings = new BelrizaRemoteConfigSettings((long) s);
+        BelrizaRemoteConfigSettings settings = new BelrizaRemoteConfigSettings((long) seconds);
         sdk.getRemoteConfig().setConfig(settings);
     }
 
@@ -421,11 +421,11 @@ class BelriZaSdkInternalBridgeModuleImpl
         }
     }
 
-    public void activateRemoteConfig(final ReadableArray fetchedKeys, final Promise promise) {
+    public void activateRemoteConfig(final ReadableArray experimentIds, final Promise promise) {
         try {
-            List<String> fetchedKeysList = new ArrayList<>();
-            for (int i = 0; i < fetchedKeys.size(); i++) fetchedKeysList.add(fetchedKeys.getString(i));
-            resolveFutureWithNull(promise, getSdk().getRemoteConfig().activate(fetchedKeysList));
+            List<String> experimentIdList = new ArrayList<>();
+            for (int i = 0; i < experimentIds.size(); i++) experimentIdList.add(experimentIds.getString(i));
+            resolveFutureWithNull(promise, getSdk().getRemoteConfig().activate(experimentIdList));
         } catch (Exception e) {
             rejectPromise(promise, e);
         }
@@ -451,7 +451,7 @@ class BelriZaSdkInternalBridgeModuleImpl
             final String experimentId,
             final String variant,
             final ReadableArray selectorKeys,
-            final double durationMs,
+            final double startedAtMs,
             final Promise promise
     ) {
         // A null selectorKeys stays null, which differs from passing an empty list.
@@ -463,10 +463,10 @@ class BelriZaSdkInternalBridgeModuleImpl
         try {
             // The number is taken as milliseconds since the epoch, not added to the current time;
             // fractions are truncated.
-            Date until = new Date((long) durationMs);
+            Date startedAt = new Date((long) startedAtMs);
             // This uses the field directly. A null SDK throws here, and the catch below rejects
             // the promise.
-            AsyncFuture f = sdk.setExperimentVariant(experimentId, variant, selectorKeysList, until);
+            AsyncFuture f = sdk.setExperimentVariant(experimentId, variant, selectorKeysList, startedAt);
             resolveFutureWithNull(promise, f);
         } catch (Exception e) {
             rejectPromise(promise, e);
@@ -715,13 +715,13 @@ class BelriZaSdkInternalBridgeModuleImpl
      * would otherwise be unwrapped past. Recursion stops when a context is its own application
      * context, or is null.
      */
-    public final Application findApplication(Context ctx2) {
-        if (ctx2 instanceof Application)
-            return (Application) ctx2;
-        else if (ctx2 instanceof ContextWrapper)
-            return findApplication(((ContextWrapper) ctx2).getBaseContext());
-        else if (ctx2 != null && ctx2 != ctx2.getApplicationContext())
-            return findApplication(ctx2.getApplicationContext());
+    public final Application findApplication(Context context) {
+        if (context instanceof Application)
+            return (Application) context;
+        else if (context instanceof ContextWrapper)
+            return findApplication(((ContextWrapper) context).getBaseContext());
+        else if (context != null && context != context.getApplicationContext())
+            return findApplication(context.getApplicationContext());
         else
             return null;
     }

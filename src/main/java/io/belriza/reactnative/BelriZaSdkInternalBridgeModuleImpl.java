@@ -774,21 +774,11 @@ class BelriZaSdkInternalBridgeModuleImpl
 
     @Override
     public void onPreliminaryRetargetingParametersReceived(PreliminaryRetargetingParameters preliminaryRetargetingParameters) {
-        try {
-            // Nothing in this block throws SdkNotInitialized. This branch is never taken; it only
-            // gives the catch below something to catch, which Java requires when that type is a
-            // checked exception.
-            if (false) {
-                throw (SdkNotInitialized) null;
-            }
-            // Null parameters produce a null payload, which is still emitted.
-            WritableMap translatedValue = preliminaryRetargetingParametersToMap(preliminaryRetargetingParameters);
-            reactContext
-                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("belriZaPreliminaryRetargetingParameters", translatedValue);
-        } catch (SdkNotInitialized e) {
-            throw new RuntimeException("Impossible - got an event from the SDK, but the SDK reports as being uninitialized", e);
-        }
+        // Null parameters produce a null payload, which is still emitted.
+        WritableMap translatedValue = preliminaryRetargetingParametersToMap(preliminaryRetargetingParameters);
+        reactContext
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit("belriZaPreliminaryRetargetingParameters", translatedValue);
     }
 
     @Override

@@ -110,8 +110,8 @@ internal class InstallIdTracker(
 
 
     /**
-     * Used only for the first id generated when none is stored; later changes go through
-     * updateInstallId.
+     * Used only for the first id generated when none is stored; the user id is stored by
+     * updateUserId.
      */
     private suspend fun insertInstallId(value: String) {
         databaseInterface.openStorage().use { storage ->
@@ -119,7 +119,7 @@ internal class InstallIdTracker(
         }
     }
 
-    suspend fun updateInstallId(value: String) {
+    suspend fun updateUserId(value: String) {
         databaseInterface.openStorage().use { storage ->
             storage.update(value)
         }
@@ -137,8 +137,7 @@ internal class InstallIdTracker(
                 return null
             }
             // A stored value that is not a valid UUID string throws IllegalArgumentException.
-            val parsed = UUID.fromString(existing)
-            return parsed
+            return UUID.fromString(existing)
         }
     }
 }

@@ -14,14 +14,14 @@ import java.util.UUID
 internal class UserIdGenerator(
     private val deviceInfo: DeviceInfo,
     private val logger: SdkLogger,
-    private val attributionIdManager: InstallIdTracker,
+    private val installIdTracker: InstallIdTracker,
     private val attributionParams: AttributionParams,
     private val applicationPackageName: String
 ) : RetryableTask {
 
     override suspend fun execute(): UUID {
         return try {
-            val userIdString = generateUserId(logger, attributionIdManager, attributionParams, applicationPackageName)
+            val userIdString = generateUserId(logger, installIdTracker, attributionParams, applicationPackageName)
             UUID.fromString(userIdString)
         } catch (exception: Exception) {
             logger.error("Unable to create user id", exception)
@@ -32,18 +32,18 @@ internal class UserIdGenerator(
 
     private suspend fun generateUserId(
         logger: Logger,
-        attributionIdManager: InstallIdTracker,
+        installIdTracker: InstallIdTracker,
         attributionParams: AttributionParams,
         applicationPackageName: String
     ): String {
-        val alreadyPresentId = (attributionIdManager.userIdFuture().await() as UUID?)?.toString()
+        val alreadyPresentId = (installIdTracker.userIdFuture().await() as UUID?)?.toString()
 
         if (alreadyPresentId != null) {
             return alreadyPresentId
         }
 
         val advertiserIdInfo = attributionParams.advertiserIdFuture.await() as AdvertiserIdInfo
-        val installIdString = hashUserId(
+        val userId = hashUserId(
             logger,
             advertiserIdInfo.advertiserId,
             attributionParams.trackingId,
@@ -51,9 +51,9 @@ internal class UserIdGenerator(
             applicationPackageName
         )
 
-        attributionIdManager.updateInstallId(installIdString)
+        installIdTracker.updateUserId(userId)
 
-        return installIdString
+        return userId
     }
 
     private fun hashUserId(
@@ -64,9 +64,7 @@ internal class UserIdGenerator(
         applicationPackageName: String
     ): String {
         val appId = applicationPackageName.lowercase()
-        val preferredId: String
-
-        preferredId = if (!advertiserId.isNullOrEmpty()) {
+        val preferredId = if (!advertiserId.isNullOrEmpty()) {
             advertiserId.lowercase()
         } else if (!trackingId.isNullOrEmpty()) {
             trackingId.lowercase()
@@ -87,9 +85,9 @@ internal class UserIdGenerator(
 
         val hashBytes = ByteArray(16)
         for (i in 0..15) {
-            val j = digestBytes[i * 2]
-            val k = digestBytes[i * 2 + 1]
-            hashBytes[i] = (j.toInt() xor k.toInt()).toByte()
+            val first = digestBytes[i * 2]
+            val second = digestBytes[i * 2 + 1]
+            hashBytes[i] = (first.toInt() xor second.toInt()).toByte()
         }
 
         // Set the version (4) and variant bits of the resulting UUID

@@ -16,15 +16,15 @@ class AdvertiserIdFetcher(
 ) : RetryableTask {
     override suspend fun execute(): AdvertiserIdInfoImpl {
         val result = try {
-            val provide: AdvertiserIdInfo = withContext(Dispatchers.IO) {
+            val advertiserIdInfo: AdvertiserIdInfo = withContext(Dispatchers.IO) {
                 advertiserIdProvider.getAdvertiserIdInfo()
             }
 
-            val advertiserId = provide.advertiserId
+            val advertiserId = advertiserIdInfo.advertiserId
             val isValidAdvertiserId = !advertiserId.isNullOrEmpty() && advertiserIdRegex.matches(
                 advertiserId
             ) && "" != advertiserId
-            val limitedAdTracking = provide.isLimitedAdTracking || !isValidAdvertiserId
+            val limitedAdTracking = advertiserIdInfo.isLimitedAdTracking || !isValidAdvertiserId
 
             AdvertiserIdInfoImpl(
                 if (!isValidAdvertiserId) null

@@ -17,7 +17,7 @@ class TestGroupSender(
     data class AttributionParams(
         val installInstanceIdFuture: AsyncFuture,
         val userIdFuture: AsyncFuture,
-        val deviceIdFuture: AsyncFuture
+        val advertiserIdFuture: AsyncFuture
     )
 
     data class ExperimentParams(
@@ -61,7 +61,7 @@ class TestGroupSender(
                         val result = httpClient.setExperimentVariant(
                             logger,
                             request,
-                            advertisingId = (attributionParams.deviceIdFuture.await() as AdvertiserIdInfo).advertiserId,
+                            advertisingId = (attributionParams.advertiserIdFuture.await() as AdvertiserIdInfo).advertiserId,
                             clientUserId = attributionParams.userIdFuture.await() as String,
                             installInstanceId = attributionParams.installInstanceIdFuture.await() as String
                         )

@@ -19,7 +19,7 @@ internal class ActivateTask(
     val result = activator.httpClient.postActivation(
       activator.logger,
       postData,
-      (activator.attributionParams.deviceIdProvider().await() as AdvertiserIdInfo).advertiserId,
+      (activator.attributionParams.advertiserIdProvider().await() as AdvertiserIdInfo).advertiserId,
       activator.attributionParams.userIdProvider().await() as String,
       installInstanceId
     )

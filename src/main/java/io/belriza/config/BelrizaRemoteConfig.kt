@@ -29,7 +29,7 @@ class BelrizaRemoteConfig(
    */
   private val retryTimeouts = listOf(10, 20, 30)
 
-  private val configCache = InstallTimeReader(
+  private val installTimeReader = InstallTimeReader(
     context,
     attributionParams.attributionDatabase,
     sdkFirstInitializationTimestampRepo,
@@ -47,7 +47,7 @@ class BelrizaRemoteConfig(
     taskExecutor,
     httpClient,
     attributionParams,
-    configCache,
+    installTimeReader,
     logger,
     retryTimeouts
   )
@@ -114,7 +114,7 @@ class BelrizaRemoteConfig(
   data class AttributionParams(
     val installInstanceIdProvider: () -> AsyncFuture,
     val userIdProvider: () -> AsyncFuture,
-    val deviceIdProvider: () -> AsyncFuture,
+    val advertiserIdProvider: () -> AsyncFuture,
     val attributionDatabase: DatabaseInterface,
     val deviceInfo: DeviceInfo,
     val sdkVersion: SdkVersion,

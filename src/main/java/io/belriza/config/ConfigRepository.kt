@@ -50,7 +50,7 @@ internal class ConfigRepository(
             val ids = SentIds.await(
                 attributionParams.installInstanceIdProvider(),
                 attributionParams.userIdProvider(),
-                attributionParams.deviceIdProvider(),
+                attributionParams.advertiserIdProvider(),
             )
             val body = JSONObject()
                 .put("sdkVersion", attributionParams.sdkVersion.versionName)

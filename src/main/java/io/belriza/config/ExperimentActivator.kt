@@ -60,12 +60,12 @@ class ExperimentActivator(
     }
 
     // Uses the same {"assignments": [...]} shape that parseAssignments reads back.
-    val jo = JSONArray().apply {
+    val document = JSONArray().apply {
       list.forEach { put(it.toJson()) }
     }.let {
       JSONObject().put("assignments", it)
     }
 
-    remoteConfigStore.save(jo.toString())
+    remoteConfigStore.save(document.toString())
   }
 }

@@ -11,15 +11,15 @@ import java.security.NoSuchProviderException;
 public interface WebSocket {
     void cancel();
 
-    boolean close(int i, String str);
+    boolean close(int code, String reason);
 
     long queueSize();
 
     Request request();
 
-    boolean send(ByteString byteString);
+    boolean send(ByteString bytes);
 
-    boolean send(String str);
+    boolean send(String text);
 
     public interface Factory {
         /**

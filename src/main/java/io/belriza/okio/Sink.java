@@ -16,5 +16,5 @@ public interface Sink extends Closeable, Flushable {
 
     Timeout timeout();
 
-    void write(Buffer buffer, long j);
+    void write(Buffer buffer, long byteCount);
 }

@@ -24,7 +24,7 @@ public class FacebookAppLinkAdapter : IntegrationAdapter {
         // AppLink data cached by the Facebook SDK
         var cachedAppLinkData: AppLinkData2? = null
         try {
-            val sharedPreferences = context.getSharedPreferences("com.facebook.sdk.APPLINK_INFO", 0)
+            val sharedPreferences = context.getSharedPreferences("com.facebook.sdk.APPLINK_INFO", Context.MODE_PRIVATE)
             val appLinkData = sharedPreferences.getString("al_applink_data", null)
             val campaignIds = sharedPreferences.getString("campaign_ids", null)
             // Either key alone is enough, so appLinkData may still be null when parsed.
@@ -39,7 +39,7 @@ public class FacebookAppLinkAdapter : IntegrationAdapter {
 
         // Unreadable preferences become an empty map, so the fetch below still runs.
         val appEventPreferences: Map<String, *> = try {
-            appLinkProvider.context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).all
+            appLinkProvider.context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).all
         } catch (e: SecurityException) {
             appLinkProvider.logger.fallback.warn("Failed to read app event preferences", e)
             emptyMap<String, Any?>()

@@ -7,12 +7,7 @@ class FirebaseAttributionStore : AttributionStore() {
 
     companion object {
         @JvmStatic
-        val instance: FirebaseAttributionStore get() = storeInstance
-
-        private val storeInstance: FirebaseAttributionStore
-            get() {
-                return lazyInstance.value
-            }
+        val instance: FirebaseAttributionStore get() = lazyInstance.value
 
         /**
          * Built on first access; Kotlin's default lazy is synchronized, so every caller shares one

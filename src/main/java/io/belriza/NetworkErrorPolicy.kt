@@ -40,8 +40,4 @@ class NetworkErrorPolicy : ErrorClassifier {
         return HttpErrorPolicy.defaultPolicy.shouldRetry(e)
     }
 
-    override fun backoffDelay(e: Throwable): Double {
-        return super.backoffDelay(e)
-    }
-
 }

@@ -14,7 +14,7 @@ public class BelriZaSdkPackage extends BaseReactPackage {
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
         // Returns null for any other name. The name must match the key and module name given in
         // getReactModuleInfoProvider.
-        if ("BelriZaSdkInternalBridge".equals(name))
+        if (BelriZaSdkInternalBridgeModule.NAME.equals(name))
             return new BelriZaSdkInternalBridgeModule(reactContext);
         else
             return null;
@@ -23,10 +23,10 @@ public class BelriZaSdkPackage extends BaseReactPackage {
     @Override
     public ReactModuleInfoProvider getReactModuleInfoProvider() {
         // A single entry; its name must equal the one getModule checks.
-        return () -> Collections.singletonMap("BelriZaSdkInternalBridge",
+        return () -> Collections.singletonMap(BelriZaSdkInternalBridgeModule.NAME,
                 new ReactModuleInfo(
-                        "BelriZaSdkInternalBridge",
-                        "BelriZaSdkInternalBridge",
+                        BelriZaSdkInternalBridgeModule.NAME,
+                        BelriZaSdkInternalBridgeModule.NAME,
                         false,
                         false,
                         true,

@@ -35,9 +35,7 @@ internal class AttributionPublisher(
                 return false
             }
 
-            val result = publisher.sendRequest(installIdTracker, request, "send").await()
-
-            return result
+            return publisher.sendRequest(installIdTracker, request, "send").await()
         }
     }
 

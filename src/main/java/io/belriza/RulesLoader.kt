@@ -41,8 +41,7 @@ internal class RulesLoader(
                 // With no stored config nothing is logged and the rules are left unchanged.
                 val storedJson = configJson ?: return null
 
-                val json = JSONObject(storedJson)
-                RemoteConfig(json)
+                RemoteConfig(JSONObject(storedJson))
             } catch (throwable: Throwable) {
                 logger.warn("Failed to parse stored SDK config", throwable)
                 null

@@ -13,8 +13,8 @@ public enum class Unit private constructor(private val label: String) {
         /**
          * Matches labels case-sensitively and returns null when no label matches.
          */
-        internal fun fromString(str: String): Unit? {
-            return entries.firstOrNull { it.toString() == str }
+        internal fun fromString(label: String): Unit? {
+            return entries.firstOrNull { it.toString() == label }
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.TimeZone
 /** What the SDK tells the server about the device. */
 class DeviceInfo(private val context: Context) {
     /** "wifi", "cellular" or "none". */
-    fun getNetwork(): Any {
+    fun getNetwork(): String {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val capabilities = manager?.getNetworkCapabilities(manager.activeNetwork) ?: return "none"
         return when {

@@ -3,12 +3,12 @@ package io.privonor.foundation
 import android.app.Activity
 import android.os.CancellationSignal
 import io.privonor.executor.JoExecutor
-import androidx.credentials.GetCredentialRequest as AS
-import androidx.credentials.GetPublicKeyCredentialOption as HS
-import androidx.credentials.CreatePublicKeyCredentialRequest as Vr
-import androidx.credentials.CredentialManager as ds
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetPublicKeyCredentialOption
+import androidx.credentials.CreatePublicKeyCredentialRequest
+import androidx.credentials.CredentialManager
 
-internal class CredentialManagerWrapper(private val manager: ds) {
+internal class CredentialManagerWrapper(private val manager: CredentialManager) {
 
     /**
      * Neither method returns anything, so outcomes reach the caller only through onResult or
@@ -24,7 +24,7 @@ internal class CredentialManagerWrapper(private val manager: ds) {
     ) {
         // The callback constructor takes the failure handler first and the success handler second.
         val cb = CredentialCreateCallback(onError, onResult)
-        val request = Vr(requestJson, null, false)
+        val request = CreatePublicKeyCredentialRequest(requestJson, null, false)
         manager.createCredentialAsync(activity, request, signal, executor, cb)
     }
 
@@ -37,7 +37,7 @@ internal class CredentialManagerWrapper(private val manager: ds) {
         onError: ExceptionToPasskeyFailureAlt
     ) {
         val cb = CredentialGetCallback(onError, onResult)
-        val request = AS(listOf(HS(requestJson)))
+        val request = GetCredentialRequest(listOf(GetPublicKeyCredentialOption(requestJson)))
         manager.getCredentialAsync(activity, request, signal, executor, cb)
     }
 }

@@ -2,7 +2,6 @@ package io.privonor.utils
 
 import java.util.Collections
 import java.util.IdentityHashMap
-import kotlin.collections.ArrayDeque as ThrowableQueue
 
 /**
  * Reports a crash to onError only when some stack frame in it, its causes or suppressed exceptions
@@ -69,7 +68,7 @@ public class UncaughtExceptionHandler internal constructor(
     private fun isCausedByPackage(e: Throwable): Boolean {
         // An identity set stops cause and suppressed cycles from looping forever.
         val visited = Collections.newSetFromMap(IdentityHashMap<Throwable, Boolean>())
-        val deque = ThrowableQueue<Throwable>()
+        val deque = ArrayDeque<Throwable>()
         deque.add(e)
 
         while (!deque.isEmpty()) {

@@ -19,10 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.privonor.R
 import io.privonor.utils.toDp
 import io.privonor.utils.widget.setTextOrHide
-import androidx.core.content.res.ResourcesCompat as FontResources
-import com.google.android.material.R.id as MaterialIds
+import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.shape.ShapeAppearanceModel
-import com.google.android.material.shape.MaterialShapeDrawable as ShapedBackgroundDrawable
+import com.google.android.material.shape.MaterialShapeDrawable
 
 internal object PrivonorBottomSheet {
     fun show(activity: Activity, param: PrivonorBottomSheetParam): BottomSheetDialog {
@@ -61,13 +60,13 @@ internal object PrivonorBottomSheet {
         bottomSheetDialog.setContentView(bottomSheetView)
 
         bottomSheetDialog
-            .findViewById<FrameLayout>(MaterialIds.design_bottom_sheet)
+            .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             ?.apply {
                 // Clearing the frame's own background lets the container's rounded top corners
                 // show.
                 background = null
                 val container = bottomSheetDialog.findViewById<FrameLayout>(R.id.bottom_sheet_container)
-                container?.background = ShapedBackgroundDrawable().apply {
+                container?.background = MaterialShapeDrawable().apply {
                     setShapeAppearanceModel(
                         ShapeAppearanceModel
                             .builder()
@@ -87,7 +86,7 @@ internal object PrivonorBottomSheet {
         val headerImage = bottomSheetView.findViewById<ImageView>(R.id.header_image)
         val loginCardView = bottomSheetView.findViewById<CardView>(R.id.login_card_view)
 
-        loginCardView.background = ShapedBackgroundDrawable(
+        loginCardView.background = MaterialShapeDrawable(
             ShapeAppearanceModel()
                 .toBuilder()
                 // corner family 0: rounded
@@ -122,7 +121,7 @@ internal object PrivonorBottomSheet {
                 // without a span.
                 if (rewardsIdx != -1) {
                     text = SpannableString(descriptionText).apply {
-                        FontResources
+                        ResourcesCompat
                             .getFont(activity, R.font.bold)
                             ?.let { typeFace ->
                                 setSpan(

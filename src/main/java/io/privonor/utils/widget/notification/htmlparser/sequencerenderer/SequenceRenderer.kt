@@ -11,7 +11,7 @@ import io.privonor.R
 import io.privonor.executor.JoExecutorScope
 import io.privonor.internal.imageloader.PrivonorImageLoader
 import io.privonor.utils.widget.notification.htmlparser.Sequence
-import androidx.core.content.res.ResourcesCompat as FontResources
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Sequence Renderer
@@ -70,7 +70,7 @@ internal class SequenceRenderer(
             when (it) {
                 is Formatter.Bold -> {
                     // Bold is applied only when the font resolves, and it uses that font's style.
-                    FontResources.getFont(activity, R.font.bold)?.let { font ->
+                    ResourcesCompat.getFont(activity, R.font.bold)?.let { font ->
                         val boldSpan = StyleSpan(font.style)
                         tmpSpannableString.setSpan(boldSpan, it.start, it.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }

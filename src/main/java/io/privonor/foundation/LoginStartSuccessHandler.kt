@@ -10,7 +10,7 @@ import io.privonor.passkey.LoginFinish
 import io.privonor.passkey.PasskeyException
 import io.privonor.passkey.api.LoginFinishRequest
 import io.privonor.passkey.api.LoginFinishResponse
-import io.privonor.utils.joshi.RawJson
+import io.privonor.utils.moshi.RawJson
 
 internal class LoginStartSuccessHandler(
     private val client: PasskeyFlow,

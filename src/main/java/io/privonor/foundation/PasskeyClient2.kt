@@ -8,7 +8,7 @@ class PasskeyClient(
     val logger: JoeLogger?,
 ) {
     /**
-     * Built by EnhanceJoshiAction on first access to value, then reused.
+     * Built by EnhanceMoshiAction on first access to value, then reused.
      */
-    val lazyHttp: Lazy<JoHttp> = lazy { EnhanceJoshiAction(this)() }
+    val lazyHttp: Lazy<JoHttp> = lazy { EnhanceMoshiAction(this)() }
 }

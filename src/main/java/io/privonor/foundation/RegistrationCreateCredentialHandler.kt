@@ -9,7 +9,7 @@ import io.privonor.passkey.PasskeyData
 import io.privonor.passkey.PasskeyException
 import io.privonor.passkey.api.RegisterFinishResponse
 import io.privonor.passkey.api.RegistrationFinishRequest
-import io.privonor.utils.joshi.RawJson
+import io.privonor.utils.moshi.RawJson
 
 internal class RegistrationCreateCredentialHandler(
     private val client: PasskeyFlow,

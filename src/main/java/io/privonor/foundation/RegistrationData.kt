@@ -1,6 +1,6 @@
 package io.privonor.foundation
 
-import io.privonor.utils.joshi.RawJson
+import io.privonor.utils.moshi.RawJson
 
 /** A started registration: the creation options for Credential Manager and the server's ids. */
 internal data class RegistrationData(

@@ -173,7 +173,7 @@ class Call(internal val http: JoHttp, internal val request: Request, internal va
         if (request !is Request.WithBody) return null
         return when (val body = request.body) {
             is Request.Body.Json<*> -> {
-                http.joshi.adapter<Any>(body.type as Type).toJson(body.value).toByteArray(request.charset) to
+                http.moshi.adapter<Any>(body.type as Type).toJson(body.value).toByteArray(request.charset) to
                     "application/json; charset=${request.charset.name()}"
             }
             is Request.Body.Bytes -> body.bytes to body.contentType
@@ -185,7 +185,7 @@ class Call(internal val http: JoHttp, internal val request: Request, internal va
         EmptyResponse::class.java -> EmptyResponse
         String::class.java -> body
         else -> try {
-            http.joshi.adapter<Any>(type).fromJson(body)
+            http.moshi.adapter<Any>(type).fromJson(body)
         } catch (e: Exception) {
             throw HttpError.Parsing(e)
         }

@@ -1,7 +1,7 @@
 package io.privonor.johttp
 
 import io.privonor.executor.JoExecutorScope
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import io.privonor.utils.Time
 import io.privonor.utils.debug
 import io.privonor.utils.seconds
@@ -12,7 +12,7 @@ import io.privonor.utils.seconds
  */
 class JoHttp private constructor(
     internal val executor: JoExecutorScope,
-    internal val joshi: Joshi,
+    internal val moshi: Moshi,
     internal val requestSteps: List<RequestStep>,
     internal val responseSteps: List<ResponseStep>,
     internal val asyncInterceptorDefaultTimeout: Time,
@@ -23,7 +23,7 @@ class JoHttp private constructor(
 
     private fun copy(
         executor: JoExecutorScope = this.executor,
-        joshi: Joshi = this.joshi,
+        moshi: Moshi = this.moshi,
         requestSteps: List<RequestStep> = this.requestSteps,
         responseSteps: List<ResponseStep> = this.responseSteps,
         defaultTimeout: Time = this.defaultTimeout,
@@ -32,7 +32,7 @@ class JoHttp private constructor(
         baseUrl: BaseUrl? = this.baseUrl,
     ): JoHttp = JoHttp(
         executor = executor,
-        joshi = joshi,
+        moshi = moshi,
         requestSteps = requestSteps,
         responseSteps = responseSteps,
         defaultTimeout = defaultTimeout,
@@ -42,12 +42,12 @@ class JoHttp private constructor(
     )
 
     /**
-     * Creates a new JoHttp with additional configuration applied to the underlying [Joshi] instance.
+     * Creates a new JoHttp with additional configuration applied to the underlying [Moshi] instance.
      */
-    fun enhanceJoshi(configure: (Joshi.Builder) -> Unit): JoHttp {
-        val builder = joshi.newBuilder()
+    fun enhanceMoshi(configure: (Moshi.Builder) -> Unit): JoHttp {
+        val builder = moshi.newBuilder()
         configure(builder)
-        return copy(joshi = builder.build())
+        return copy(moshi = builder.build())
     }
 
     /**
@@ -98,7 +98,7 @@ class JoHttp private constructor(
      */
     class Builder(
         private val executor: JoExecutorScope,
-        private val joshi: Joshi,
+        private val moshi: Moshi,
     ) {
         private var baseUrl: BaseUrl? = null
         private val requestSteps = mutableListOf<RequestStep>()
@@ -174,7 +174,7 @@ class JoHttp private constructor(
          */
         fun build(): JoHttp = JoHttp(
             executor = executor,
-            joshi = joshi,
+            moshi = moshi,
             requestSteps = requestSteps.toList(),
             responseSteps = responseSteps.toList(),
             defaultTimeout = defaultTimeout,

@@ -4,8 +4,8 @@ import android.content.Context
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-/** The SDK's key-value store: SharedPreferences, with objects and lists kept as JSON written by [joshi]. */
-class Storage(context: Context, private val joshi: Moshi) {
+/** The SDK's key-value store: SharedPreferences, with objects and lists kept as JSON written by [moshi]. */
+class Storage(context: Context, private val moshi: Moshi) {
     private val prefs = context.getSharedPreferences("io.privonor.storage", Context.MODE_PRIVATE)
 
     fun get(key: String): String? = prefs.getString(key, null)
@@ -23,11 +23,11 @@ class Storage(context: Context, private val joshi: Moshi) {
     }
 
     fun <T> getObject(key: String, clazz: Class<T>): T? =
-        fromJson(key) { joshi.adapter(clazz).fromJson(it) }
+        fromJson(key) { moshi.adapter(clazz).fromJson(it) }
 
     fun <T> trySetObject(key: String, value: T, clazz: Class<T>, commit: Boolean): Boolean =
         try {
-            val editor = prefs.edit().putString(key, joshi.adapter(clazz).toJson(value))
+            val editor = prefs.edit().putString(key, moshi.adapter(clazz).toJson(value))
             if (commit) editor.commit() else editor.apply().let { true }
         } catch (e: Exception) {
             false
@@ -41,7 +41,7 @@ class Storage(context: Context, private val joshi: Moshi) {
     }
 
     private fun <T> listAdapter(clazz: Class<T>) =
-        joshi.adapter<List<T>>(Types.newParameterizedType(List::class.java, clazz))
+        moshi.adapter<List<T>>(Types.newParameterizedType(List::class.java, clazz))
 
     private fun <T> fromJson(key: String, parse: (String) -> T?): T? =
         try {

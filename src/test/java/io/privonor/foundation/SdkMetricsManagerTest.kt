@@ -12,7 +12,7 @@ import io.privonor.monitoring.SDKMonitoringRemoteConfigProvider
 import io.privonor.monitoring.model.MetricRecord
 import io.privonor.storage.Storage
 import io.privonor.utils.days
-import io.privonor.utils.joshi.TimeAdapter
+import io.privonor.utils.moshi.TimeAdapter
 import io.privonor.utils.now
 import org.junit.After
 import org.junit.Assert.*

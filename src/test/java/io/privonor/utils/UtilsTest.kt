@@ -7,7 +7,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.privonor.executor.JoExecutorScope
 import io.privonor.logger.*
 import io.privonor.storage.Storage
-import io.privonor.utils.joshi.*
+import io.privonor.utils.moshi.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,20 +94,20 @@ class UtilsTest {
         assertEquals(listOf(a, own), chained)
     }
 
-    private val joshi = Moshi.Builder().add(AnyNumberPreservingFactory()).add(RawJsonAdapterFactory())
+    private val moshi = Moshi.Builder().add(AnyNumberPreservingFactory()).add(RawJsonAdapterFactory())
         .addLast(KotlinJsonAdapterFactory()).build()
 
     class Envelope(val raw: RawJson)
 
     @Test
     fun untypedNumbersKeepTheirKindAtEveryDepth() {
-        val parsed = joshi.adapter(Any::class.java).fromJson("""{"a":1,"b":1.5,"c":[2,1e3],"d":99999999999999999999}""")
+        val parsed = moshi.adapter(Any::class.java).fromJson("""{"a":1,"b":1.5,"c":[2,1e3],"d":99999999999999999999}""")
         assertEquals(mapOf("a" to 1L, "b" to 1.5, "c" to listOf(2L, 1000.0), "d" to 1e20), parsed)
     }
 
     @Test
     fun rawJsonIsWrittenAndReadVerbatim() {
-        val adapter = joshi.adapter(Envelope::class.java)
+        val adapter = moshi.adapter(Envelope::class.java)
         val json = adapter.toJson(Envelope(RawJson("""{"k": [1, 2.50]}""")))
         assertEquals("""{"raw":{"k": [1, 2.50]}}""", json)
         assertEquals("""{"k": [1, 2.50]}""", adapter.fromJson(json)!!.raw.value)

@@ -16,7 +16,7 @@ import io.privonor.logger.LogConfig
 import io.privonor.sdk.internal.PlaytimeStudioProviderImpl
 import io.privonor.storage.Storage
 import io.privonor.utils.GooglePlayServicesDataProvider
-import io.privonor.utils.joshi.TimeAdapter
+import io.privonor.utils.moshi.TimeAdapter
 import io.privonor.utils.seconds
 import io.privonor.utils.widget.notification.PrivonorNotification
 
@@ -40,12 +40,12 @@ object CoreDependencies {
         appContext = context.applicationContext ?: context
     }
 
-    val joshi: Moshi = Moshi.Builder().add(TimeAdapter()).addLast(KotlinJsonAdapterFactory()).build()
+    val moshi: Moshi = Moshi.Builder().add(TimeAdapter()).addLast(KotlinJsonAdapterFactory()).build()
 
     val lazyPrivonorHttpClient: Lazy<JoHttp> = lazy {
-        JoHttp.Builder(ExecutorProvider.lazyExecutorScope.value, joshi).baseUrl(baseUrl).build()
+        JoHttp.Builder(ExecutorProvider.lazyExecutorScope.value, moshi).baseUrl(baseUrl).build()
     }
-    val lazyStorage: Lazy<Storage> = lazy { Storage(applicationContext(), joshi) }
+    val lazyStorage: Lazy<Storage> = lazy { Storage(applicationContext(), moshi) }
     val lazyGooglePlayServicesDataProvider: Lazy<GooglePlayServicesDataProvider> = lazy {
         GooglePlayServicesDataProvider(
             applicationContext(), lazyStorage.value, ExecutorProvider.lazyExecutorScope.value,

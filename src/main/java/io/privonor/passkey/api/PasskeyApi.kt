@@ -1,6 +1,6 @@
 package io.privonor.passkey.api
 
-import io.privonor.utils.joshi.RawJson
+import io.privonor.utils.moshi.RawJson
 
 // Bodies of the passkey API; the property names are the JSON keys.
 

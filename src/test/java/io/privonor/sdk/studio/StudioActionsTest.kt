@@ -87,7 +87,7 @@ class StudioActionsTest {
     fun installedAndUnknownCampaignsAreRefused() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.store.two" })
         val installed = fetch(false, "com.store.two").single()
-        val unknown = CoreDependencies.joshi.adapter(PlaytimeCampaign::class.java)
+        val unknown = CoreDependencies.moshi.adapter(PlaytimeCampaign::class.java)
             .fromJson(TestBackend.campaign("c-none", "com.store.none").toString())!!
 
         assertSame(Errors.CAMPAIGN_ALREADY_INSTALLED.throwable, openInStore(installed))

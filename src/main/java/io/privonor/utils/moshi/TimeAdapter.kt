@@ -1,4 +1,4 @@
-package io.privonor.utils.joshi
+package io.privonor.utils.moshi
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson

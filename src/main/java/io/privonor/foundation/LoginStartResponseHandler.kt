@@ -10,7 +10,7 @@ import io.privonor.passkey.api.LoginStartResponse
  * logs the success, and passes the authentication data from the response
  * to the client callback.
  *
- * @property owner The PasskeyClient2 instance for logging
+ * @property owner The PasskeyClient instance for logging
  * @property callback The success callback to invoke with the extracted authentication data
  */
 internal class LoginStartResponseHandler(

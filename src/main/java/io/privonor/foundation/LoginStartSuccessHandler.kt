@@ -66,8 +66,8 @@ internal class LoginStartSuccessHandler(
                 // Retried with an exponential policy. A final failure is wrapped as
                 // PasskeyException before it reaches onFailure.
                 Call(joHttp, request, LoginFinishResponse::class.java)
-                    .onSuccess(LoginFinishSuccessHandler2(passkeyClient, onFinished))
-                    .onFailure(LoginFinishFailureHandler2(passkeyClient, onFinishFailed))
+                    .onSuccess(LoginFinishSuccessHandler(passkeyClient, onFinished))
+                    .onFailure(LoginFinishFailureHandler(passkeyClient, onFinishFailed))
                     .withRetry(RetryPolicy.exponential(3))
                     .enqueue()
             },

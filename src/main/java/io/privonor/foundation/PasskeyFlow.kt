@@ -68,7 +68,7 @@ class PasskeyFlow(
         val onStarted = LoginStartSuccessHandler(this, activity, sdkHash, sessionId, onSuccess, onFailure)
         Call(passkeyClient.lazyHttp.value, post, LoginStartResponse::class.java)
             .onSuccess(LoginStartResponseHandler(passkeyClient, onStarted))
-            .onFailure(LoginStartFailureHandler2(passkeyClient, LoginStartFailureHandler(onFailure)))
+            .onFailure(LoginStartErrorHandler(passkeyClient, LoginStartFailureHandler(onFailure)))
             .enqueue()
     }
 

@@ -9,7 +9,7 @@ import io.privonor.passkey.api.RegisterFinishResponse
  * This class processes successful responses from the passkey registration finish endpoint,
  * logs the success, and forwards the result of the response to the client callback.
  *
- * @property owner The PasskeyClient2 instance for logging
+ * @property owner The PasskeyClient instance for logging
  * @property callback The success callback to invoke with the registration result
  */
 internal class RegisterFinishSuccessHandler(

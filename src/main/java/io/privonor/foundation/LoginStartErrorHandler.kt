@@ -8,10 +8,10 @@ import io.privonor.johttp.HttpError
  * This class processes HTTP errors from the login start endpoint,
  * logs the failure, and forwards the error to the client callback.
  *
- * @property owner The PasskeyClient2 instance for logging
+ * @property owner The PasskeyClient instance for logging
  * @property onFailure The error callback to invoke with the HTTP error
  */
-internal class LoginStartFailureHandler2(
+internal class LoginStartErrorHandler(
     private val owner: PasskeyClient,
     private val onFailure: LoginStartFailureHandler,
 ) : (HttpError) -> Unit {

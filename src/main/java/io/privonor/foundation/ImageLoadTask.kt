@@ -4,8 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import io.privonor.internal.imageloader.DefaultImageLoader
 import java.net.URL
+import unnamed.Thunk
 
-internal class ImageLoadTask(private val loader: DefaultImageLoader, private val url: String, private val width: Int?, private val height: Int?, private val onError: (Exception) -> Unit, private val onSuccess: (Bitmap) -> Unit) : () -> Any? {
+internal class ImageLoadTask(private val loader: DefaultImageLoader, private val url: String, private val width: Int?, private val height: Int?, private val onError: (Exception) -> Unit, private val onSuccess: (Bitmap) -> Unit) : Thunk {
     override fun invoke() {
         // Network, decode and scaling exceptions all go to onError instead of onSuccess.
         try {

@@ -6,11 +6,12 @@ import io.privonor.johttp.JoHttp
 import io.privonor.monitoring.SDKMonitoringMetadataProvider
 import io.privonor.monitoring.SDKMonitoringRemoteConfigProvider
 import io.privonor.storage.Storage
+import unnamed.Thunk
 
 /**
  * Each call builds a new metrics manager with its own cache, sender and record builder.
  */
-internal class ServiceFactory(private val storage: Storage, private val http: JoHttp, private val metadataProvider: SDKMonitoringMetadataProvider, private val appStateNotifier: AppStateNotifier, private val executorScope: JoExecutorScope, private val remoteConfigProvider: SDKMonitoringRemoteConfigProvider) : () -> Any? {
+internal class ServiceFactory(private val storage: Storage, private val http: JoHttp, private val metadataProvider: SDKMonitoringMetadataProvider, private val appStateNotifier: AppStateNotifier, private val executorScope: JoExecutorScope, private val remoteConfigProvider: SDKMonitoringRemoteConfigProvider) : Thunk {
     override fun invoke(): SdkMetricsManager {
         // Constructing the cache reads storage and immediately drops and rewrites records older
         // than seven days.

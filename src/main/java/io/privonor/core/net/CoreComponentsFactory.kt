@@ -8,24 +8,24 @@ object CoreComponentsFactory : () -> CoreComponents {
     override fun invoke(): CoreComponents {
         val httpClient = CoreDependencies.lazyPrivonorHttpClient.value
         val localizationService = CoreDependencies.lazyLocalizationService.value
-        val requestFactory = CoreDependencies.lazyPrivonorEnvironment.value
+        val environment = CoreDependencies.lazyPrivonorEnvironment.value
         val processor = CoreDependencies.lazyPrivonorRequestProcessor.value
         val storage = CoreDependencies.lazyStorage.value
-        val cache = CoreDependencies.lazySessionManager.value
+        val sessionManager = CoreDependencies.lazySessionManager.value
         val queue = CoreDependencies.lazyPrivonorRequestQueue.value
-        val request = CoreDependencies.lazyPrivonorRequestPool.value
+        val requestPool = CoreDependencies.lazyPrivonorRequestPool.value
         val monitor = CoreDependencies.lazySdkMonitor.value
         // Argument order differs from the fetch order above: processor comes after queue here,
         // matching the constructor.
         return CoreComponents(
             httpClient,
             localizationService,
-            requestFactory,
+            environment,
             storage,
-            cache,
+            sessionManager,
             queue,
             processor,
-            request,
+            requestPool,
             monitor,
         )
     }

@@ -17,15 +17,15 @@ class FetchCampaignsAction(
     private val context: Context?,
     private val params: PlaytimeOptions?,
     private val listener: CampaignsListener,
-    private val appID: AnalyticsContext
+    private val analyticsContext: AnalyticsContext
 ) : () -> Unit {
     override fun invoke() {
         val campaignService = repository.campaignService
-        val c = SdkUtils.resolveContext(context)
+        val resolvedContext = SdkUtils.resolveContext(context)
 
         // With no context nothing can be initialised, so the listener gets CONTEXT_IS_NULL and no
         // init starts.
-        if (c == null) {
+        if (resolvedContext == null) {
             SdkLog.error("Cannot get campaigns because the context is null")
             listener.onCampaignsReceivedError(
                 PlaytimeCampaignResponseError(PlaytimeException.Errors.CONTEXT_IS_NULL.throwable)
@@ -36,7 +36,7 @@ class FetchCampaignsAction(
         SdkInitializer.initialize(
             params,
             InitType.IMPLICIT,
-            FetchCampaignsTask(campaignService, c, null, false, params, listener, appID),
+            FetchCampaignsTask(campaignService, resolvedContext, null, false, params, listener, analyticsContext),
             CampaignsErrorHandler(repository, listener),
         )
     }

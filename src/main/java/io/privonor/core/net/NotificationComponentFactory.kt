@@ -6,9 +6,9 @@ package io.privonor.core.net
  */
 object NotificationComponentFactory : () -> NotificationComponent {
     override fun invoke(): NotificationComponent {
-        val l = CoreDependencies.lazyLocalizationService.value
-        val s = CoreDependencies.lazySessionManager.value
-        val a = CoreDependencies.lazyPrivonorNotification.value
-        return NotificationComponent(l, s, a)
+        val localizationService = CoreDependencies.lazyLocalizationService.value
+        val sessionManager = CoreDependencies.lazySessionManager.value
+        val notification = CoreDependencies.lazyPrivonorNotification.value
+        return NotificationComponent(localizationService, sessionManager, notification)
     }
 }

@@ -33,7 +33,7 @@ class UsageAccessListener(
         tracker: AnalyticsTracker?,
         context: Context,
         op: String?,
-        arg: UsagePermissionStatusListener?,
+        listener: UsagePermissionStatusListener?,
         appOpsManager: AppOpsManager
     ) {
         tracker?.track(context, AnalyticsEvent("usage_permission_callback_called", EventCategory.USER))
@@ -42,7 +42,7 @@ class UsageAccessListener(
         // otherwise watching continues.
         if (AppOpsManager.OPSTR_GET_USAGE_STATS == op && SdkUtils.hasUsageStatsPermission(context)) {
             tracker?.track(context, AnalyticsEvent("usage_permission_accepted", EventCategory.USER))
-            arg?.let {
+            listener?.let {
                 // A throwing listener is only logged, so the SDK-side handlers below still run.
                 try {
                     it.onGranted()

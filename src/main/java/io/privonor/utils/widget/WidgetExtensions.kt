@@ -86,10 +86,10 @@ public fun View.enableSwipeUpToDismiss(
  * The URI wins over the resource. GONE is set only when both are null, and visibility is never set
  * back to VISIBLE.
  */
-public fun ImageView.loadImageOrHide(uri: Uri?, integer: Int?) {
+public fun ImageView.loadImageOrHide(uri: Uri?, resId: Int?) {
     when {
         uri != null -> setImageURI(uri)
-        integer != null -> setImageResource(integer)
+        resId != null -> setImageResource(resId)
         else -> visibility = View.GONE
     }
 }

@@ -96,10 +96,10 @@ internal object PrivonorBottomSheet {
         )
 
         with(headerImage) {
-            val headerDrawable = param.imageURI
+            val headerUri = param.imageURI
             val headerIcon = param.imageResource
             when {
-                headerDrawable != null -> setImageURI(headerDrawable)
+                headerUri != null -> setImageURI(headerUri)
                 headerIcon != null -> setImageResource(headerIcon)
                 else -> {
                     visibility = View.GONE

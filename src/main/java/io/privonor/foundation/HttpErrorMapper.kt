@@ -5,7 +5,6 @@ import io.privonor.johttp.HttpError
 internal class HttpErrorMapper(private val onError: (HttpFailure) -> Unit) : (HttpError) -> Unit {
     override fun invoke(e: HttpError) {
         // The raw HTTP error is wrapped in HttpFailure before it is passed on.
-        val httpFailure = HttpFailure(e)
-        onError(httpFailure)
+        onError(HttpFailure(e))
     }
 }

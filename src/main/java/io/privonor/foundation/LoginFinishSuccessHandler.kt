@@ -10,7 +10,6 @@ internal class LoginFinishSuccessHandler(private val owner: PasskeyClient, priva
         // The cast assumes the body was parsed as LoginFinishResponse. Any other type throws
         // ClassCastException here.
         val body = response.body as LoginFinishResponse
-        val loginFinish = LoginFinish(body.ok, body.userId)
-        onSuccess(loginFinish)
+        onSuccess(LoginFinish(body.ok, body.userId))
     }
 }

@@ -8,8 +8,7 @@ internal class RegistrationStartSuccessHandler(
     private val onSuccess: RegistrationCreateCredentialHandler,
 ) : (Response) -> Unit {
     override fun invoke(response: Response) {
-        val logger = client.logger
-        logger?.trace("Successfully called registration start")
+        client.logger?.trace("Successfully called registration start")
             ?.withTag(LogTags.REGISTRATION, LogTags.CATEGORY_PASSKEY)
             ?.log()
         // The cast throws ClassCastException if the body is not a RegistrationStartResponse, and

@@ -19,7 +19,6 @@ internal class ServiceFactory(private val storage: Storage, private val http: Jo
         val metricRecordBuilder = MetricRecordBuilder()
         val metadataAdapter = MetricsMetadataAdapter(metadataProvider)
         val httpSender = MetricsHttpSender(http, metadataAdapter)
-        val service = SdkMetricsManager(metricRecordBuilder, metricsCache, httpSender, appStateNotifier, executorScope, remoteConfigProvider)
-        return service
+        return SdkMetricsManager(metricRecordBuilder, metricsCache, httpSender, appStateNotifier, executorScope, remoteConfigProvider)
     }
 }

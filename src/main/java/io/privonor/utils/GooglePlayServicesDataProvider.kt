@@ -48,8 +48,7 @@ class GooglePlayServicesDataProvider(
     fun fetchAdvertisingId(timeout: Time = defaultTimeout): String? {
         // Blocks the caller for up to timeout (3 seconds by default); gives null on timeout or
         // lookup failure.
-        val advertisingId = executor.ioWithTimeoutBlocking(timeout) { retrieveAdvertisingId() }.getOrNull()
-        return advertisingId
+        return executor.ioWithTimeoutBlocking(timeout) { retrieveAdvertisingId() }.getOrNull()
     }
 
     fun getAdvertisingId(timeout: Time = defaultTimeout): String? =

@@ -14,12 +14,11 @@ internal object ColorSequenceMapper : SequenceMapper() {
 
     override fun mapSequence(activity: Activity, params: PrivonorHtmlParserParams, startIndex: Int): Sequence {
         val html = params.html
-        val attrStartIndex = startIndex
         val contentStartIndex = html.indexOf(">", startIndex) + 1
         var contentEndIndex = html.indexOf(getEndTag(), startIndex)
         // A missing closing tag makes the content run to the end of the html.
         if (contentEndIndex == -1) contentEndIndex = html.length
-        val attr = html.substring(attrStartIndex, contentStartIndex)
+        val attr = html.substring(startIndex, contentStartIndex)
         val content = html.substring(contentStartIndex, contentEndIndex)
         // Content is parsed again with a copy of the params, so nested tags keep their own
         // sequences.

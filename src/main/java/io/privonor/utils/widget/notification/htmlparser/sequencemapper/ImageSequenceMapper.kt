@@ -15,12 +15,11 @@ internal object ImageSequenceMapper : SequenceMapper() {
 
     override fun mapSequence(activity: Activity, params: PrivonorHtmlParserParams, startIndex: Int): Sequence {
         val html = params.html
-        val attrStartIndex = startIndex
         // Attributes end at the first '>', so the "/>" end tag is not looked for here; without a
         // '>' the rest of the html is used.
         var attrEndIndex = html.indexOf(">", startIndex)
         if (attrEndIndex == -1) attrEndIndex = html.length
-        val attr = html.substring(attrStartIndex, attrEndIndex)
+        val attr = html.substring(startIndex, attrEndIndex)
         val imgUri = extractAttribute("href", attr)
         // Only the "coin" token maps to a bundled drawable; a missing token counts as an empty
         // string and gives none. The href value is kept either way.

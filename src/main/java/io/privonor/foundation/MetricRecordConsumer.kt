@@ -13,7 +13,7 @@ internal class MetricRecordConsumer(private val service: SdkMetricsManager) : (M
         store.records = mutableList
 
         // Reaching 100 cached records triggers a flush with a no-op completion.
-        if (service.metricsStore.records.size >= 100) {
+        if (service.metricsStore.records.size >= SdkMetricsManager.BATCH_SIZE) {
             service.flushMetrics(NoOpAction)
         }
     }

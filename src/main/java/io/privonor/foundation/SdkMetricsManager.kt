@@ -165,7 +165,7 @@ internal class SdkMetricsManager(
     }
 
     companion object {
-        private const val BATCH_SIZE = 100
+        const val BATCH_SIZE = 100
         /**
          * Five minutes between periodic flushes started by MetricsFlushTask.
          */

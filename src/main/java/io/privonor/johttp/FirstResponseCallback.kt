@@ -10,7 +10,7 @@ internal class FirstResponseCallback(
     private val http: JoHttp,
     private val cancelTask: InterceptorTimeout,
     private val latch: CountDownLatch,
-) : Function1<Request, Unit> {
+) : (Request) -> Unit {
     override fun invoke(request: Request) {
         // Only treat the FIRST call from any async interceptor as the final result.
         if (called.compareAndSet(false, true)) {

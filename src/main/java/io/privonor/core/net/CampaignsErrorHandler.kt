@@ -10,7 +10,7 @@ import io.privonor.sdk.internal.PlaytimeStudioProviderImpl
 class CampaignsErrorHandler(
     repository: PlaytimeStudioProviderImpl,
     private val listener: CampaignsListener
-) : Function1<@ParameterName(name = "e") Exception?, Unit> {
+) : (Exception?) -> Unit {
     override fun invoke(e: Exception?) {
         // A null exception gives a null message, yet the listener is still notified.
         val message = e?.message

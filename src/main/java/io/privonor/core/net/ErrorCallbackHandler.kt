@@ -8,7 +8,7 @@ import io.privonor.sdk.studio.PlaytimeResponseError
  */
 class ErrorCallbackHandler(
     private val listener: ChatbotListener,
-) : Function1<@ParameterName(name = "error") Exception, Unit> {
+) : (Exception) -> Unit {
     /**
      * The exception is passed through as is, with no logging here.
      */

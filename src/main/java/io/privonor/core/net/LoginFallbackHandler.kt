@@ -8,7 +8,7 @@ class LoginFallbackHandler(
     private val email: String,
     private val password: String,
     private val block: PasskeyAuthCallback,
-) : Function1<@ParameterName(name = "loginError") Exception, Unit> {
+) : (Exception) -> Unit {
 
     /**
      * Called with the failed login's error; instead of failing, it tries to register a passkey

@@ -4,7 +4,7 @@ import io.privonor.passkey.LoginFinish
 
 class LoginFinishHandler(
     private val action: LoginCompletedAction
-) : Function1<LoginFinish, Unit> {
+) : (LoginFinish) -> Unit {
     /**
      * The LoginFinish value is ignored; completion only triggers the action.
      */

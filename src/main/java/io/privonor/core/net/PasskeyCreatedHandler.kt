@@ -4,7 +4,7 @@ import io.privonor.passkey.PasskeyData
 
 class PasskeyCreatedHandler(
     private val component: PasskeyAccountManager
-) : Function1<@ParameterName(name = "passkeyData") PasskeyData, Unit> {
+) : (PasskeyData) -> Unit {
 
     override fun invoke(passkeyData: PasskeyData) {
         SdkLogger.lazyLogger.value.trace("A new passkey was successfully created.")

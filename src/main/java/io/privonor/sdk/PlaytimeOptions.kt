@@ -12,7 +12,7 @@ class PlaytimeOptions {
     var wrapper: String? = null
         private set
 
-    fun w(wrapper: String) {
+    fun setWrapper(wrapper: String) {
         this.wrapper = wrapper
     }
 }

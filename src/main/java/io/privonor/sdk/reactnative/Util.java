@@ -327,7 +327,7 @@ public class Util {
             }
         }
         // Runs on every path, including a null options map, and after all fields above are set.
-        ret.w(
+        ret.setWrapper(
                 "RN");
         return ret;
     }

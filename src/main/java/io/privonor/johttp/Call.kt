@@ -89,10 +89,10 @@ class Call(internal val http: JoHttp, internal val request: Request, internal va
             when (step) {
                 is RequestInterceptorStep -> step.interceptor(current)
                 is AsyncRequestInterceptorStep -> awaitAsyncStep { completed, result, latch ->
-                    val timeout = InterceptorTimeout(completed, result, step, latch)
+                    val timeout = RequestInterceptorTimeout(completed, result, step, latch)
                     http.executor.cpu(step.timeout, timeout)
-                    val onFailure = ExceptionCallback(completed, result, http, timeout, latch)
-                    step.interceptor(current, FirstResponseCallback(completed, result, http, timeout, latch), onFailure)
+                    val onFailure = RequestFailureCallback(completed, result, http, timeout, latch)
+                    step.interceptor(current, RequestCallback(completed, result, http, timeout, latch), onFailure)
                 }
             }
         }
@@ -104,7 +104,7 @@ class Call(internal val http: JoHttp, internal val request: Request, internal va
                 is AsyncResponseInterceptorStep -> awaitAsyncStep { completed, result, latch ->
                     val timeout = ResponseInterceptorTimeout(completed, result, step, latch)
                     http.executor.cpu(step.timeout, timeout)
-                    val onFailure = ExceptionReporter(completed, result, http, timeout, latch)
+                    val onFailure = ResponseFailureCallback(completed, result, http, timeout, latch)
                     step.interceptor(current, ResponseCallback(completed, result, http, timeout, latch), onFailure)
                 }
             }

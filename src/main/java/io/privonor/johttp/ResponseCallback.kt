@@ -8,7 +8,7 @@ internal class ResponseCallback(
     private val completed: AtomicBoolean,
     private val result: AtomicReference<Any?>,
     private val client: JoHttp,
-    private val task: ResponseInterceptorTimeout,
+    private val timeoutTask: ResponseInterceptorTimeout,
     private val latch: CountDownLatch
 ) : (RawResponse) -> Unit {
 
@@ -18,7 +18,7 @@ internal class ResponseCallback(
         if (completed.compareAndSet(false, true)) {
             result.set(response)
 
-            client.executor.cpu.remove(Runnable { task() })
+            client.executor.cpu.remove(Runnable { timeoutTask() })
 
             latch.countDown()
         }

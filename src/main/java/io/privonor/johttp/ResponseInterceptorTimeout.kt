@@ -9,7 +9,7 @@ import unnamed.Thunk
 internal class ResponseInterceptorTimeout(
     private val completed: AtomicBoolean,
     private val result: AtomicReference<Any?>,
-    private val call: AsyncResponseInterceptorStep,
+    private val step: AsyncResponseInterceptorStep,
     private val latch: CountDownLatch
 ) : Thunk {
 
@@ -19,7 +19,7 @@ internal class ResponseInterceptorTimeout(
         if (completed.compareAndSet(false, true)) {
             result.set(
                 SocketTimeoutException(
-                    "Async response interceptor timed out after ${call.timeout.toMillis()}ms"
+                    "Async response interceptor timed out after ${step.timeout.toMillis()}ms"
                 )
             )
 

@@ -4,11 +4,11 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
-internal class FirstResponseCallback(
+internal class RequestCallback(
     private val called: AtomicBoolean,
     private val result: AtomicReference<Any?>,
     private val http: JoHttp,
-    private val cancelTask: InterceptorTimeout,
+    private val timeoutTask: RequestInterceptorTimeout,
     private val latch: CountDownLatch,
 ) : (Request) -> Unit {
     override fun invoke(request: Request) {
@@ -17,7 +17,7 @@ internal class FirstResponseCallback(
             result.set(request)
 
             // Try to remove the timeout task from the CPU executor.
-            http.executor.cpu.remove(Runnable { cancelTask() })
+            http.executor.cpu.remove(Runnable { timeoutTask() })
 
             latch.countDown()
         }

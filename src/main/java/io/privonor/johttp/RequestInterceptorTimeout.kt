@@ -6,10 +6,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import unnamed.Thunk
 
-internal class InterceptorTimeout(
+internal class RequestInterceptorTimeout(
     private val completed: AtomicBoolean,
     private val result: AtomicReference<Any?>,
-    private val call: AsyncRequestInterceptorStep,
+    private val step: AsyncRequestInterceptorStep,
     private val latch: CountDownLatch
 ) : Thunk {
 
@@ -19,7 +19,7 @@ internal class InterceptorTimeout(
         if (completed.compareAndSet(false, true)) {
             result.set(
                 SocketTimeoutException(
-                    "Async interceptor timed out after ${call.timeout.toMillis()}ms"
+                    "Async interceptor timed out after ${step.timeout.toMillis()}ms"
                 )
             )
 

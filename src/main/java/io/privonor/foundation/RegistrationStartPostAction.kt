@@ -4,7 +4,7 @@ import io.privonor.johttp.Request
 import io.privonor.passkey.api.RegistrationStartRequest
 
 internal class RegistrationStartPostAction(
-    private val context: NoOpPostBuilderAction,
+    private val owner: NoOpPostBuilderAction,
     private val request: RegistrationStartRequest,
 ) : (Request.PostBuilder) -> Unit {
     override fun invoke(builder: Request.PostBuilder) {

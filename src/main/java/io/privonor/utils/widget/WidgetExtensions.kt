@@ -35,8 +35,7 @@ public fun View.enableSwipeUpToDismiss(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val raw = ev.rawY
-                val dy = raw - downY
+                val dy = ev.rawY - downY
                 // The min keeps the view at or above its starting position, so it only follows
                 // upward drags.
                 v.translationY = min(dy + startTranslationY, startTranslationY)
